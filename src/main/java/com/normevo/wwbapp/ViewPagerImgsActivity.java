@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import cn.quavobex.alib.ui.DefaultActivity;
 
-import co.senab.photoview.PhotoView;
-import co.senab.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;

@@ -101,6 +101,7 @@ public class OMNewClassActivity extends NavigationActivity {
 					courseLevel = 7;
 				}
 
+				pageno = 1;
 				asyncData(true);
 				levelPop.dismiss();
 		});

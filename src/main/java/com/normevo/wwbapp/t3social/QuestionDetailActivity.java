@@ -250,6 +250,7 @@ public class QuestionDetailActivity extends NavigationActivity {
         p.dataId = postDetail.id;
         p.type = "1";
         p.clientUserId = ((NavitationApplication) getAct().getApplication()).getResLogin().body.id;
+        p.token = ((NavitationApplication) getAct().getApplication()).getResLogin().body.token;
         req.setParams(p);
         req.async(this, new IRequester() {
             @Override

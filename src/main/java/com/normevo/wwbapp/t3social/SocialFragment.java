@@ -640,7 +640,7 @@ public class SocialFragment extends DefaultFragment{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if ((requestCode == 233)&&(requestCode == 233)) {
+		if ((requestCode == 233)&&(resultCode == 233)) {
 			// The detail screen returns the new count. A lower count means it was uncollected
 			// there, a higher one means collected, and an equal count keeps the flag. For example,
 			// 5 going to 4 sets isCollect false. A missing extra reads as 0.
@@ -653,7 +653,7 @@ public class SocialFragment extends DefaultFragment{
 			dataSource.get(choosePosition).collectCount = data.getIntExtra("agreeNumber", 0)+"";
 			dataSource.get(choosePosition).commentsCount = data.getIntExtra("commentNumber", 0)+"";
 			adapter.notifyItemChanged(choosePosition);
-		}else if((requestCode ==234)&&(requestCode == 234)){
+		}else if((requestCode ==234)&&(resultCode == 234)){
 			pageno=1;
 			asyncData(true);
 

@@ -336,9 +336,9 @@ public class MyCardFragment extends DefaultFragment {
                         ((LinearLayout) h.imgLayout.getChildAt(1)).getChildAt(1).setVisibility(View.VISIBLE);
                         ((LinearLayout) h.imgLayout.getChildAt(1)).getChildAt(2).setVisibility(View.VISIBLE);
                         h.imgLayout.getChildAt(2).setVisibility(View.VISIBLE);
-                        ((LinearLayout) h.imgLayout.getChildAt(1)).getChildAt(0).setVisibility(View.INVISIBLE);
-                        ((LinearLayout) h.imgLayout.getChildAt(1)).getChildAt(1).setVisibility(View.INVISIBLE);
-                        ((LinearLayout) h.imgLayout.getChildAt(1)).getChildAt(2).setVisibility(View.INVISIBLE);
+                        ((LinearLayout) h.imgLayout.getChildAt(2)).getChildAt(0).setVisibility(View.INVISIBLE);
+                        ((LinearLayout) h.imgLayout.getChildAt(2)).getChildAt(1).setVisibility(View.INVISIBLE);
+                        ((LinearLayout) h.imgLayout.getChildAt(2)).getChildAt(2).setVisibility(View.INVISIBLE);
                     }
                     for (int i = 0; i < size; i++) {
                         if (obj.imgs.get(i) != null) {

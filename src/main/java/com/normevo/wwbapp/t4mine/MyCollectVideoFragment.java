@@ -107,7 +107,7 @@ public class MyCollectVideoFragment extends DefaultFragment {
                         })
                         .setNegativeButton("取消", (dialogInterface, i) -> {
                         }).setTitle("提示").show();
-                return false;
+                return true;
             }
         });
         mRecyclerview.setAdapter(adapter);

@@ -340,8 +340,8 @@ public class PersonInfoActivity extends NavigationActivity {
             RequesterSearchCityApi.List first = (RequesterSearchCityApi.List) data.getSerializableExtra("first");
             RequesterSearchCityApi.List second = (RequesterSearchCityApi.List) data.getSerializableExtra("second");
             asyncData(4, second.name, second.name);
-        } else if (requestCode == 403) {
-            asyncUploadIcon(uritempFile.toString());
+        } else if (requestCode == 403 && resultCode == RESULT_OK) {
+            asyncUploadIcon(uritempFile.getPath());
         }
     }
 

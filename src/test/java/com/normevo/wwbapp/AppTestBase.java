@@ -1,0 +1,76 @@
+package com.normevo.wwbapp;
+
+import android.os.Looper;
+
+import com.normevo.wwbapp.service.RequesterUserLoginApi;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+import cn.quavobex.alib.util.CacheUtil;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: one API server replacement per JVM on a free port, with every request sent
+ * to it (alib.server). Its store lives as long as the JVM, so tests must not expect fresh data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    public static final ApiServer server = ApiServer.start(0);
+
+    static {
+        System.setProperty("alib.server", server.origin());
+    }
+
+    /** Runs the main looper until cond holds; fails after about 10 s. */
+    public static void waitUntil(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met within 10 s");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Logs in through the app's requester and stores the login as LoginActivity does. */
+    public static RequesterUserLoginApi.Response loginAs(String tel, String pwd) {
+        RequesterUserLoginApi req = new RequesterUserLoginApi();
+        RequesterUserLoginApi.Params p = req.new Params();
+        p.telNum = tel;
+        p.password = pwd;
+        req.setParams(p);
+        Object[] box = new Object[1];
+        boolean[] done = {false};
+        req.async(response -> {
+            box[0] = response;
+            done[0] = true;
+        });
+        waitUntil(() -> done[0]);
+        RequesterUserLoginApi.Response res = (RequesterUserLoginApi.Response) box[0];
+        assertNotNull("no login response", res);
+        assertTrue(res.header.msg, res.header.success);
+        ((NavitationApplication) RuntimeEnvironment.getApplication()).setReslogin(res);
+        CacheUtil.saveBoolean("isNeedAutoLogin", true);
+        CacheUtil.saveObject("resLogin", res);
+        CacheUtil.saveObject("resLoginAccount", tel);
+        CacheUtil.saveObject("resLoginPsw", pwd);
+        return res;
+    }
+}

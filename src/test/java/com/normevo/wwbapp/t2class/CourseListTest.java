@@ -1,0 +1,171 @@
+package com.normevo.wwbapp.t2class;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.normevo.wwbapp.AppTestBase;
+import com.normevo.wwbapp.PageTabActivity;
+import com.normevo.wwbapp.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CourseListTest extends AppTestBase {
+
+    @Before
+    public void login() {
+        loginAs("13800000001", "123456");
+    }
+
+    /** Lays the list out and clicks the row at adapter position pos. */
+    static void clickRow(RecyclerView rv, int pos) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        rv.scrollToPosition(pos);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        rv.findViewHolderForAdapterPosition(pos).itemView.performClick();
+    }
+
+    static RecyclerView.ViewHolder row(RecyclerView rv, int pos) {
+        rv.scrollToPosition(pos);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        return rv.findViewHolderForAdapterPosition(pos);
+    }
+
+    private static <T extends Activity> T open(Activity from, Class<T> cls) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, i).setup().get();
+    }
+
+    private static String cellTitle(RecyclerView rv, int pos) {
+        return ((TextView) row(rv, pos).itemView.findViewById(R.id.adapter_omclass_cell_title)).getText().toString();
+    }
+
+    /** C1-C3: the courses tab, a category, its first sub-category's grid; search key and level narrow it. */
+    @Test
+    public void categoryToCourseGridWithSearchAndLevel() {
+        PageTabActivity tabs = Robolectric.buildActivity(PageTabActivity.class).setup().get();
+        ((TabLayout) tabs.findViewById(R.id.page_tabs)).getTabAt(1).select();
+        RecyclerView cats = tabs.findViewById(R.id.fragment_newclass_recyclerview);
+        waitUntil(() -> cats.getAdapter() != null && cats.getAdapter().getItemCount() == 4); // banner + 3
+        clickRow(cats, 1);
+        NewClassChooseListActivity choose = open(tabs, NewClassChooseListActivity.class);
+        assertEquals("流行演唱", choose.titleTextView.getText().toString());
+        RecyclerView subs = choose.findViewById(R.id.activity_newclasschooselist_recyclerview);
+        waitUntil(() -> subs.getAdapter().getItemCount() == 4); // header + 3
+        clickRow(subs, 3);
+        assertEquals(null, shadowOf(choose).getNextStartedActivity()); // a third row leads nowhere
+        clickRow(subs, 1);
+        OMNewClassActivity grid = open(choose, OMNewClassActivity.class);
+        RecyclerView rv = grid.findViewById(R.id.fragment_omclass_recyclerview);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 12); // header + 10 + footer: page 1 of 12
+        assertEquals("流行演唱入门：找到你的真声", cellTitle(rv, 1));
+
+        EditText key = row(rv, 0).itemView.findViewById(R.id.adapter_class_search_key);
+        key.setText("高音");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 3);
+        assertEquals("高音突破：轻松唱上去", cellTitle(rv, 1));
+
+        key = row(rv, 0).itemView.findViewById(R.id.adapter_class_search_key);
+        key.setText("");
+        grid.rightTextView.performClick();
+        PopupWindow pop = ShadowApplication.getInstance().getLatestPopupWindow();
+        ((android.view.ViewGroup) pop.getContentView().findViewById(R.id.pop_course_level_list)).getChildAt(2).performClick();
+        assertEquals("中级", grid.rightTextView.getText().toString());
+        waitUntil(() -> rv.getAdapter().getItemCount() == 5); // 204, 207, 211
+        assertEquals("混声入门：打通真假声", cellTitle(rv, 1));
+
+        key = row(rv, 0).itemView.findViewById(R.id.adapter_class_search_key);
+        key.setText("没有这样的课");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> grid.findViewById(R.id.fragment_omclass_nodata).getVisibility() == View.VISIBLE);
+
+        key.setText("");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 5);
+        clickRow(rv, 2);
+        Intent detail = shadowOf(grid).getNextStartedActivity();
+        assertEquals(CourseDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("207", detail.getStringExtra("courseID"));
+    }
+
+    /** C2, C4: the second sub-category opens the practice lists, male (level 4) and female (level 5). */
+    @Test
+    public void practiceListsByVoice() {
+        Intent i = new Intent().putExtra("response", category("1"));
+        NewClassChooseListActivity choose = Robolectric.buildActivity(NewClassChooseListActivity.class, i).setup().get();
+        RecyclerView subs = choose.findViewById(R.id.activity_newclasschooselist_recyclerview);
+        waitUntil(() -> subs.getAdapter().getItemCount() == 4);
+        clickRow(subs, 2);
+        TeachListManAndWomanActivity practice = open(choose, TeachListManAndWomanActivity.class);
+        assertEquals("在线练习", practice.titleTextView.getText().toString());
+        ViewPager pager = practice.findViewById(R.id.activity_newslist_viewpager);
+        RecyclerView men = ((TeacherListFragment) ((TeachListManAndWomanActivity.SectionsPagerAdapter) pager.getAdapter())
+                .getItem(0)).getView().findViewById(R.id.activity_teachlist_recyclerview);
+        waitUntil(() -> men.getAdapter().getItemCount() == 4); // 301-303 + footer
+        assertEquals("男生练声：五度音阶", ((TextView) row(men, 0).itemView.findViewById(R.id.adapter_teachlist_cell_title)).getText());
+
+        practice.findViewById(R.id.activity_newslist_recommend).performClick();
+        shadowOf(getMainLooper()).idle();
+        RecyclerView women = ((TeacherListFragment) ((TeachListManAndWomanActivity.SectionsPagerAdapter) pager.getAdapter())
+                .getItem(1)).getView().findViewById(R.id.activity_teachlist_recyclerview);
+        waitUntil(() -> women.getAdapter().getItemCount() == 4); // 304-306 + footer
+        row(women, 1).itemView.findViewById(R.id.adapter_teachlist_cell_rootview).performClick();
+        Intent detail = shadowOf(practice).getNextStartedActivity();
+        assertEquals(TeachDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("305", detail.getStringExtra("courseID"));
+    }
+
+    /** C5: the course list of one category; C3's guard and a failed request. */
+    @Test
+    public void categoryCourseListAndErrors() {
+        Intent i = new Intent().putExtra("category_name", "视频课程").putExtra("category_id", "11");
+        ClassListActivity list = Robolectric.buildActivity(ClassListActivity.class, i).setup().get();
+        RecyclerView rv = list.findViewById(R.id.activity_classlist_recyclerview);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 12); // one page of 20 holds all 12
+        clickRow(rv, 4);
+        assertEquals("205", shadowOf(list).getNextStartedActivity().getStringExtra("courseID"));
+
+        assertTrue(Robolectric.buildActivity(OMNewClassActivity.class).setup().get().isFinishing());
+
+        String origin = System.getProperty("alib.server");
+        System.setProperty("alib.server", "http://127.0.0.1:1");
+        try {
+            ShadowToast.reset();
+            Robolectric.buildActivity(OMNewClassActivity.class, new Intent().putExtra("category", subCategory("11"))).setup();
+            waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(list.getString(R.string.network_tip), ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty("alib.server", origin);
+        }
+    }
+
+    static com.normevo.wwbapp.service.RequesterCourseCategory2Api.List category(String id) {
+        return new com.google.gson.Gson().fromJson(server.store.find("courseCategory", "id", id),
+                com.normevo.wwbapp.service.RequesterCourseCategory2Api.List.class);
+    }
+
+    static com.normevo.wwbapp.service.RequesterCourseSonCategoryApi.List subCategory(String id) {
+        return new com.google.gson.Gson().fromJson(server.store.find("courseCategory", "id", id),
+                com.normevo.wwbapp.service.RequesterCourseSonCategoryApi.List.class);
+    }
+}
