@@ -190,7 +190,7 @@ final class ForumApi {
         return null;
     }
 
-    /** A post as RequesterForumListApi.List, with its author and counts. */
+    /** A post as RequesterForumListApi.List, with its author and counts (also MineApi's collected posts). */
     static JsonObject thread(Store st, JsonObject t, String me) {
         String tid = text(t, "id");
         JsonObject o = t.deepCopy();

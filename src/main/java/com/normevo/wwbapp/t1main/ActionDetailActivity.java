@@ -13,6 +13,7 @@ import cn.quavobex.alib.util.ImageLoadUtil;
 
 import com.bumptech.glide.Glide;
 import com.normevo.wwbapp.NavigationActivity;
+import com.normevo.wwbapp.NavitationApplication;
 import com.normevo.wwbapp.R;
 import com.normevo.wwbapp.service.RequesterIndexAdvertApi;
 import com.normevo.wwbapp.service.RequesterIndexAdvertViewCountApi;
@@ -102,6 +103,7 @@ public class ActionDetailActivity extends NavigationActivity {
         RequesterIndexAdvertViewCountApi req = new RequesterIndexAdvertViewCountApi();
         RequesterIndexAdvertViewCountApi.Params params = req.new Params();
         params.id = bannerDetail.id;
+        params.token = ((NavitationApplication) getApplication()).getResLogin().body.token;
         req.setParams(params);
         req.async(this, new IRequester() {
             @Override

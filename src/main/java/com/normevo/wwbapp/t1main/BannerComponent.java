@@ -59,7 +59,7 @@ public class BannerComponent extends BaseComponent {
                 // three adverts there are five pages, so pages 1–3 map to data 0–2. The trailing
                 // copy gives index 3, which is not below size, so a tap there opens nothing.
                 if (data.size() > 0 && sc.viewpager.getCurrentItem() -1 < data.size()) {
-                    Intent i = new Intent(activity, ActionDetailNewActivity.class);
+                    Intent i = new Intent(activity, ActionDetailActivity.class);
                     i.putExtra("data", (Serializable) data.get(sc.viewpager.getCurrentItem() -1));
                     activity.startActivity(i);
                 }

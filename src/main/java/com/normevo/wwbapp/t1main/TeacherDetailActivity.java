@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.OrientationHelper;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -117,6 +118,12 @@ public class TeacherDetailActivity extends NavigationActivity {
 			}
 		});
 
+		// 精选瞬间: the tutor's activity photos, in one horizontal row
+		mSpotlist = (RecyclerView) findViewById(R.id.activity_teacherdetail_spotlist);
+		mSpotlist.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+		spotAdapter = new SpotAdapter();
+		mSpotlist.setAdapter(spotAdapter);
+
 		// 导师课程列表初始化
 		mRecyclerview = (RecyclerView) findViewById(R.id.activity_teacherdetail_recyclerview);
 		// Nested scrolling is off, so the outer NestedScrollView scrolls the grid together with
@@ -212,6 +219,7 @@ public class TeacherDetailActivity extends NavigationActivity {
 			String content = teacherVo.introduce.replaceAll("<img src", "<img width=\"100%\" src");
 			content = "<html><head><meta name= \"viewport\" content= \"width=device-width, initial-scale=1.0, maximum-scale=1.0, user-scalable=0\"></head><body>" + content + "</body></html>";
 			webView.loadData(content, "text/html; charset=UTF-8", null);// 这种写法可以正确解析中文
+			spotAdapter.updateData(teacherVo.listaActivity);
 		}
 		dataSource.addAll(teacherVo.listaCourse);
 		adapter.updateData(dataSource);

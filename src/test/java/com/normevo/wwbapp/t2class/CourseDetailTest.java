@@ -19,6 +19,8 @@ import com.normevo.wwbapp.R;
 import com.normevo.wwbapp.VipDialog;
 import com.normevo.wwbapp.t4mine.RechargeCourseActivity;
 
+import apiserver.PayApi;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -110,6 +112,31 @@ public class CourseDetailTest extends AppTestBase {
         MediaPlayer player = ReflectionHelpers.getField(a, "mPlayer");
         assertFalse(player.isPlaying());
         assertEquals(before, count("205", "falsePlayCount"));
+
+        // A buyer (a paid course order, set paid as the payment service would) plays it.
+        JsonObject u = server.store.find("user", "id", "1").deepCopy();
+        u.addProperty("id", "c9");
+        u.addProperty("telNum", "13800000909");
+        server.store.table("user").add(u);
+        JsonObject o = new JsonObject();
+        for (String[] f : new String[][]{{"id", "c9-205"}, {"userId", "c9"}, {"orderType", "1"}, {"courseId", "205"}, {"status", "0"}}) {
+            o.addProperty(f[0], f[1]);
+        }
+        server.store.table("orders").add(o);
+        PayApi.markPaid(server, "c9-205");
+        loginAs("13800000909", "123456");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.parse("https://www.course-media.example/video/course205.mp4")), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        CourseDetailActivity b = open(CourseDetailActivity.class, "205");
+        assertEquals("已购买", ((TextView) b.findViewById(R.id.comp_course_detail_money)).getText().toString());
+        b.findViewById(R.id.activity_questiondetail_videoStatus).performClick();
+        Dialog d2 = ShadowDialog.getLatestDialog();
+        assertFalse(d2 instanceof VipDialog && d2.isShowing());
+        if (d2 instanceof AlertDialog && d2.isShowing()) {
+            ((AlertDialog) d2).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        MediaPlayer bought = ReflectionHelpers.getField(b, "mPlayer");
+        waitUntil(bought::isPlaying);
     }
 
     /** D2, D3: an empty comment is refused; a posted one leads the list; praising it and taking it back. */
@@ -149,6 +176,13 @@ public class CourseDetailTest extends AppTestBase {
         assertEquals("取消成功", click(collect));
         assertEquals(0, rows("collections", "dataId", "207"));
         assertEquals(String.valueOf(before), count("207", "collectCount"));
+
+        // D5: a related course replaces this screen.
+        RecyclerView others = a.findViewById(R.id.activity_classdetail_otherlist);
+        waitUntil(() -> others.getAdapter().getItemCount() == 11);
+        row(others, 0).itemView.performClick();
+        assertTrue(a.isFinishing());
+        assertEquals("201", shadowOf(a).getNextStartedActivity().getStringExtra("courseID"));
     }
 
     /** D6: a reply in EvaluateDetailActivity raises the reply count shown on the course's comment. */

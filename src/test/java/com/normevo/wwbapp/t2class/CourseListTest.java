@@ -18,7 +18,7 @@ import com.normevo.wwbapp.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -64,6 +64,7 @@ public class CourseListTest extends AppTestBase {
     public void categoryToCourseGridWithSearchAndLevel() {
         PageTabActivity tabs = Robolectric.buildActivity(PageTabActivity.class).setup().get();
         ((TabLayout) tabs.findViewById(R.id.page_tabs)).getTabAt(1).select();
+        shadowOf(getMainLooper()).idle();
         RecyclerView cats = tabs.findViewById(R.id.fragment_newclass_recyclerview);
         waitUntil(() -> cats.getAdapter() != null && cats.getAdapter().getItemCount() == 4); // banner + 3
         clickRow(cats, 1);
@@ -88,7 +89,7 @@ public class CourseListTest extends AppTestBase {
         key = row(rv, 0).itemView.findViewById(R.id.adapter_class_search_key);
         key.setText("");
         grid.rightTextView.performClick();
-        PopupWindow pop = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((android.view.ViewGroup) pop.getContentView().findViewById(R.id.pop_course_level_list)).getChildAt(2).performClick();
         assertEquals("中级", grid.rightTextView.getText().toString());
         waitUntil(() -> rv.getAdapter().getItemCount() == 5); // 204, 207, 211

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.normevo.wwbapp.AppTestBase;
@@ -33,16 +32,26 @@ import static org.robolectric.Shadows.shadowOf;
 public class QuestionDetailTest extends AppTestBase {
     private QuestionDetailActivity detail;
     private RecyclerView comments;
+    private RequesterForumListApi.List post;
 
     /** Opens seed post f7 (nine images, comments c1 and c2) as the list hands it over. */
     @Before
     public void openPost() {
-        loginAs("13800000001", "123456");
-        JsonObject post = server.store.find("forumThreads", "id", "f7").deepCopy();
-        post.addProperty("collectCount", "1");
-        post.addProperty("commentsCount", "4");
-        Intent i = new Intent().putExtra("social_detail", new Gson().fromJson(post, RequesterForumListApi.List.class))
-                .putExtra("agreeNumber", 1).putExtra("commentNumber", 4);
+        String token = loginAs("13800000001", "123456").body.token;
+        RequesterForumListApi req = new RequesterForumListApi();
+        RequesterForumListApi.Params p = req.new Params();
+        p.token = token;
+        p.page = 1;
+        p.pageSize = 5;
+        p.key = "头腔共鸣";
+        req.setParams(p);
+        Object[] box = new Object[1];
+        req.async(r -> box[0] = r);
+        waitUntil(() -> box[0] != null);
+        post = ((RequesterForumListApi.Response) box[0]).body.list.get(0);
+        Intent i = new Intent().putExtra("social_detail", post)
+                .putExtra("agreeNumber", Integer.parseInt(post.collectCount))
+                .putExtra("commentNumber", Integer.parseInt(post.commentsCount));
         detail = Robolectric.buildActivity(QuestionDetailActivity.class, i).setup().get();
         comments = detail.findViewById(R.id.activity_questiondetail_recyclerview);
         waitUntil(() -> comments.getAdapter().getItemCount() > 0);
@@ -89,15 +98,16 @@ public class QuestionDetailTest extends AppTestBase {
         send.performClick();
         waitUntil(() -> row(text) != null);
         detail.onBackPressed();
-        assertEquals(5, shadowOf(detail).getResultIntent().getIntExtra("commentNumber", 0));
+        assertEquals(Integer.parseInt(post.commentsCount) + 1, shadowOf(detail).getResultIntent().getIntExtra("commentNumber", 0));
     }
 
     @Test
     public void praiseAndCollectToggleOnServer() {
-        assertEquals("点赞收藏", click(detail.rightImgView));
-        assertTrue(has("collections", "dataId", "f7", "userId", "1"));
-        assertEquals("取消成功", click(detail.rightImgView));
-        assertFalse(has("collections", "dataId", "f7", "userId", "1"));
+        boolean was = post.isCollect;
+        assertEquals(was ? "取消成功" : "点赞收藏", click(detail.rightImgView));
+        assertEquals(!was, has("collections", "dataId", "f7", "userId", "1"));
+        assertEquals(was ? "点赞收藏" : "取消成功", click(detail.rightImgView));
+        assertEquals(was, has("collections", "dataId", "f7", "userId", "1"));
 
         String c1 = "恭喜恭喜！能说说是怎么找到的吗？";
         assertEquals("点赞成功", click(row(c1).findViewById(R.id.adapter_questiondetail_cell_prise)));

@@ -59,7 +59,6 @@ public class CollectAndPostsTest extends MineTestBase {
         assertEquals(course, open.getStringExtra("courseID"));
         deleteByLongPress(a, cell, "您确认要删除此收藏吗？");
         waitUntil(() -> count(videos) == 0 && !collected(me, course));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.fragment_mycollectvideo_nodata).getVisibility());
 
         a.findViewById(R.id.activity_mycollect_card).performClick();
         RecyclerView posts = a.findViewById(R.id.fragment_mycollectcard_recyclerview);

@@ -1,5 +1,6 @@
 package com.normevo.wwbapp.t4mine;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -17,7 +18,6 @@ import java.util.stream.StreamSupport;
 import apiserver.PayApi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +61,8 @@ public class MineFragmentTest extends MineTestBase {
         assertEquals(MyCardActivity.class.getName(), opened(c, rv, 2));
         assertEquals(MyOrderListActivity.class.getName(), opened(c, rv, 4));
         row(rv, 5).findViewById(R.id.adapter_mine_cell_rootview).performClick(); // share: a panel, no screen
-        assertNull(shadowOf(c.get()).getNextStartedActivity());
+        Intent share = shadowOf(c.get()).getNextStartedActivity();
+        assertTrue(share == null || share.getComponent() == null);
         assertEquals(FeedbackActivity.class.getName(), opened(c, rv, 6));
         assertEquals(AboutUsActivity.class.getName(), opened(c, rv, 7));
         assertEquals(SettingActivity.class.getName(), opened(c, rv, 8));

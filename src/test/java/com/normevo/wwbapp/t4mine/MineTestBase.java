@@ -49,6 +49,7 @@ public abstract class MineTestBase extends AppTestBase {
 
     /** The row's view at pos, after laying the list out. */
     static View row(RecyclerView rv, int pos) {
+        rv.requestLayout(); // also applies the adapter's pending changes
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 6000);

@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import apiserver.PayApi;
+import cn.quavobex.alib.network.ABaseAndroidRequester;
 import cn.quavobex.alib.util.CacheUtil;
 
 import static org.junit.Assert.assertEquals;
@@ -46,7 +47,7 @@ public class PaymentTest extends AppTestBase {
     private String userId;
 
     @Before
-    public void login() {
+    public void signIn() {
         userId = loginAs("13800000002", "123456").body.id;
     }
 
@@ -78,6 +79,17 @@ public class PaymentTest extends AppTestBase {
             }
         }
         return last;
+    }
+
+    private static Object answer(ABaseAndroidRequester req) {
+        Object[] box = {null};
+        boolean[] done = {false};
+        req.async(o -> {
+            box[0] = o;
+            done[0] = true;
+        });
+        waitUntil(() -> done[0]);
+        return box[0];
     }
 
     private static boolean toastIs(String text) {
@@ -152,13 +164,11 @@ public class PaymentTest extends AppTestBase {
         try {
             RechargeActivity a = Robolectric.buildActivity(RechargeActivity.class).setup().get();
             // a later price request of our own: once it is answered, the screen's has been too
-            boolean[] done = {false};
             RequesterMemberMoneyApi req = new RequesterMemberMoneyApi();
             RequesterMemberMoneyApi.Params p = req.new Params();
             p.token = login().token;
             req.setParams(p);
-            req.async(o -> done[0] = true);
-            waitUntil(() -> done[0]);
+            answer(req);
             a.findViewById(R.id.activity_recharge_pay).performClick();
             assertTrue(toastIs("网络错误，无法获取金额，请退出当前页面重新进入"));
             assertNull(lastOrder());
@@ -169,7 +179,7 @@ public class PaymentTest extends AppTestBase {
 
     @Test
     public void buyingOneCourseWithPaidAnswer() {
-        JsonObject row = (JsonObject) server.store.table("course").get(0);
+        JsonObject row = server.store.find("course", "id", "203");
         RequesterCourseDetailApi.CourseVo vo = new Gson().fromJson(row, RequesterCourseDetailApi.CourseVo.class);
         Intent in = new Intent(RuntimeEnvironment.getApplication(), RechargeCourseActivity.class).putExtra("response", vo);
         PayTask.paidForTests = true;
@@ -183,8 +193,15 @@ public class PaymentTest extends AppTestBase {
         PayApi.markPaid(server, order.get("id").getAsString());
         waitUntil(a::isFinishing);
         assertTrue(toastIs("支付成功"));
-        assertEquals("1", order.get("status").getAsString());
         assertFalse(login().isMember);
+        // the course detail now answers bought (CourseDetailActivity reloads it on resume)
+        RequesterCourseDetailApi req = new RequesterCourseDetailApi();
+        RequesterCourseDetailApi.Params p = req.new Params();
+        p.token = login().token;
+        p.clientUserId = userId;
+        p.id = vo.id;
+        req.setParams(p);
+        assertTrue(((RequesterCourseDetailApi.Response) answer(req)).body.courseVo.isBuyCourse);
     }
 
     @Test

@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,7 +47,7 @@ public class PersonInfoTest extends MineTestBase {
         RecyclerView rv = a.findViewById(R.id.activity_personinfo_recyclerview);
 
         click(rv, 2);
-        PopupWindow pop = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ViewGroup options = pop.getContentView().findViewById(R.id.pop_bottom_select_list);
         options.getChildAt(1).performClick(); // 女
         waitUntil(() -> "0".equals(field("user", id, "sex")) && !pop.isShowing());
