@@ -117,6 +117,7 @@ public class CourseDetailTest extends AppTestBase {
         JsonObject u = server.store.find("user", "id", "1").deepCopy();
         u.addProperty("id", "c9");
         u.addProperty("telNum", "13800000909");
+        u.addProperty("token", "");
         server.store.table("user").add(u);
         JsonObject o = new JsonObject();
         for (String[] f : new String[][]{{"id", "c9-205"}, {"userId", "c9"}, {"orderType", "1"}, {"courseId", "205"}, {"status", "0"}}) {

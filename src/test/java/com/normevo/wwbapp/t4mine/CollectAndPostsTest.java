@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -39,6 +40,38 @@ public class CollectAndPostsTest extends MineTestBase {
         return server.store.table("collections").toString().contains("\"userId\":\"" + user + "\",\"dataId\":\"" + dataId + "\"");
     }
 
+    private static String addPost(String owner, String time, String content, int images) {
+        JsonObject t = new JsonObject();
+        t.addProperty("id", server.store.nextId());
+        t.addProperty("createClientId", owner);
+        t.addProperty("forumId", "1");
+        t.addProperty("name", "");
+        t.addProperty("createTime", time);
+        t.addProperty("content", content);
+        JsonArray imgs = new JsonArray();
+        for (int k = 0; k < images; k++) {
+            imgs.add("img/p" + k + ".jpg");
+        }
+        t.add("imgs", imgs);
+        synchronized (server.store) {
+            server.store.table("forumThreads").add(t);
+        }
+        return t.get("id").getAsString();
+    }
+
+    /** A row holder bound to the 9-image post and then to the 7-image one shows just 7 image cells. */
+    private static void sevenAfterNine(RecyclerView rv, int nine, int seven) {
+        RecyclerView.Adapter ad = rv.getAdapter();
+        RecyclerView.ViewHolder h = ad.createViewHolder(rv, 1);
+        ad.bindViewHolder(h, nine);
+        ad.bindViewHolder(h, seven);
+        LinearLayout grid = h.itemView.findViewById(R.id.adapter_social_cell_imagegrid);
+        LinearLayout third = (LinearLayout) grid.getChildAt(2);
+        assertEquals(View.VISIBLE, third.getChildAt(0).getVisibility());
+        assertEquals(View.INVISIBLE, third.getChildAt(1).getVisibility());
+        assertEquals(View.INVISIBLE, third.getChildAt(2).getVisibility());
+    }
+
     @Test
     public void collectedVideosAndPostsListOpenAndDeleteOnLongPress() {
         String me = newUser();
@@ -47,6 +80,8 @@ public class CollectAndPostsTest extends MineTestBase {
                 "isFreeCharge", "0", "falsePlayCount", "120", "commentsCount", "3");
         addRow("collections", "userId", me, "dataId", course, "type", "2");
         addRow("collections", "userId", me, "dataId", "f1", "type", "1");
+        addRow("collections", "userId", me, "dataId", addPost("2", "2026-01-01 10:00:00", "九张图", 9), "type", "1");
+        addRow("collections", "userId", me, "dataId", addPost("2", "2026-01-02 10:00:00", "七张图", 7), "type", "1");
         MyCollectActivity a = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
 
         RecyclerView videos = a.findViewById(R.id.fragment_mycollectvideo_recyclerview);
@@ -62,43 +97,29 @@ public class CollectAndPostsTest extends MineTestBase {
 
         a.findViewById(R.id.activity_mycollect_card).performClick();
         RecyclerView posts = a.findViewById(R.id.fragment_mycollectcard_recyclerview);
-        waitUntil(() -> count(posts) == 2);
-        View post = row(posts, 0);
+        waitUntil(() -> count(posts) == 4);
+        sevenAfterNine(posts, 1, 0);
+        View post = row(posts, 2);
         assertTrue(text(post, R.id.adapter_social_cell_content).startsWith("今天练了一小时的气息"));
         post.performClick();
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(QuestionDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(((RequesterForumListApi.List) detail.getSerializableExtra("social_detail")).isCollect);
         deleteByLongPress(a, post, "您确认要删除此收藏吗？");
-        waitUntil(() -> count(posts) == 0 && !collected(me, "f1"));
+        waitUntil(() -> count(posts) == 3 && !collected(me, "f1"));
     }
 
     @Test
     public void myPostsListOnlyMineOpenAndDeleteOnLongPress() {
         String me = newUser();
-        String[] ids = {server.store.nextId(), server.store.nextId()};
-        for (int i = 0; i < 2; i++) {
-            JsonObject t = new JsonObject();
-            t.addProperty("id", ids[i]);
-            t.addProperty("createClientId", me);
-            t.addProperty("forumId", "1");
-            t.addProperty("name", "");
-            t.addProperty("createTime", "2026-01-0" + (i + 1) + " 10:00:00");
-            t.addProperty("content", "我的第" + (i + 1) + "条帖子");
-            JsonArray imgs = new JsonArray();
-            for (int k = 0; k < 7 * i; k++) {
-                imgs.add("img/p" + k + ".jpg");
-            }
-            t.add("imgs", imgs);
-            synchronized (server.store) {
-                server.store.table("forumThreads").add(t);
-            }
-        }
+        String[] ids = {addPost(me, "2026-01-01 10:00:00", "我的第1条帖子", 9),
+                addPost(me, "2026-01-02 10:00:00", "我的第2条帖子", 7)};
         MyCardActivity a = Robolectric.buildActivity(MyCardActivity.class).setup().get();
         RecyclerView rv = a.findViewById(R.id.fragment_mycard_recyclerview);
         waitUntil(() -> count(rv) == 3);
         assertEquals("我的第2条帖子", text(row(rv, 0), R.id.adapter_social_cell_content));
         assertEquals("我的第1条帖子", text(row(rv, 1), R.id.adapter_social_cell_content));
+        sevenAfterNine(rv, 1, 0);
         row(rv, 1).performClick();
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(QuestionDetailActivity.class.getName(), detail.getComponent().getClassName());

@@ -1,0 +1,280 @@
+package com.normevo.wwbapp.t1main;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.normevo.wwbapp.AppTestBase;
+import com.normevo.wwbapp.PageTabActivity;
+import com.normevo.wwbapp.R;
+import com.normevo.wwbapp.RespModel;
+import com.normevo.wwbapp.service.RequesterIndexTutorApi;
+import com.normevo.wwbapp.t2class.CourseDetailActivity;
+import com.normevo.wwbapp.t2class.TeachDetailActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import cn.jpush.android.api.JPushInterface;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HomeTest extends AppTestBase {
+
+    @Before
+    public void login() {
+        loginAs("13800000001", "123456");
+    }
+
+    private static void settle() {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static RecyclerView.ViewHolder row(RecyclerView rv, int pos) {
+        settle();
+        rv.scrollToPosition(pos);
+        settle();
+        return rv.findViewHolderForAdapterPosition(pos);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static <T extends Activity> T open(Activity from, Class<T> cls) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, i).setup().get();
+    }
+
+    private static int count(String table, String id) {
+        return Integer.parseInt(server.store.find(table, "id", id).get("viewCount").getAsString());
+    }
+
+    private static int practiceNum() {
+        int n = 12860;
+        for (JsonElement e : server.store.table("course")) {
+            JsonObject k = e.getAsJsonObject();
+            if ("2".equals(k.get("type").getAsString())) {
+                n += Integer.parseInt(k.get("truePlayCount").getAsString());
+            }
+        }
+        return n;
+    }
+
+    private static View home(PageTabActivity tabs) {
+        return tabs.getSupportFragmentManager().findFragmentByTag("home").getView();
+    }
+
+    /** The home sections once all have loaded: [banner pager, tutors, hot grid, news list]. */
+    private static Object[] loaded(PageTabActivity tabs) {
+        ViewGroup root = home(tabs).findViewById(R.id.fragment_home_root);
+        ViewPager banner = (ViewPager) ((ViewGroup) ((ViewGroup) root.getChildAt(0)).getChildAt(0)).getChildAt(0);
+        RecyclerView tutors = root.findViewById(R.id.comp_teacher_recyclerview);
+        RecyclerView hot = (RecyclerView) root.getChildAt(4);
+        RecyclerView news = (RecyclerView) root.getChildAt(6);
+        waitUntil(() -> banner.getAdapter().getCount() == 5 && tutors.getAdapter().getItemCount() == 10
+                && hot.getAdapter().getItemCount() == 8 && news.getAdapter().getItemCount() == 4
+                && "民族唱法精选".contentEquals(((TextView) root.findViewById(R.id.comp_video_spottitle)).getText()));
+        return new Object[]{banner, tutors, hot, news};
+    }
+
+    /** B3-B8 and the tabs: every home section from the server; tab taps; the diamond; back twice leaves. */
+    @Test
+    public void homeSectionsAndTabs() {
+        PageTabActivity tabs = Robolectric.buildActivity(PageTabActivity.class).setup().get();
+        Object[] s = loaded(tabs);
+        View home = home(tabs);
+        assertEquals("导师介绍", text(home, R.id.comp_teacher_title));
+        assertEquals("王思雨", text(row((RecyclerView) s[1], 0).itemView, R.id.home_teacher_item_name));
+        assertEquals("流行演唱精选", text(home, R.id.comp_video_musictitle));
+        assertEquals("美声唱法精选", text(home, R.id.comp_video_startitle));
+        assertEquals("流行演唱入门：找到你的真声", text(row((RecyclerView) s[2], 0).itemView, R.id.adapter_hotcourse_cell_title));
+        assertEquals("2026年全国声乐公开课报名开启", text(row((RecyclerView) s[3], 0).itemView, R.id.adapter_homenews_cell_title));
+        TextSwitcher num = home.findViewById(R.id.comp_teacher_client_num);
+        waitUntil(() -> String.valueOf(practiceNum()).contentEquals(((TextView) num.getCurrentView()).getText()));
+
+        TabLayout tabLayout = tabs.findViewById(R.id.page_tabs);
+        String[] tags = {"home", "course", "social", "mine"};
+        for (int t : new int[]{1, 2, 3, 0}) {
+            tabLayout.getTabAt(t).select();
+            shadowOf(getMainLooper()).idle();
+            for (int j = 0; j < 4; j++) {
+                Fragment f = tabs.getSupportFragmentManager().findFragmentByTag(tags[j]);
+                assertEquals(tags[j], j == t, f != null && f.isVisible());
+            }
+        }
+        // every return to the home tab adds 5 to the practice counter
+        assertEquals(String.valueOf(practiceNum() + 5), ((TextView) num.getCurrentView()).getText().toString());
+
+        home.findViewById(R.id.fragment_home_ismember).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(3, tabLayout.getSelectedTabPosition());
+        assertTrue(tabs.getSupportFragmentManager().findFragmentByTag("mine").isVisible());
+
+        tabs.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(tabs.isFinishing());
+        tabs.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(tabs.isFinishing());
+    }
+
+    /** B3-B4, B8, B10: a banner opens its detail, a news row its article; each counts a view on the server. */
+    @Test
+    public void bannerAndNewsDetailsCountViews() {
+        PageTabActivity tabs = Robolectric.buildActivity(PageTabActivity.class).setup().get();
+        Object[] s = loaded(tabs);
+        settle();
+        ViewPager banner = (ViewPager) s[0];
+        assertEquals(1, banner.getCurrentItem());
+        int adViews = count("advert", "1");
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            if ("新年声乐训练营火热报名中".contentEquals(banner.getChildAt(i).getContentDescription())) {
+                banner.getChildAt(i).performClick();
+            }
+        }
+        ActionDetailActivity ad = open(tabs, ActionDetailActivity.class);
+        assertEquals("新年声乐训练营火热报名中", text(ad.findViewById(android.R.id.content), R.id.activity_actiondetail_title));
+        assertTrue(text(ad.findViewById(android.R.id.content), R.id.activity_actiondetail_content).contains("名师带练二十一天"));
+        waitUntil(() -> count("advert", "1") == adViews + 1);
+
+        int newsViews = count("news", "1");
+        row((RecyclerView) s[3], 0).itemView.performClick();
+        NewsDetailActivity nd = open(tabs, NewsDetailActivity.class);
+        View v = nd.findViewById(android.R.id.content);
+        assertEquals("2026年全国声乐公开课报名开启", text(v, R.id.activity_newsdetail_title));
+        assertTrue(text(v, R.id.activity_newsdetail_content).contains("多位导师在线授课"));
+        waitUntil(() -> ("阅读 " + (newsViews + 1)).equals(text(v, R.id.activity_newsdetail_viewcount)));
+        assertEquals(newsViews + 1, count("news", "1"));
+    }
+
+    /** B8-B9: "more" opens both news lists; the recommended page lists type 2 and opens its articles. */
+    @Test
+    public void newsListLatestAndRecommended() {
+        PageTabActivity tabs = Robolectric.buildActivity(PageTabActivity.class).setup().get();
+        loaded(tabs);
+        home(tabs).findViewById(R.id.comp_homenews_more).performClick();
+        NewsListActivity list = open(tabs, NewsListActivity.class);
+        assertEquals("精选资讯", list.titleTextView.getText().toString());
+        ViewPager pager = list.findViewById(R.id.activity_newslist_viewpager);
+        RecyclerView recent = ((NewsListActivity.SectionsPagerAdapter) pager.getAdapter()).getItem(0).getView()
+                .findViewById(R.id.activity_newslist_recyclerview);
+        waitUntil(() -> recent.getAdapter().getItemCount() == 7); // 6 + footer
+        list.findViewById(R.id.activity_newslist_recommend).performClick();
+        settle();
+        assertEquals(1, pager.getCurrentItem());
+        RecyclerView recommend = ((NewsListActivity.SectionsPagerAdapter) pager.getAdapter()).getItem(1).getView()
+                .findViewById(R.id.activity_newslist_recyclerview);
+        waitUntil(() -> recommend.getAdapter().getItemCount() == 5); // 4 + footer
+        row(recommend, 0).itemView.performClick();
+        Intent i = shadowOf(list).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("导师推荐：初学者必看的三门课",
+                ((com.normevo.wwbapp.service.RequesterNewsList.List) i.getSerializableExtra("newsDetail")).title);
+    }
+
+    /** B5, B11-B12: the tutor list pages by 10; a tutor shows his profile, photos and courses; an unknown one fails. */
+    @Test
+    public void tutorListAndDetail() {
+        PageTabActivity tabs = Robolectric.buildActivity(PageTabActivity.class).setup().get();
+        loaded(tabs);
+        home(tabs).findViewById(R.id.comp_teacher_more).performClick();
+        TeacherListActivity list = open(tabs, TeacherListActivity.class);
+        assertEquals("导师介绍", list.titleTextView.getText().toString());
+        RecyclerView rv = list.findViewById(R.id.activity_teacherlist_recyclerview);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 11); // page 1 + footer
+        row(rv, 10);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 13); // page 2 brings the last 2
+        assertEquals("马骏", text(row(rv, 11).itemView, R.id.adapter_teacherlist_cell_name));
+        assertEquals("中级", text(row(rv, 11).itemView, R.id.adapter_teacherlist_cell_level));
+
+        row(rv, 0).itemView.performClick();
+        TeacherDetailActivity detail = open(list, TeacherDetailActivity.class);
+        View v = detail.findViewById(android.R.id.content);
+        RecyclerView courses = detail.findViewById(R.id.activity_teacherdetail_recyclerview);
+        waitUntil(() -> courses.getAdapter().getItemCount() == 6);
+        assertEquals("王思雨", text(v, R.id.activity_teacherdetail_name));
+        assertEquals("混声技巧", text(v, R.id.activity_teacherdetail_type2));
+        assertEquals(2, ((RecyclerView) detail.findViewById(R.id.activity_teacherdetail_spotlist)).getAdapter().getItemCount());
+        assertEquals("付费", text(row(courses, 1).itemView, R.id.adapter_teacherclass_cell_flag)); // 204 is paid
+        row(courses, 1).itemView.performClick();
+        Intent i = shadowOf(detail).getNextStartedActivity();
+        assertEquals(CourseDetailActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("204", i.getStringExtra("courseID"));
+
+        RequesterIndexTutorApi.List unknown = new RequesterIndexTutorApi().new List();
+        unknown.id = "999";
+        ShadowToast.reset();
+        Robolectric.buildActivity(TeacherDetailActivity.class, new Intent().putExtra("teacher_detail", unknown)).setup();
+        waitUntil(() -> "导师不存在".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** PageTabActivity start: no prompt at the same version, a prompt when the server's is newer. */
+    @Test
+    public void updateCheck() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        loaded(Robolectric.buildActivity(PageTabActivity.class).setup().get());
+        settle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        JsonObject vo = server.store.find("appUpdate", "id", "1");
+        vo.addProperty("androidVersion", "1.1");
+        try {
+            Robolectric.buildActivity(PageTabActivity.class).setup();
+            waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(d.isShowing());
+            assertTrue(shadowOf(d).getMessage().toString().contains("首页全新改版"));
+        } finally {
+            vo.addProperty("androidVersion", "1.0");
+        }
+    }
+
+    /** A push opens the pushed course (type "1") or practice (else) over the tabs, once; push resumes. */
+    @Test
+    public void pushDeepLink() {
+        JPushInterface.stopPush(RuntimeEnvironment.getApplication());
+        RespModel.isFromPush = true;
+        PageTabActivity tabs = Robolectric.buildActivity(PageTabActivity.class,
+                new Intent().putExtra("type", "1").putExtra("courseID", "201")).setup().get();
+        Intent i = shadowOf(tabs).getNextStartedActivity();
+        assertEquals(CourseDetailActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("201", i.getStringExtra("courseID"));
+        assertFalse(RespModel.isFromPush);
+        assertFalse(JPushInterface.isPushStopped(tabs));
+
+        RespModel.isFromPush = true;
+        tabs = Robolectric.buildActivity(PageTabActivity.class,
+                new Intent().putExtra("type", "2").putExtra("courseID", "301")).setup().get();
+        i = shadowOf(tabs).getNextStartedActivity();
+        assertEquals(TeachDetailActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("301", i.getStringExtra("courseID"));
+
+        tabs = Robolectric.buildActivity(PageTabActivity.class,
+                new Intent().putExtra("type", "1").putExtra("courseID", "201")).setup().get();
+        assertNull(shadowOf(tabs).getNextStartedActivity()); // no push: no jump
+    }
+}
