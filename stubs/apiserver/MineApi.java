@@ -4,7 +4,7 @@
 //   mineInfo        one row: about (the "关于我们" HTML), contactPhone
 //   city            code, name, fullname, type ("1" province, "2" city), parentcode ("0" for a province)
 //   serviceAnswers  keyword, content: the customer service's answer to a question holding the keyword
-//                   (the row with keyword "" answers any other question)
+//                   (the last row, keyword "", answers any other question)
 //   questions       id, userId, type ("0" the user's question, "1" the service's answer), content, status
 //                   (answer: "0" unread, "1" read; question: "0" waiting, "1" answered), createTime
 //   feedbacks       id, userId, content, createTime
@@ -30,7 +30,7 @@ import java.util.function.Predicate;
 
 final class MineApi {
     private static final String MY = "/wwb_api/api/v1/my/";
-    static final long ANSWER_DELAY_MS = 1500;
+    private static final long ANSWER_DELAY_MS = 1500;
     private static final ScheduledExecutorService SERVICE = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "api-customer-service");
         t.setDaemon(true);
@@ -167,19 +167,10 @@ final class MineApi {
         });
     }
 
-    /** The service's answer to question q: the first answer whose keyword q holds, else the general one. */
+    /** The service's answer to question q: the first answer whose keyword q holds ("" holds in any: the last row). */
     private static void answer(Store st, JsonObject q) {
-        String content = text(q, "content");
-        String reply = "";
-        for (JsonObject a : rows(st, "serviceAnswers", a -> true)) {
-            String k = text(a, "keyword");
-            if (k.isEmpty() ? reply.isEmpty() : content.contains(k)) {
-                reply = text(a, "content");
-                if (!k.isEmpty()) {
-                    break;
-                }
-            }
-        }
+        List<JsonObject> hits = rows(st, "serviceAnswers", a -> text(q, "content").contains(text(a, "keyword")));
+        String reply = hits.isEmpty() ? "" : text(hits.get(0), "content");
         JsonObject a = new JsonObject();
         a.addProperty("id", st.nextId());
         a.addProperty("userId", text(q, "userId"));

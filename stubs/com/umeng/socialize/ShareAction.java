@@ -7,13 +7,10 @@ import android.app.Activity;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public class ShareAction {
-    private final Activity activity;
     private SHARE_MEDIA[] displayList = new SHARE_MEDIA[0];
     private UMShareListener callback;
-    private ShareContent content;
 
     public ShareAction(Activity activity) {
-        this.activity = activity;
     }
 
     public ShareAction setDisplayList(SHARE_MEDIA... list) {
@@ -27,7 +24,6 @@ public class ShareAction {
     }
 
     public ShareAction setShareContent(ShareContent content) {
-        this.content = content;
         return this;
     }
 

@@ -1,6 +1,8 @@
 package cn.quavobex.alib.ui;
 
+import android.Manifest;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -30,7 +32,11 @@ public class CoreActivity extends AppCompatActivity {
      * back only if the user grants it.
      */
     public void checkSelfPermission(String permission, ICheckSelfPermission callback) {
-        if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
+        // From Android 11 the storage write permission grants nothing more (app folders need none),
+        // and from 13 a request for it is refused at once: treat it as held.
+        boolean noLongerNeeded = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission);
+        if (noLongerNeeded || ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
             if (callback != null) {
                 callback.onRequestPermissionsResult(permission);
             }

@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -79,11 +78,8 @@ public class UpdateUtil {
         progress.setMax(100);
         progress.setCancelable(false);
         progress.show();
-        File dir = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-        if (dir == null) {
-            dir = activity.getCacheDir();
-        }
-        final File apk = new File(dir, "update.apk");
+        // the app's cache folder: no storage permission needed, and the provider shares it
+        final File apk = new File(activity.getCacheDir(), "update.apk");
         new Thread(() -> {
             boolean ok = false;
             HttpURLConnection conn = null;

@@ -1,5 +1,7 @@
 package cn.quavobex.alib.ui;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import org.junit.After;
@@ -8,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -55,5 +58,21 @@ public class DefaultActivityTest {
 
         act.exitApp();
         assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void permissionCallbackRunsOnlyOnceGranted() {
+        DefaultActivity act = Robolectric.buildActivity(DefaultActivity.class).setup().get();
+        int[] calls = {0};
+        act.checkSelfPermission(Manifest.permission.CAMERA, p -> calls[0]++);
+        ShadowActivity.PermissionsRequest asked = shadowOf(act).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        assertEquals(0, calls[0]);
+        act.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(0, calls[0]);
+
+        act.checkSelfPermission(Manifest.permission.CAMERA, p -> calls[0]++);
+        act.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, calls[0]);
     }
 }

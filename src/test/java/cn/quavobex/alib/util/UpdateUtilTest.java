@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
+import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,7 +21,6 @@ import cn.quavobex.alib.ui.DefaultActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +50,7 @@ public class UpdateUtilTest {
         assertTrue(shadowOf(d).getMessage().toString().contains("2026-12-01"));
         assertTrue(shadowOf(d).getMessage().toString().contains("修复已知问题"));
         d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, calls.cancelled);
         assertFalse(d.isShowing());
     }
@@ -72,7 +72,7 @@ public class UpdateUtilTest {
             new UpdateUtil(act).startUpdateInfo("http://127.0.0.1:" + http.getAddress().getPort() + "/app.apk", "2026-12-01", "必须升级", true, calls);
             AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
             // no way out: no cancel button, back does not dismiss
-            assertNull(d.getButton(DialogInterface.BUTTON_NEGATIVE).getText().length() == 0 ? null : d.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
+            assertEquals(View.GONE, d.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
             assertFalse(shadowOf(d).isCancelable());
             d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 

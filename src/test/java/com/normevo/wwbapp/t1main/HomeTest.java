@@ -106,6 +106,8 @@ public class HomeTest extends AppTestBase {
     @Test
     public void homeSectionsAndTabs() {
         PageTabActivity tabs = Robolectric.buildActivity(PageTabActivity.class).setup().get();
+        TextSwitcher dbg = home(tabs).findViewById(R.id.comp_teacher_client_num);
+        for (int k = 0; k < 30; k++) { System.out.println("DBG " + dbg.getDisplayedChild() + " [" + ((TextView) dbg.getChildAt(0)).getText() + "|" + ((TextView) dbg.getChildAt(1)).getText() + "]"); shadowOf(getMainLooper()).idle(); try { Thread.sleep(50); } catch (Exception e) {} }
         Object[] s = loaded(tabs);
         View home = home(tabs);
         assertEquals("导师介绍", text(home, R.id.comp_teacher_title));
@@ -115,7 +117,7 @@ public class HomeTest extends AppTestBase {
         assertEquals("流行演唱入门：找到你的真声", text(row((RecyclerView) s[2], 0).itemView, R.id.adapter_hotcourse_cell_title));
         assertEquals("2026年全国声乐公开课报名开启", text(row((RecyclerView) s[3], 0).itemView, R.id.adapter_homenews_cell_title));
         TextSwitcher num = home.findViewById(R.id.comp_teacher_client_num);
-        waitUntil(() -> String.valueOf(practiceNum()).contentEquals(((TextView) num.getCurrentView()).getText()));
+        try { waitUntil(() -> String.valueOf(practiceNum()).contentEquals(((TextView) num.getCurrentView()).getText())); } catch (AssertionError e) { throw new AssertionError(practiceNum() + " vs " + ((TextView) num.getCurrentView()).getText() + " / " + num.getDisplayedChild() + ((TextView) num.getChildAt(0)).getText() + "|" + ((TextView) num.getChildAt(1)).getText()); }
 
         TabLayout tabLayout = tabs.findViewById(R.id.page_tabs);
         String[] tags = {"home", "course", "social", "mine"};

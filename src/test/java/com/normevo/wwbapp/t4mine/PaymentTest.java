@@ -152,6 +152,7 @@ public class PaymentTest extends AppTestBase {
         c.add(Calendar.YEAR, 1);
         String end = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
         waitUntil(() -> end.equals(login().memberEndTime));
+        assertTrue(login().isMember);
         assertEquals(end, ((RequesterUserLoginApi.Response) CacheUtil.getObject("resLogin")).body.memberEndTime);
         d.findViewById(R.id.activity_rechargedown_ok).performClick();
         assertTrue(d.isFinishing());
@@ -163,7 +164,7 @@ public class PaymentTest extends AppTestBase {
         JsonElement row = info.remove(0);
         try {
             RechargeActivity a = Robolectric.buildActivity(RechargeActivity.class).setup().get();
-            // a later price request of our own: once it is answered, the screen's has been too
+            // wait for a later price request of our own, by then the screen's failed answer is in
             RequesterMemberMoneyApi req = new RequesterMemberMoneyApi();
             RequesterMemberMoneyApi.Params p = req.new Params();
             p.token = login().token;
