@@ -105,8 +105,13 @@ public class HomeTest extends AppTestBase {
     /** B3-B8 and the tabs: every home section from the server; tab taps; the diamond; back twice leaves. */
     @Test
     public void homeSectionsAndTabs() {
-        PageTabActivity tabs = Robolectric.buildActivity(PageTabActivity.class).setup().get();
-        TextSwitcher dbg = home(tabs).findViewById(R.id.comp_teacher_client_num);
+        org.robolectric.android.controller.ActivityController<PageTabActivity> ac = Robolectric.buildActivity(PageTabActivity.class);
+        ac.create(); System.out.println("DBG created"); ac.start(); System.out.println("DBG started");
+        TextSwitcher dbg = home(ac.get()).findViewById(R.id.comp_teacher_client_num);
+        System.out.println("DBG " + dbg.getDisplayedChild() + " [" + ((TextView) dbg.getChildAt(0)).getText() + "|" + ((TextView) dbg.getChildAt(1)).getText() + "]");
+        ac.postCreate(null); ac.resume(); System.out.println("DBG resumed");
+        System.out.println("DBG " + dbg.getDisplayedChild() + " [" + ((TextView) dbg.getChildAt(0)).getText() + "|" + ((TextView) dbg.getChildAt(1)).getText() + "]");
+        ac.visible(); PageTabActivity tabs = ac.get();
         for (int k = 0; k < 30; k++) { System.out.println("DBG " + dbg.getDisplayedChild() + " [" + ((TextView) dbg.getChildAt(0)).getText() + "|" + ((TextView) dbg.getChildAt(1)).getText() + "]"); shadowOf(getMainLooper()).idle(); try { Thread.sleep(50); } catch (Exception e) {} }
         Object[] s = loaded(tabs);
         View home = home(tabs);
