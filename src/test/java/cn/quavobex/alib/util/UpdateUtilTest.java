@@ -57,6 +57,8 @@ public class UpdateUtilTest {
 
     @Test
     public void mandatoryUpdateDownloadsAndOpensTheInstaller() throws Exception {
+        // FileProvider keeps its roots statically: drop those of an earlier test's temporary folder
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.FileProvider.class, "sCache", new java.util.HashMap<>());
         byte[] apk = "PK-not-really-an-apk".getBytes("UTF-8");
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/app.apk", ex -> {

@@ -85,6 +85,12 @@ public class HomeTest extends AppTestBase {
         return n;
     }
 
+    /** The counter's text (Robolectric's ViewAnimator shadow does not track which child shows). */
+    private static boolean shows(TextSwitcher num, int value) {
+        String v = String.valueOf(value);
+        return v.contentEquals(((TextView) num.getChildAt(0)).getText()) || v.contentEquals(((TextView) num.getChildAt(1)).getText());
+    }
+
     private static View home(PageTabActivity tabs) {
         return tabs.getSupportFragmentManager().findFragmentByTag("home").getView();
     }
@@ -102,17 +108,10 @@ public class HomeTest extends AppTestBase {
         return new Object[]{banner, tutors, hot, news};
     }
 
-    /** B3-B8 and the tabs: every home section from the server; tab taps; the diamond; back twice leaves. */
+    /** B1-B8 and the tabs: every home section from the server; share; tab taps; the diamond; back twice leaves. */
     @Test
     public void homeSectionsAndTabs() {
-        org.robolectric.android.controller.ActivityController<PageTabActivity> ac = Robolectric.buildActivity(PageTabActivity.class);
-        ac.create(); System.out.println("DBG created"); ac.start(); System.out.println("DBG started");
-        TextSwitcher dbg = home(ac.get()).findViewById(R.id.comp_teacher_client_num);
-        System.out.println("DBG " + dbg.getDisplayedChild() + " [" + ((TextView) dbg.getChildAt(0)).getText() + "|" + ((TextView) dbg.getChildAt(1)).getText() + "]");
-        ac.postCreate(null); ac.resume(); System.out.println("DBG resumed");
-        System.out.println("DBG " + dbg.getDisplayedChild() + " [" + ((TextView) dbg.getChildAt(0)).getText() + "|" + ((TextView) dbg.getChildAt(1)).getText() + "]");
-        ac.visible(); PageTabActivity tabs = ac.get();
-        for (int k = 0; k < 30; k++) { System.out.println("DBG " + dbg.getDisplayedChild() + " [" + ((TextView) dbg.getChildAt(0)).getText() + "|" + ((TextView) dbg.getChildAt(1)).getText() + "]"); shadowOf(getMainLooper()).idle(); try { Thread.sleep(50); } catch (Exception e) {} }
+        PageTabActivity tabs = Robolectric.buildActivity(PageTabActivity.class).setup().get();
         Object[] s = loaded(tabs);
         View home = home(tabs);
         assertEquals("导师介绍", text(home, R.id.comp_teacher_title));
@@ -122,7 +121,7 @@ public class HomeTest extends AppTestBase {
         assertEquals("流行演唱入门：找到你的真声", text(row((RecyclerView) s[2], 0).itemView, R.id.adapter_hotcourse_cell_title));
         assertEquals("2026年全国声乐公开课报名开启", text(row((RecyclerView) s[3], 0).itemView, R.id.adapter_homenews_cell_title));
         TextSwitcher num = home.findViewById(R.id.comp_teacher_client_num);
-        try { waitUntil(() -> String.valueOf(practiceNum()).contentEquals(((TextView) num.getCurrentView()).getText())); } catch (AssertionError e) { throw new AssertionError(practiceNum() + " vs " + ((TextView) num.getCurrentView()).getText() + " / " + num.getDisplayedChild() + ((TextView) num.getChildAt(0)).getText() + "|" + ((TextView) num.getChildAt(1)).getText()); }
+        waitUntil(() -> shows(num, practiceNum()));
 
         TabLayout tabLayout = tabs.findViewById(R.id.page_tabs);
         String[] tags = {"home", "course", "social", "mine"};
@@ -135,8 +134,10 @@ public class HomeTest extends AppTestBase {
             }
         }
         // every return to the home tab adds 5 to the practice counter
-        assertEquals(String.valueOf(practiceNum() + 5), ((TextView) num.getCurrentView()).getText().toString());
+        assertTrue(shows(num, practiceNum() + 5));
 
+        home.findViewById(R.id.fragment_home_search).performClick(); // B1: the share panel asks its permissions
+        assertEquals(123, shadowOf(tabs).getLastRequestedPermission().requestCode);
         home.findViewById(R.id.fragment_home_ismember).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(3, tabLayout.getSelectedTabPosition());
@@ -203,7 +204,7 @@ public class HomeTest extends AppTestBase {
                 ((com.normevo.wwbapp.service.RequesterNewsList.List) i.getSerializableExtra("newsDetail")).title);
     }
 
-    /** B5, B11-B12: the tutor list pages by 10; a tutor shows his profile, photos and courses; an unknown one fails. */
+    /** B5, B11-B12: the tutor list pages by 10; a tutor shows his profile, photos and courses; errors toast. */
     @Test
     public void tutorListAndDetail() {
         PageTabActivity tabs = Robolectric.buildActivity(PageTabActivity.class).setup().get();
@@ -237,6 +238,16 @@ public class HomeTest extends AppTestBase {
         ShadowToast.reset();
         Robolectric.buildActivity(TeacherDetailActivity.class, new Intent().putExtra("teacher_detail", unknown)).setup();
         waitUntil(() -> "导师不存在".equals(ShadowToast.getTextOfLatestToast()));
+
+        String origin = System.getProperty("alib.server");
+        System.setProperty("alib.server", "http://127.0.0.1:1");
+        try {
+            ShadowToast.reset();
+            Robolectric.buildActivity(TeacherListActivity.class, new Intent().putExtra("title", "导师介绍")).setup();
+            waitUntil(() -> list.getString(R.string.network_tip).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("alib.server", origin);
+        }
     }
 
     /** PageTabActivity start: no prompt at the same version, a prompt when the server's is newer. */

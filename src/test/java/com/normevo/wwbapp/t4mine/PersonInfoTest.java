@@ -97,6 +97,8 @@ public class PersonInfoTest extends MineTestBase {
 
     @Test
     public void avatarUploadsTheCropOnceAndACancelledCropNothing() throws IOException {
+        // FileProvider keeps its roots statically: drop those of an earlier test's temporary folder
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.FileProvider.class, "sCache", new java.util.HashMap<>());
         String id = newUser();
         PersonInfoActivity a = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
         RecyclerView rv = a.findViewById(R.id.activity_personinfo_recyclerview);
