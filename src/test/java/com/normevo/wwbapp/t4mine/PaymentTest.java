@@ -7,7 +7,6 @@ import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -54,7 +53,7 @@ public class PaymentTest extends AppTestBase {
     /** The server's store outlives this class: take back the membership and the orders made here. */
     @After
     public void restore() {
-        PayTask.paidForTests = false;
+        ShadowPayTask.paid = false;
         synchronized (server.store) {
             JsonObject u = server.store.find("user", "id", userId);
             u.addProperty("isMember", false);
@@ -135,7 +134,7 @@ public class PaymentTest extends AppTestBase {
 
     @Test
     public void paidMembershipMakesMemberAndReceiptRefreshesLogin() {
-        PayTask.paidForTests = true;
+        ShadowPayTask.paid = true;
         RechargeActivity a = openMembership();
         a.findViewById(R.id.activity_recharge_pay).performClick();
         waitUntil(() -> lastOrder() != null);
@@ -183,7 +182,7 @@ public class PaymentTest extends AppTestBase {
         JsonObject row = server.store.find("course", "id", "203");
         RequesterCourseDetailApi.CourseVo vo = new Gson().fromJson(row, RequesterCourseDetailApi.CourseVo.class);
         Intent in = new Intent(RuntimeEnvironment.getApplication(), RechargeCourseActivity.class).putExtra("response", vo);
-        PayTask.paidForTests = true;
+        ShadowPayTask.paid = true;
         RechargeCourseActivity a = Robolectric.buildActivity(RechargeCourseActivity.class, in).setup().get();
         assertEquals(vo.money + "元", ((TextView) a.findViewById(R.id.activity_recharge_total)).getText().toString());
         a.findViewById(R.id.activity_rechargecourse_pay).performClick();
