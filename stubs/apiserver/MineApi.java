@@ -10,8 +10,9 @@
 //   feedbacks       id, userId, content, createTime
 // Read here, written by other areas: collections {userId, dataId, type: "1" post, "2" course},
 // orders (PayApi), course (CourseApi), forumThreads (ForumApi).
-// The service answers a question ANSWER_DELAY_MS after it is asked; listQuestion marks the answers it
-// hands out as read, questionNum counts the unread ones.
+// The service answers the waiting questions when the app next asks for the unread count (questionNum),
+// that is between two visits to the chat; listQuestion marks the answers it hands out as read,
+// questionNum counts the unread ones.
 package apiserver;
 
 import com.google.gson.JsonArray;
@@ -23,19 +24,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 final class MineApi {
     private static final String MY = "/wwb_api/api/v1/my/";
-    private static final long ANSWER_DELAY_MS = 1500;
-    private static final ScheduledExecutorService SERVICE = Executors.newSingleThreadScheduledExecutor(r -> {
-        Thread t = new Thread(r, "api-customer-service");
-        t.setDaemon(true);
-        return t;
-    });
 
     static void register(ApiServer s) {
         Store st = s.store;
@@ -94,7 +86,6 @@ final class MineApi {
             q.addProperty("status", "0");
             q.addProperty("createTime", now());
             add(st, "questions", q);
-            SERVICE.schedule(() -> answer(st, q), ANSWER_DELAY_MS, TimeUnit.MILLISECONDS);
             return null;
         });
         // The user's questions and answers, newest first, page by page; the answers handed out are read.
@@ -117,6 +108,10 @@ final class MineApi {
         });
         s.on(MY + "questionNum", c -> {
             String me = text(c.user(), "id");
+            for (JsonObject q : rows(st, "questions", r -> me.equals(text(r, "userId"))
+                    && "0".equals(text(r, "type")) && "0".equals(text(r, "status")))) {
+                answer(st, q);
+            }
             JsonObject b = new JsonObject();
             b.addProperty("num", rows(st, "questions", r -> me.equals(text(r, "userId"))
                     && "1".equals(text(r, "type")) && "0".equals(text(r, "status"))).size());

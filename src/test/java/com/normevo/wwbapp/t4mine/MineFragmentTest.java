@@ -114,11 +114,11 @@ public class MineFragmentTest extends MineTestBase {
         assertEquals("", input.getText().toString());
         chat.pause().stop().destroy();
 
-        // the service answers a moment later: the badge counts it until the chat shows it
-        waitUntil(() -> answers(me) == 1);
+        // the service answers between two visits: the badge counts it until the chat shows it
         c.pause().resume();
         waitUntil(() -> "1".equals(text(row(rv, 3), R.id.adapter_mine_cell_num))
                 && row(rv, 3).findViewById(R.id.adapter_mine_cell_num).getVisibility() == View.VISIBLE);
+        assertEquals(1, answers(me));
         RecyclerView again = Robolectric.buildActivity(MyCustServiceActivity.class).setup().get()
                 .findViewById(R.id.activity_cust_recyclerview);
         waitUntil(() -> count(again) == 2);
