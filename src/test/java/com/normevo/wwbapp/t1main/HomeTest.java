@@ -78,7 +78,7 @@ public class HomeTest extends AppTestBase {
         int n = 12860;
         for (JsonElement e : server.store.table("course")) {
             JsonObject k = e.getAsJsonObject();
-            if ("2".equals(k.get("type").getAsString())) {
+            if (k.has("type") && "2".equals(k.get("type").getAsString()) && k.has("truePlayCount")) {
                 n += Integer.parseInt(k.get("truePlayCount").getAsString());
             }
         }
