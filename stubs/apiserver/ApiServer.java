@@ -120,7 +120,7 @@ public final class ApiServer {
                 in = readAll(is);
             }
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-            Call c = type.startsWith("multipart/form-data") ? multipart(path, type, in) : form(path, in);
+            Call c = type.startsWith("multipart/form-data") ? multipart(type, in) : form(in);
             Handler h = handlers.get(path);
             if (h == null) {
                 code = 404;
@@ -177,7 +177,7 @@ public final class ApiServer {
     }
 
     /** A form body: `params` parsed as JSON; without it, the fields themselves. */
-    private Call form(String path, byte[] in) {
+    private Call form(byte[] in) {
         JsonObject fields = new JsonObject();
         for (String pair : new String(in, StandardCharsets.UTF_8).split("&")) {
             int i = pair.indexOf('=');
@@ -186,7 +186,7 @@ public final class ApiServer {
                         URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
             }
         }
-        return new Call(path, params(fields), store);
+        return new Call(params(fields), store);
     }
 
     private JsonObject params(JsonObject fields) {
@@ -202,7 +202,7 @@ public final class ApiServer {
     }
 
     /** A multipart body: file parts go to c.files, text parts are fields. */
-    private Call multipart(String path, String type, byte[] in) {
+    private Call multipart(String type, byte[] in) {
         byte[] boundary = ("--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
         JsonObject fields = new JsonObject();
         java.util.List<byte[]> data = new java.util.ArrayList<>();
@@ -234,7 +234,7 @@ public final class ApiServer {
             }
             pos = next;
         }
-        Call c = new Call(path, params(fields), store);
+        Call c = new Call(params(fields), store);
         c.files.addAll(data);
         c.fileNames.addAll(names);
         return c;

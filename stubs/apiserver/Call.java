@@ -11,14 +11,12 @@ import java.util.List;
  * The parsed `params` of a request (a JSON object), and the uploaded files of a multipart request.
  */
 public final class Call {
-    public final String path;
     public final JsonObject p;
     final List<byte[]> files = new ArrayList<>();
     final List<String> fileNames = new ArrayList<>();
     private final Store store;
 
-    Call(String path, JsonObject p, Store store) {
-        this.path = path;
+    Call(JsonObject p, Store store) {
         this.p = p;
         this.store = store;
     }

@@ -87,7 +87,6 @@ final class CourseApi {
                 others.add(vo(st, o, u));
             }
             b.add("listaCourse", others);
-            b.add("commentVoList", new JsonArray());
             return b;
         });
         s.on(V1 + "CourseAddPlayCountApi", c -> {

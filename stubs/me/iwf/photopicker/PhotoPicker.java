@@ -2,7 +2,7 @@
 // Only the members the app calls: builder(), setPhotoCount/setShowCamera/setPreviewEnabled and start(Activity).
 // start() opens PickPhotoActivity, a plain list of the image files in external storage/Pictures; the chosen
 // paths come back to the caller's onActivityResult under REQUEST_CODE (233), extra "SELECTED_PHOTOS".
-// Camera and preview are not offered: those flags are kept and ignored.
+// Camera and preview are not offered: those flags are ignored.
 package me.iwf.photopicker;
 
 import android.app.Activity;
@@ -19,8 +19,6 @@ public class PhotoPicker {
 
     public static class PhotoPickerBuilder {
         private int photoCount = 9;
-        private boolean showCamera;
-        private boolean previewEnabled;
 
         public PhotoPickerBuilder setPhotoCount(int photoCount) {
             this.photoCount = photoCount;
@@ -28,12 +26,10 @@ public class PhotoPicker {
         }
 
         public PhotoPickerBuilder setShowCamera(boolean showCamera) {
-            this.showCamera = showCamera;
             return this;
         }
 
         public PhotoPickerBuilder setPreviewEnabled(boolean previewEnabled) {
-            this.previewEnabled = previewEnabled;
             return this;
         }
 

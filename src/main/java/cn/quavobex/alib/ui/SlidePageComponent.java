@@ -184,7 +184,7 @@ public class SlidePageComponent {
 
     protected void refreshPoints() {
         pointLayout.removeAllViews();
-        int count = pointCount();
+        int count = pages.size();
         pointLayout.setVisibility(displayPoint && count > 1 ? View.VISIBLE : View.GONE);
         for (int i = 0; i < count; i++) {
             View dot = new View(context);
@@ -195,26 +195,11 @@ public class SlidePageComponent {
         selectPoint(viewpager.getCurrentItem());
     }
 
-    /**
-     * Number of dots; one per page here.
-     */
-    protected int pointCount() {
-        return pages.size();
-    }
-
-    /**
-     * Dot index for a page position.
-     */
-    protected int pointIndex(int position) {
-        return position;
-    }
-
     protected void selectPoint(int position) {
-        int selected = pointIndex(position);
         for (int i = 0; i < pointLayout.getChildCount(); i++) {
             GradientDrawable gd = new GradientDrawable();
             gd.setShape(GradientDrawable.OVAL);
-            gd.setColor(i == selected ? Color.WHITE : Color.parseColor("#80FFFFFF"));
+            gd.setColor(i == position ? Color.WHITE : Color.parseColor("#80FFFFFF"));
             pointLayout.getChildAt(i).setBackground(gd);
         }
     }

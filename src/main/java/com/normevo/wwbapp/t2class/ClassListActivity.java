@@ -114,11 +114,11 @@ public class ClassListActivity extends NavigationActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
-                // Load more only when the last item is fully visible and every page so far came
-                // back full (10 hot courses or 20 category courses a page). With pageno=1 and 20
-                // items loaded, page 2 is requested once. A first page of 3 items never pages.
+                // Load more only when the last item is fully visible and the list already holds at
+                // least pageno*5 items. With pageno=1 and 20 items loaded, 20>=5, so page 2 is
+                // requested. A first page of 3 items never triggers paging.
                 if (layoutManager.findLastCompletelyVisibleItemPosition()
-                        == adapter.getItemCount() - 1&&dataSource.size()>=pageno*(TextUtils.isEmpty(categoryId)?10:20)){
+                        == adapter.getItemCount() - 1&&dataSource.size()>=pageno*5){
                         pageno++;
                         asyncData(false);
                     }

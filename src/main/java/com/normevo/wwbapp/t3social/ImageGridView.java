@@ -9,16 +9,8 @@ import android.widget.GridView;
  */
 public class ImageGridView extends GridView {
 
-    public ImageGridView(Context context) {
-        super(context);
-    }
-
     public ImageGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ImageGridView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

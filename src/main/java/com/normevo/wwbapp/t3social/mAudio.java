@@ -14,11 +14,9 @@ import java.io.PipedOutputStream;
  */
 public class mAudio {
     static final int SAMPLE_RATE = 8000;
-    private Context context;
     private PipedOutputStream out;
 
     public mAudio(Context context, PipedInputStream in) throws IOException {
-        this.context = context;
         out = new PipedOutputStream(in);
     }
 

@@ -116,12 +116,19 @@ public class ABaseAndroidRequesterTest extends AppTestBase {
     @Test
     public void finishedHostGetsNoCallback() {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = host.getComponentName();
+        shadowOf(host.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(top));
         host.finish();
         boolean[] called = {false};
-        login("13800000001", "123456").async(host, r -> called[0] = true);
-        assertNotNull(call(login("13800000002", "123456"), null));
-        long end = System.currentTimeMillis() + 300;
-        waitUntil(() -> System.currentTimeMillis() > end);
+        RequesterUpdateUserInfo req = new RequesterUpdateUserInfo();
+        RequesterUpdateUserInfo.Params p = req.new Params();
+        p.token = "unknown";
+        req.setParams(p);
+        req.async(host, r -> called[0] = true);
+        // the delivery sends the token-invalid broadcast just before it checks the host
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.normevo.wwbapp.LOGIN_FAILED".equals(i.getAction())));
         assertFalse(called[0]);
     }
 
