@@ -66,17 +66,25 @@ public class RegisterActivity extends NavigationActivity {
 		});
 	}
 
+	/** 手机号、验证码、密码的检查（注册与找回密码共用）：不通过时提示并返回false */
+	static boolean checkForm(NavigationActivity act, String telNum, String code, String pwd) {
+		if (!Validator.isMobile11(telNum)) {
+			act.toast("请输入11位有效的手机号");
+		} else if (code.length() == 0) {
+			act.toast("请输入验证码");
+		} else if (pwd.length() == 0) {
+			act.toast("请输入密码");
+		} else {
+			return true;
+		}
+		return false;
+	}
+
 	private void asyncRegister() {
 		String telNum = mAccount.getText().toString();
 		String code = mCode.getText().toString();
 		String pwd = mPassword.getText().toString();
-		if (!Validator.isMobile11(telNum)) {
-			toast("请输入11位有效的手机号");
-		} else if (code.length() == 0) {
-			toast("请输入验证码");
-		} else if (pwd.length() == 0) {
-			toast("请输入密码");
-		} else {
+		if (checkForm(this, telNum, code, pwd)) {
 			RequesterUserRegisterApi req = new RequesterUserRegisterApi();
 			RequesterUserRegisterApi.Params params = req.new Params();
 			params.telNum = telNum;

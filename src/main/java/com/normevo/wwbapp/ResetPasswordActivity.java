@@ -40,13 +40,7 @@ public class ResetPasswordActivity extends NavigationActivity {
 		String telNum = mAccount.getText().toString();
 		String code = mCode.getText().toString();
 		String pwd = mPassword.getText().toString();
-		if (!Validator.isMobile11(telNum)) {
-			toast("请输入11位有效的手机号");
-		} else if (code.length() == 0) {
-			toast("请输入验证码");
-		} else if (pwd.length() == 0) {
-			toast("请输入密码");
-		} else {
+		if (RegisterActivity.checkForm(this, telNum, code, pwd)) {
 			RequesterUserForgetPwdApi req = new RequesterUserForgetPwdApi();
 			RequesterUserForgetPwdApi.Params params = req.new Params();
 			params.telNum = telNum;

@@ -33,17 +33,25 @@ public class GlideRoundTransform extends BitmapTransformation {
         if (toTransform == null) {
             return null;
         }
-        int w = toTransform.getWidth();
-        int h = toTransform.getHeight();
+        return round(pool, toTransform, radius);
+    }
+
+    /**
+     * src drawn with corners of radius r (px) on a bitmap of its size from the pool; a square with
+     * r of half its side gives a circle (GlideCircleTransform).
+     */
+    static Bitmap round(BitmapPool pool, Bitmap src, float r) {
+        int w = src.getWidth();
+        int h = src.getHeight();
         Bitmap result = pool.get(w, h, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         }
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint();
-        paint.setShader(new BitmapShader(toTransform, BitmapShader.TileMode.CLAMP, BitmapShader.TileMode.CLAMP));
+        paint.setShader(new BitmapShader(src, BitmapShader.TileMode.CLAMP, BitmapShader.TileMode.CLAMP));
         paint.setAntiAlias(true);
-        canvas.drawRoundRect(new RectF(0f, 0f, w, h), radius, radius, paint);
+        canvas.drawRoundRect(new RectF(0f, 0f, w, h), r, r, paint);
         return result;
     }
 

@@ -122,12 +122,7 @@ public class SlidePageComponent {
     }
 
     public void addPage(View page) {
-        page.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onItemLick(v);
-            }
-        });
-        pages.add(page);
+        putPage(page);
         pagesChanged();
     }
 
@@ -135,12 +130,32 @@ public class SlidePageComponent {
      * A page showing the image at url (centre-cropped); title becomes its content description.
      */
     public void addPage(String url, String title) {
+        Glide.with(context).load(url).placeholder(R.mipmap.ic_course_default).into(putImagePage(title));
+        pagesChanged();
+    }
+
+    /**
+     * Adds page (a tap reaches the listener) without refreshing the pager; call pagesChanged after.
+     */
+    protected void putPage(View page) {
+        page.setOnClickListener(v -> {
+            if (listener != null) {
+                listener.onItemLick(v);
+            }
+        });
+        pages.add(page);
+    }
+
+    /**
+     * Adds an empty centre-cropped image page, as putPage, and returns it.
+     */
+    protected ImageView putImagePage(String title) {
         ImageView iv = new ImageView(context);
         iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
         iv.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         iv.setContentDescription(title);
-        Glide.with(context).load(url).placeholder(R.mipmap.ic_course_default).into(iv);
-        addPage(iv);
+        putPage(iv);
+        return iv;
     }
 
     public void removeAllPages() {
@@ -184,7 +199,7 @@ public class SlidePageComponent {
 
     protected void refreshPoints() {
         pointLayout.removeAllViews();
-        int count = pages.size();
+        int count = pointCount();
         pointLayout.setVisibility(displayPoint && count > 1 ? View.VISIBLE : View.GONE);
         for (int i = 0; i < count; i++) {
             View dot = new View(context);
@@ -193,6 +208,13 @@ public class SlidePageComponent {
             pointLayout.addView(dot, lp);
         }
         selectPoint(viewpager.getCurrentItem());
+    }
+
+    /**
+     * Number of dots: one a page.
+     */
+    protected int pointCount() {
+        return pages.size();
     }
 
     protected void selectPoint(int position) {

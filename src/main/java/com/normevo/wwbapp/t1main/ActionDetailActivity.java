@@ -76,7 +76,7 @@ public class ActionDetailActivity extends NavigationActivity {
      * Opens the image source as a URL and decodes the stream; any failure, such as a malformed URL
      * or an I/O error, returns null for that image.
      */
-    Html.ImageGetter imgGetter = new Html.ImageGetter() {
+    static Html.ImageGetter imgGetter = new Html.ImageGetter() {
         @Override
         public Drawable getDrawable(String url) {
             Drawable drawable = null;

@@ -1,6 +1,5 @@
 package com.normevo.wwbapp.t1main;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -16,8 +15,6 @@ import com.normevo.wwbapp.NavitationApplication;
 import com.normevo.wwbapp.R;
 import com.normevo.wwbapp.service.RequesterAddNewViewCount;
 import com.normevo.wwbapp.service.RequesterNewsList;
-
-import java.net.URL;
 
 /**
  * News article: title, time, image and HTML content from the "newsDetail" extra (a
@@ -49,7 +46,7 @@ public class NewsDetailActivity extends NavigationActivity {
         mViewCount.setText("阅读 " + newsDetail.viewCount);
         Glide.with(this).load("https://www.images.example/" + ImageLoadUtil.load256Image(newsDetail.imgUrl)).placeholder(R.mipmap.ic_error).into(mImage);
         if (newsDetail.content != null) {
-            mContent.setText(Html.fromHtml(newsDetail.content, imgGetter, null));
+            mContent.setText(Html.fromHtml(newsDetail.content, ActionDetailActivity.imgGetter, null));
         }
         // rightImgView is the share button, as on the advert detail.
         rightImgView.setVisibility(View.VISIBLE);
@@ -57,24 +54,6 @@ public class NewsDetailActivity extends NavigationActivity {
         rightImgView.setOnClickListener(v -> displayShareView(newsDetail.title, "向你推荐一款非常好的软件~"));
         addViewCount();
     }
-
-    /**
-     * Same as the advert detail: each img source is opened as a URL; a failure gives no image.
-     */
-    Html.ImageGetter imgGetter = new Html.ImageGetter() {
-        @Override
-        public Drawable getDrawable(String url) {
-            Drawable drawable;
-            try {
-                drawable = Drawable.createFromStream(new URL(url).openStream(), "");
-            } catch (Exception e) {
-                e.printStackTrace();
-                return null;
-            }
-            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-            return drawable;
-        }
-    };
 
     /**
      * Counts one view; the reply carries the new total, which replaces the one from the list.

@@ -1,41 +1,29 @@
 package com.normevo.wwbapp.t1main.view;
 
 import android.app.Activity;
-import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.bumptech.glide.Glide;
 import com.normevo.wwbapp.R;
 
 import java.util.ArrayList;
-import java.util.List;
+
+import cn.quavobex.alib.ui.SlidePageComponent;
+import cn.quavobex.alib.util.AUtil;
 
 /**
  * 循环轮播：调用方在两端各放一张重复页（如 [C, A, B, C, A]），
  * 停在第0页时跳到倒数第2页，停在最后一页时跳到第1页，因此不会停在两端。
+ * 页面、适配器与指示点沿用 SlidePageComponent，这里只加循环、跳转和点的换算。
  */
-public class InfiniteSlidePageComponent {
-    public ViewPager viewpager;
-    private Activity activity;
-    private LinearLayout points;
-    private List<View> pages = new ArrayList<>();
-    private ISlidePageComponent listener;
+public class InfiniteSlidePageComponent extends SlidePageComponent {
     private Handler handler = new Handler(Looper.getMainLooper());
     private int delay = 3000;
     private boolean looping;
-    private boolean displayPoint = true;
-    private int[] pointMargin = {2, 2, 2, 2};
-    private int pointWidth = 7, pointHeight = 7;
 
     private Runnable loop = new Runnable() {
         @Override
@@ -52,28 +40,12 @@ public class InfiniteSlidePageComponent {
     }
 
     public InfiniteSlidePageComponent(Activity activity, View container) {
-        this.activity = activity;
-        FrameLayout frame = new FrameLayout(activity);
-        viewpager = new ViewPager(activity);
-        frame.addView(viewpager, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        points = new LinearLayout(activity);
-        points.setOrientation(LinearLayout.HORIZONTAL);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
-                Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-        lp.bottomMargin = dp(8);
-        frame.addView(points, lp);
-        ((ViewGroup) container).addView(frame, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-
-        viewpager.setAdapter(adapter);
+        super(activity, container);
+        displayPoint = true;
+        pointLeft = pointTop = pointRight = pointBottom = 2;
+        pointWidth = pointHeight = 7;
+        ((FrameLayout.LayoutParams) pointLayout.getLayoutParams()).bottomMargin = AUtil.dp2px(activity, 8);
         viewpager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                updatePoints();
-                if (listener != null) {
-                    listener.onPageSelected(position);
-                }
-            }
-
             @Override
             public void onPageScrollStateChanged(int state) {
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
@@ -87,46 +59,18 @@ public class InfiniteSlidePageComponent {
         delay = ms;
     }
 
-    public void setDisplayPointEnable(boolean enable) {
-        displayPoint = enable;
-        points.setVisibility(enable ? View.VISIBLE : View.GONE);
-    }
-
-    /** 单位dp */
-    public void setPointMargin(int left, int top, int right, int bottom) {
-        pointMargin = new int[]{left, top, right, bottom};
-    }
-
-    /** 单位dp */
-    public void setPointWidthAndHeight(int width, int height) {
-        pointWidth = width;
-        pointHeight = height;
-    }
-
-    public void setListener(ISlidePageComponent listener) {
-        this.listener = listener;
-    }
-
-    public void removeAllPages() {
-        pages.clear();
-        changed();
-    }
-
     public void addPage(int... drawableRes) {
         for (int res : drawableRes) {
-            ImageView iv = newPage();
-            iv.setImageResource(res);
+            putImagePage(null).setImageResource(res);
         }
-        changed();
+        pagesChanged();
     }
 
     public void addPage(ArrayList<Picture> pictures) {
         for (Picture p : pictures) {
-            ImageView iv = newPage();
-            iv.setContentDescription(p.title);
-            Glide.with(activity).load(p.url).placeholder(R.mipmap.ic_error).into(iv);
+            Glide.with((Activity) context).load(p.url).placeholder(R.mipmap.ic_error).into(putImagePage(p.title));
         }
-        changed();
+        pagesChanged();
     }
 
     public void startLoop() {
@@ -145,51 +89,30 @@ public class InfiniteSlidePageComponent {
         listener = null;
     }
 
-    private ImageView newPage() {
-        ImageView iv = new ImageView(activity);
-        iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        iv.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onItemLick(v);
-            }
-        });
-        pages.add(iv);
-        return iv;
-    }
-
-    private void changed() {
+    @Override
+    protected void pagesChanged() {
         adapter.notifyDataSetChanged();
         if (pages.size() > 2 && viewpager.getCurrentItem() == 0) {
             viewpager.setCurrentItem(1, false);
         }
-        points.removeAllViews();
-        for (int i = 0; i < realCount(); i++) {
-            View dot = new View(activity);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dp(pointWidth), dp(pointHeight));
-            lp.setMargins(dp(pointMargin[0]), dp(pointMargin[1]), dp(pointMargin[2]), dp(pointMargin[3]));
-            points.addView(dot, lp);
-        }
-        points.setVisibility(displayPoint && realCount() > 1 ? View.VISIBLE : View.GONE);
-        updatePoints();
+        refreshPoints();
     }
 
     /** 不含两端重复页的页数 */
-    private int realCount() {
+    @Override
+    protected int pointCount() {
         return pages.size() > 2 ? pages.size() - 2 : pages.size();
     }
 
-    private void updatePoints() {
-        int cur = pages.size() > 2 ? viewpager.getCurrentItem() - 1 : viewpager.getCurrentItem();
-        int n = realCount();
+    /** 页号换算成不含重复页的点号 */
+    @Override
+    protected void selectPoint(int position) {
+        int cur = pages.size() > 2 ? position - 1 : position;
+        int n = pointCount();
         if (n > 0) {
             cur = (cur % n + n) % n;
         }
-        for (int i = 0; i < points.getChildCount(); i++) {
-            GradientDrawable d = new GradientDrawable();
-            d.setShape(GradientDrawable.OVAL);
-            d.setColor(i == cur ? Color.WHITE : Color.parseColor("#80FFFFFF"));
-            points.getChildAt(i).setBackgroundDrawable(d);
-        }
+        super.selectPoint(cur);
     }
 
     private void jumpFromEnds() {
@@ -205,42 +128,6 @@ public class InfiniteSlidePageComponent {
         }
     }
 
-    private int dp(int dp) {
-        return (int) (dp * activity.getResources().getDisplayMetrics().density + 0.5f);
-    }
-
-    private PagerAdapter adapter = new PagerAdapter() {
-        @Override
-        public int getCount() {
-            return pages.size();
-        }
-
-        @Override
-        public boolean isViewFromObject(View view, Object object) {
-            return view == object;
-        }
-
-        @Override
-        public Object instantiateItem(ViewGroup container, int position) {
-            View v = pages.get(position);
-            if (v.getParent() != null) {
-                ((ViewGroup) v.getParent()).removeView(v);
-            }
-            container.addView(v);
-            return v;
-        }
-
-        @Override
-        public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView((View) object);
-        }
-
-        @Override
-        public int getItemPosition(Object object) {
-            return POSITION_NONE;
-        }
-    };
-
     public class Picture {
         public String url;
         public String title;
@@ -251,9 +138,6 @@ public class InfiniteSlidePageComponent {
         }
     }
 
-    public interface ISlidePageComponent {
-        void onPageSelected(int pos);
-
-        void onItemLick(View v);
+    public interface ISlidePageComponent extends SlidePageComponent.ISlidePageComponent {
     }
 }
