@@ -10,7 +10,6 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -117,7 +116,7 @@ public final class ApiServer {
         try {
             byte[] in;
             try (InputStream is = ex.getRequestBody()) {
-                in = readAll(is);
+                in = is.readAllBytes();
             }
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             Call c = type.startsWith("multipart/form-data") ? multipart(type, in) : form(in);
@@ -261,14 +260,5 @@ public final class ApiServer {
             return i;
         }
         return -1;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

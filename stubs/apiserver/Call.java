@@ -1,14 +1,14 @@
 // API server replacement for the app's server (which can't be had): one request as handlers see it.
 package apiserver;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The parsed `params` of a request (a JSON object), and the uploaded files of a multipart request.
+ * The parsed `params` of a request (a JSON object), and the uploaded files of a multipart request;
+ * also the page of a list that page/pageSize ask for.
  */
 public final class Call {
     public final JsonObject p;
@@ -23,17 +23,34 @@ public final class Call {
 
     /** The param as text; "" when absent or null. */
     public String str(String name) {
-        JsonElement e = p.get(name);
-        return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+        return Store.text(p, name);
     }
 
     /** The param as a number; def when absent or not a number. */
     public int num(String name, int def) {
-        try {
-            return Integer.parseInt(str(name).trim());
-        } catch (NumberFormatException e) {
-            return def;
+        return Store.num(str(name), def);
+    }
+
+    /** The param as text; a Fail with the message missing when it is blank. */
+    String need(String name, String missing) throws Fail {
+        if (str(name).trim().isEmpty()) {
+            throw new Fail(missing);
         }
+        return str(name);
+    }
+
+    /** The page asked for by page (from 1) and pageSize; all rows when pageSize is not set. */
+    <T> List<T> page(List<T> rows) {
+        return page(rows, num("pageSize", 0));
+    }
+
+    /** The page asked for by page (from 1) of size rows; all rows when size is below 1. */
+    <T> List<T> page(List<T> rows, int size) {
+        if (size <= 0) {
+            return rows;
+        }
+        int from = (Math.max(num("page", 1), 1) - 1) * size;
+        return from >= rows.size() ? new ArrayList<>() : rows.subList(from, Math.min(rows.size(), from + size));
     }
 
     /** The user whose token is the `token` param; else the call ends with the token-invalid answer (401). */

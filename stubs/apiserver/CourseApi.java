@@ -17,76 +17,70 @@
 //                         here for every type
 // Read here: user (AccountApi), orders (PayApi: a paid course order makes its buyer).
 // A paid course's videoFile is answered only to a member or its buyer.
+// Shared with the forum area (ForumApi): the likes (praise/unpraise, also of forum comments, whose
+// DelCommentPraiseApi type "1" is answered here), collecting, and comment lists, replies and counts.
 package apiserver;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
-import java.util.function.Predicate;
+
+import static apiserver.Store.each;
+import static apiserver.Store.flag;
+import static apiserver.Store.id;
+import static apiserver.Store.newestFirst;
+import static apiserver.Store.now;
+import static apiserver.Store.num;
+import static apiserver.Store.obj;
+import static apiserver.Store.pick;
+import static apiserver.Store.text;
 
 final class CourseApi {
     private static final String V1 = "/wwb_api/api/v1/course/";
+    private static final String[] LIST_ITEM = {"id", "categoryId", "title", "description", "iconFileId", "courseLevel",
+            "isFreeCharge", "createTime", "falsePlayCount", "truePlayCount", "commentsCount"};
 
     static void register(ApiServer s) {
         Store st = s.store;
         s.on(V1 + "CourseCategory2Api", c -> {
             c.user();
             JsonObject b = new JsonObject();
-            List<JsonObject> ad = rows(st, "courseCategoryAdvert", r -> true);
+            List<JsonObject> ad = st.rows("courseCategoryAdvert", r -> true);
             b.addProperty("advertImg", ad.isEmpty() ? "" : text(ad.get(0), "advertImg"));
-            b.add("list", copies(rows(st, "courseCategory", r -> text(r, "pId").isEmpty())));
+            b.add("list", each(st.rows("courseCategory", r -> text(r, "pId").isEmpty()), JsonObject::deepCopy));
             return b;
         });
         // The sub-categories that hold video courses, one tab each.
         s.on(V1 + "CourseCategoryApi", c -> {
             c.user();
-            JsonObject b = new JsonObject();
-            b.add("list", copies(rows(st, "courseCategory", r -> !text(r, "pId").isEmpty()
-                    && !rows(st, "course", k -> "1".equals(text(k, "type"))
-                    && text(r, "id").equals(text(k, "categoryId"))).isEmpty())));
-            return b;
+            return obj("list", each(st.rows("courseCategory", r -> !text(r, "pId").isEmpty()
+                    && !st.rows("course", k -> "1".equals(text(k, "type"))
+                    && text(r, "id").equals(text(k, "categoryId"))).isEmpty()), JsonObject::deepCopy));
         });
         s.on(V1 + "CourseSonCategoryApi", c -> {
             c.user();
             String pid = c.str("pId");
-            if (pid.isEmpty() || st.find("courseCategory", "id", pid) == null) {
-                throw new Fail("分类不存在");
-            }
-            JsonObject b = new JsonObject();
-            b.add("list", copies(rows(st, "courseCategory", r -> pid.equals(text(r, "pId")))));
-            return b;
+            st.byId("courseCategory", pid, "分类不存在");
+            return obj("list", each(st.rows("courseCategory", r -> pid.equals(text(r, "pId"))), JsonObject::deepCopy));
         });
         // By category, a key in the title or description, and the level; paged.
         s.on(V1 + "CourseListApi", c -> {
             JsonObject u = c.user();
             String cat = c.str("categoryId"), key = c.str("key").trim(), level = c.str("courseLevel");
-            JsonArray list = new JsonArray();
-            for (JsonObject k : page(rows(st, "course", k -> (cat.isEmpty() || cat.equals(text(k, "categoryId")))
+            return obj("list", each(c.page(st.rows("course", k -> (cat.isEmpty() || cat.equals(text(k, "categoryId")))
                     && (key.isEmpty() || text(k, "title").contains(key) || text(k, "description").contains(key))
-                    && (level.isEmpty() || level.equals(text(k, "courseLevel")))), c)) {
-                list.add(listItem(st, k, u));
-            }
-            JsonObject b = new JsonObject();
-            b.add("list", list);
-            return b;
+                    && (level.isEmpty() || level.equals(text(k, "courseLevel"))))), k -> listItem(st, k, u)));
         });
         s.on(V1 + "CourseDetailApi", c -> {
             JsonObject u = c.user();
             JsonObject k = course(st, c.str("id"));
             JsonObject b = new JsonObject();
             b.add("courseVo", vo(st, k, u));
-            JsonArray others = new JsonArray();
-            for (JsonObject o : rows(st, "course", o -> text(o, "categoryId").equals(text(k, "categoryId"))
-                    && !text(o, "id").equals(text(k, "id")))) {
-                others.add(vo(st, o, u));
-            }
-            b.add("listaCourse", others);
+            b.add("listaCourse", each(st.rows("course", o -> text(o, "categoryId").equals(text(k, "categoryId"))
+                    && !text(o, "id").equals(text(k, "id"))), o -> vo(st, o, u)));
             return b;
         });
         s.on(V1 + "CourseAddPlayCountApi", c -> {
@@ -102,41 +96,24 @@ final class CourseApi {
         s.on(V1 + "CourseCommentListApi", c -> {
             String me = id(c.user());
             String cid = text(course(st, c.str("id")), "id");
-            JsonArray list = new JsonArray();
-            for (JsonObject m : page(newestFirst(rows(st, "courseComment", m -> cid.equals(text(m, "courseId"))
-                    && text(m, "pCommentId").isEmpty())), c)) {
-                list.add(comment(st, m, me));
-            }
-            JsonObject b = new JsonObject();
-            b.add("commentVoList", list);
-            return b;
+            return obj("commentVoList", each(c.page(comments(st, "courseComment", "courseId", cid, "pCommentId")),
+                    m -> comment(st, m, me)));
         });
         // The replies to one comment, oldest first.
         s.on(V1 + "CourseCommentDetailApi", c -> {
             String me = id(c.user());
-            String pid = c.str("commentId");
-            if (st.find("courseComment", "id", pid) == null) {
-                throw new Fail("评论不存在");
-            }
-            JsonArray list = new JsonArray();
-            for (JsonObject m : page(rows(st, "courseComment", m -> pid.equals(text(m, "pCommentId"))), c)) {
-                list.add(comment(st, m, me));
-            }
-            JsonObject b = new JsonObject();
-            b.add("commentVoList", list);
-            return b;
+            return obj("commentVoList", each(c.page(replies(st, "courseComment", "pCommentId", c.str("commentId"))),
+                    m -> comment(st, m, me)));
         });
         // A comment, or with pCommentId a reply to one (which raises that comment's reply count).
         s.on(V1 + "CourseAddCommentApi", c -> {
             JsonObject u = c.user();
-            if (c.str("content").trim().isEmpty()) {
-                throw new Fail("请输入您想评论的内容");
-            }
+            c.need("content", "请输入您想评论的内容");
             synchronized (st) {
                 JsonObject k = course(st, c.str("courseId"));
                 String pid = c.str("pCommentId");
-                JsonObject parent = pid.isEmpty() ? null : st.find("courseComment", "id", pid);
-                if (!pid.isEmpty() && (parent == null || !text(parent, "courseId").equals(text(k, "id")))) {
+                JsonObject parent = pid.isEmpty() ? null : st.byId("courseComment", pid, "评论不存在");
+                if (parent != null && !text(parent, "courseId").equals(text(k, "id"))) {
                     throw new Fail("评论不存在");
                 }
                 JsonObject m = new JsonObject();
@@ -158,50 +135,26 @@ final class CourseApi {
             String me = id(c.user());
             String cid = c.str("commentId");
             synchronized (st) {
-                if (st.find("courseComment", "id", cid) == null) {
-                    throw new Fail("评论不存在");
-                }
-                if (commentPraised(st, cid, me)) {
-                    throw new Fail("您已经点过赞了");
-                }
-                JsonObject p = new JsonObject();
-                p.addProperty("commentId", cid);
-                p.addProperty("userId", me);
-                st.table("courseCommentPraise").add(p);
+                st.byId("courseComment", cid, "评论不存在");
+                praise(st, "courseCommentPraise", "commentId", cid, me);
             }
             return null;
         });
-        // type "2" a course comment; type "1" a forum comment, answered by the forum area.
+        // type "2" a course comment; type "1" a forum comment.
         s.on("/wwb_api/api/v1/user/DelCommentPraiseApi", c -> {
-            if ("1".equals(c.str("type"))) {
-                return ForumApi.delCommentPraise(c, st);
-            }
             String me = id(c.user());
-            if (!"2".equals(c.str("type"))) {
+            String type = c.str("type");
+            if (!"1".equals(type) && !"2".equals(type)) {
                 throw new Fail("参数错误");
             }
-            String cid = c.str("commentId");
-            synchronized (st) {
-                if (!commentPraised(st, cid, me)) {
-                    throw new Fail("您还没有点赞");
-                }
-                remove(st, "courseCommentPraise", p -> cid.equals(text(p, "commentId")) && me.equals(text(p, "userId")));
-            }
+            unpraise(st, "1".equals(type) ? "forumPraise" : "courseCommentPraise", "commentId", c.str("commentId"), me);
             return null;
         });
         s.on(V1 + "CourseFavoriteApi", c -> {
             String me = id(c.user());
             synchronized (st) {
                 JsonObject k = course(st, c.str("courseId"));
-                if (collected(st, text(k, "id"), "2", me)) {
-                    throw new Fail("您已经收藏过了");
-                }
-                JsonObject r = new JsonObject();
-                r.addProperty("userId", me);
-                r.addProperty("dataId", text(k, "id"));
-                r.addProperty("type", "2");
-                r.addProperty("createTime", now());
-                st.table("collections").add(r);
+                collect(st, text(k, "id"), "2", me).addProperty("createTime", now());
                 add(k, "collectCount", 1);
             }
             return null;
@@ -214,7 +167,7 @@ final class CourseApi {
                 if (!collected(st, did, type, me)) {
                     throw new Fail("您还没有收藏");
                 }
-                remove(st, "collections", r -> did.equals(text(r, "dataId")) && type.equals(text(r, "type"))
+                st.remove("collections", r -> did.equals(text(r, "dataId")) && type.equals(text(r, "type"))
                         && me.equals(text(r, "userId")));
                 JsonObject k = "2".equals(type) ? st.find("course", "id", did) : null;
                 if (k != null) {
@@ -223,39 +176,13 @@ final class CourseApi {
             }
             return null;
         });
-        s.on(V1 + "CourseAddPraiseApi", c -> {
-            String me = id(c.user());
-            synchronized (st) {
-                JsonObject k = course(st, c.str("courseId"));
-                if (coursePraised(st, text(k, "id"), me)) {
-                    throw new Fail("您已经点过赞了");
-                }
-                JsonObject p = new JsonObject();
-                p.addProperty("courseId", text(k, "id"));
-                p.addProperty("userId", me);
-                st.table("coursePraise").add(p);
-                add(k, "praiseCount", 1);
-            }
-            return null;
-        });
-        s.on(V1 + "CourseDelPraiseApi", c -> {
-            String me = id(c.user());
-            synchronized (st) {
-                JsonObject k = course(st, c.str("courseId"));
-                String kid = text(k, "id");
-                if (!coursePraised(st, kid, me)) {
-                    throw new Fail("您还没有点赞");
-                }
-                remove(st, "coursePraise", p -> kid.equals(text(p, "courseId")) && me.equals(text(p, "userId")));
-                add(k, "praiseCount", -1);
-            }
-            return null;
-        });
+        s.on(V1 + "CourseAddPraiseApi", c -> praiseCourse(st, c, true));
+        s.on(V1 + "CourseDelPraiseApi", c -> praiseCourse(st, c, false));
         // The courses the user bought (paid course orders), latest first.
         s.on(V1 + "MyBuyCourseApi", c -> {
             JsonObject u = c.user();
             List<JsonObject> bought = new ArrayList<>();
-            for (JsonObject o : rows(st, "orders", o -> id(u).equals(text(o, "userId"))
+            for (JsonObject o : st.rows("orders", o -> id(u).equals(text(o, "userId"))
                     && "1".equals(text(o, "orderType")) && "1".equals(text(o, "status")))) {
                 JsonObject k = st.find("course", "id", text(o, "courseId"));
                 if (k != null && !bought.contains(k)) {
@@ -263,14 +190,23 @@ final class CourseApi {
                 }
             }
             Collections.reverse(bought);
-            JsonArray list = new JsonArray();
-            for (JsonObject k : page(bought, c)) {
-                list.add(vo(st, k, u));
-            }
-            JsonObject b = new JsonObject();
-            b.add("list", list);
-            return b;
+            return obj("list", each(c.page(bought), k -> vo(st, k, u)));
         });
+    }
+
+    /** Adds (on) or takes back the user's like of the course courseId, and its praiseCount with it. */
+    private static Object praiseCourse(Store st, Call c, boolean on) throws Fail {
+        String me = id(c.user());
+        synchronized (st) {
+            JsonObject k = course(st, c.str("courseId"));
+            if (on) {
+                praise(st, "coursePraise", "courseId", text(k, "id"), me);
+            } else {
+                unpraise(st, "coursePraise", "courseId", text(k, "id"), me);
+            }
+            add(k, "praiseCount", on ? 1 : -1);
+        }
+        return null;
     }
 
     /** The course as CourseVo / ListaCourse for this user: collect, praise and purchase state. */
@@ -278,7 +214,7 @@ final class CourseApi {
         String kid = text(k, "id");
         JsonObject o = k.deepCopy();
         o.addProperty("isCollect", collected(st, kid, "2", id(u)));
-        o.addProperty("isPraise", coursePraised(st, kid, id(u)));
+        o.addProperty("isPraise", praised(st, "coursePraise", "courseId", kid, id(u)));
         o.addProperty("isBuyCourse", bought(st, kid, id(u)));
         if (locked(st, k, u)) {
             o.addProperty("videoFile", "");
@@ -288,137 +224,117 @@ final class CourseApi {
 
     /** The course as RequesterIndexList.List (the course list rows). */
     static JsonObject listItem(Store st, JsonObject k, JsonObject u) {
-        JsonObject o = new JsonObject();
-        for (String f : new String[]{"id", "categoryId", "title", "description", "iconFileId", "courseLevel",
-                "isFreeCharge", "createTime", "falsePlayCount", "truePlayCount", "commentsCount"}) {
-            o.addProperty(f, text(k, f));
-        }
+        JsonObject o = pick(k, LIST_ITEM);
         o.addProperty("videoFileId", locked(st, k, u) ? "" : text(k, "videoFile"));
         return o;
     }
 
     /** A paid course the user neither bought nor holds a membership for. */
     static boolean locked(Store st, JsonObject k, JsonObject u) {
-        boolean member = u.has("isMember") && u.get("isMember").getAsBoolean();
-        return "1".equals(text(k, "isFreeCharge")) && !member && !bought(st, text(k, "id"), id(u));
+        return "1".equals(text(k, "isFreeCharge")) && !flag(u, "isMember") && !bought(st, text(k, "id"), id(u));
     }
 
     private static boolean bought(Store st, String courseId, String userId) {
-        return !rows(st, "orders", o -> userId.equals(text(o, "userId")) && courseId.equals(text(o, "courseId"))
+        return !st.rows("orders", o -> userId.equals(text(o, "userId")) && courseId.equals(text(o, "courseId"))
                 && "1".equals(text(o, "orderType")) && "1".equals(text(o, "status"))).isEmpty();
     }
 
     /** A comment or reply as CommentVoList, with writer, replied-to user and counts. */
     private static JsonObject comment(Store st, JsonObject m, String me) {
-        String cid = text(m, "id");
         JsonObject o = m.deepCopy();
-        author(st, o, text(m, "clientUserId"), "");
-        author(st, o, text(m, "pClientUserId"), "p");
-        o.addProperty("praiseCount", String.valueOf(rows(st, "courseCommentPraise", p ->
-                cid.equals(text(p, "commentId"))).size()));
-        o.addProperty("isPraise", commentPraised(st, cid, me));
-        o.addProperty("commontCount", String.valueOf(rows(st, "courseComment", r ->
-                cid.equals(text(r, "pCommentId"))).size()));
+        author(o, user(st, text(m, "clientUserId")), "");
+        author(o, user(st, text(m, "pClientUserId")), "p");
+        counts(st, o, me, "courseComment", "pCommentId", "courseCommentPraise");
         return o;
     }
 
-    private static void author(Store st, JsonObject o, String userId, String prefix) {
-        JsonObject u = userId.isEmpty() ? null : st.find("user", "id", userId);
+    private static JsonObject user(Store st, String userId) {
+        return userId.isEmpty() ? null : st.find("user", "id", userId);
+    }
+
+    /** Copies the user's nickName, icon and isMember under the prefix ("" and false without a user). */
+    static void author(JsonObject o, JsonObject u, String prefix) {
         o.addProperty(prefix.isEmpty() ? "nickName" : "pNickName", u == null ? "" : text(u, "nickName"));
         o.addProperty(prefix.isEmpty() ? "icon" : "pIcon", u == null ? "" : text(u, "icon"));
-        o.addProperty(prefix.isEmpty() ? "isMember" : "pIsMember", u != null && u.has("isMember")
-                && u.get("isMember").getAsBoolean());
+        o.addProperty(prefix.isEmpty() ? "isMember" : "pIsMember", u != null && flag(u, "isMember"));
+    }
+
+    /**
+     * Adds to comment o (a row of table) its praiseCount and isPraise (likes in table praises) and its
+     * commontCount (the rows of table whose parentField is its id).
+     */
+    static void counts(Store st, JsonObject o, String me, String table, String parentField, String praises) {
+        String cid = text(o, "id");
+        o.addProperty("praiseCount", String.valueOf(st.rows(praises, p -> cid.equals(text(p, "commentId"))).size()));
+        o.addProperty("isPraise", praised(st, praises, "commentId", cid, me));
+        o.addProperty("commontCount", String.valueOf(st.rows(table, r -> cid.equals(text(r, parentField))).size()));
+    }
+
+    /** The comments on one course or post (rows of table whose field is id and without parent), newest first. */
+    static List<JsonObject> comments(Store st, String table, String field, String id, String parentField) {
+        return newestFirst(st.rows(table, m -> id.equals(text(m, field)) && text(m, parentField).isEmpty()));
+    }
+
+    /** The replies to comment pid in table, oldest first; a Fail when there is no such comment. */
+    static List<JsonObject> replies(Store st, String table, String parentField, String pid) throws Fail {
+        st.byId(table, pid, "评论不存在");
+        return st.rows(table, m -> pid.equals(text(m, parentField)));
     }
 
     private static JsonObject course(Store st, String id) throws Fail {
-        JsonObject k = id.isEmpty() ? null : st.find("course", "id", id);
-        if (k == null) {
-            throw new Fail("课程不存在");
-        }
-        return k;
+        return st.byId("course", id, "课程不存在");
     }
 
-    private static boolean collected(Store st, String dataId, String type, String userId) {
-        return !rows(st, "collections", r -> dataId.equals(text(r, "dataId")) && type.equals(text(r, "type"))
+    static boolean collected(Store st, String dataId, String type, String userId) {
+        return !st.rows("collections", r -> dataId.equals(text(r, "dataId")) && type.equals(text(r, "type"))
                 && userId.equals(text(r, "userId"))).isEmpty();
     }
 
-    private static boolean commentPraised(Store st, String cid, String userId) {
-        return !rows(st, "courseCommentPraise", p -> cid.equals(text(p, "commentId"))
-                && userId.equals(text(p, "userId"))).isEmpty();
+    /** Adds the user's collection {userId, dataId, type} and answers it; a Fail when it is there already. */
+    static JsonObject collect(Store st, String dataId, String type, String userId) throws Fail {
+        synchronized (st) {
+            if (collected(st, dataId, type, userId)) {
+                throw new Fail("您已经收藏过了");
+            }
+            JsonObject r = new JsonObject();
+            r.addProperty("userId", userId);
+            r.addProperty("dataId", dataId);
+            r.addProperty("type", type);
+            st.table("collections").add(r);
+            return r;
+        }
     }
 
-    private static boolean coursePraised(Store st, String kid, String userId) {
-        return !rows(st, "coursePraise", p -> kid.equals(text(p, "courseId")) && userId.equals(text(p, "userId"))).isEmpty();
+    /** Whether the user liked the row: praises holds {field: value, userId}. */
+    static boolean praised(Store st, String praises, String field, String value, String userId) {
+        return !st.rows(praises, p -> value.equals(text(p, field)) && userId.equals(text(p, "userId"))).isEmpty();
+    }
+
+    /** Adds the user's like {field: value, userId} to praises; a Fail when it is there already. */
+    static void praise(Store st, String praises, String field, String value, String userId) throws Fail {
+        synchronized (st) {
+            if (praised(st, praises, field, value, userId)) {
+                throw new Fail("您已经点过赞了");
+            }
+            JsonObject p = new JsonObject();
+            p.addProperty(field, value);
+            p.addProperty("userId", userId);
+            st.table(praises).add(p);
+        }
+    }
+
+    /** Takes the user's like back; a Fail when there is none. */
+    static void unpraise(Store st, String praises, String field, String value, String userId) throws Fail {
+        synchronized (st) {
+            if (!praised(st, praises, field, value, userId)) {
+                throw new Fail("您还没有点赞");
+            }
+            st.remove(praises, p -> value.equals(text(p, field)) && userId.equals(text(p, "userId")));
+        }
     }
 
     /** Adds d to a count kept as text, never below 0. */
     private static void add(JsonObject k, String field, int d) {
-        int n;
-        try {
-            n = Integer.parseInt(text(k, field));
-        } catch (NumberFormatException e) {
-            n = 0;
-        }
-        k.addProperty(field, String.valueOf(Math.max(0, n + d)));
-    }
-
-    private static JsonArray copies(List<JsonObject> rows) {
-        JsonArray a = new JsonArray();
-        for (JsonObject r : rows) {
-            a.add(r.deepCopy());
-        }
-        return a;
-    }
-
-    private static List<JsonObject> rows(Store st, String table, Predicate<JsonObject> f) {
-        List<JsonObject> out = new ArrayList<>();
-        synchronized (st) {
-            for (JsonElement e : st.table(table)) {
-                if (e.isJsonObject() && f.test(e.getAsJsonObject())) {
-                    out.add(e.getAsJsonObject());
-                }
-            }
-        }
-        return out;
-    }
-
-    private static void remove(Store st, String table, Predicate<JsonObject> f) {
-        JsonArray a = st.table(table);
-        for (int i = a.size() - 1; i >= 0; i--) {
-            if (a.get(i).isJsonObject() && f.test(a.get(i).getAsJsonObject())) {
-                a.remove(i);
-            }
-        }
-    }
-
-    /** By createTime, newest first; among equal times the later added first. */
-    private static List<JsonObject> newestFirst(List<JsonObject> rows) {
-        Collections.reverse(rows);
-        rows.sort((a, b) -> text(b, "createTime").compareTo(text(a, "createTime")));
-        return rows;
-    }
-
-    /** The page asked for by page (from 1) and pageSize; all rows when pageSize is not set. */
-    private static List<JsonObject> page(List<JsonObject> rows, Call c) {
-        int size = c.num("pageSize", 0);
-        if (size <= 0) {
-            return rows;
-        }
-        int from = (Math.max(c.num("page", 1), 1) - 1) * size;
-        return from >= rows.size() ? new ArrayList<>() : rows.subList(from, Math.min(rows.size(), from + size));
-    }
-
-    private static String id(JsonObject u) {
-        return text(u, "id");
-    }
-
-    private static String text(JsonObject o, String f) {
-        JsonElement e = o.get(f);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        k.addProperty(field, String.valueOf(Math.max(0, num(text(k, field), 0) + d)));
     }
 }

@@ -24,7 +24,13 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
+
+import static apiserver.Store.each;
+import static apiserver.Store.flag;
+import static apiserver.Store.num;
+import static apiserver.Store.obj;
+import static apiserver.Store.pick;
+import static apiserver.Store.text;
 
 final class HomeApi {
     private static final String V1 = "/wwb_api/api/v1/";
@@ -36,9 +42,7 @@ final class HomeApi {
         Store st = s.store;
         s.on(V1 + "index/IndexAdvertApi", c -> {
             c.user();
-            JsonObject b = new JsonObject();
-            b.add("list", copies(rows(st, "advert", r -> true)));
-            return b;
+            return obj("list", each(st.rows("advert", r -> true), JsonObject::deepCopy));
         });
         // Counts one view of an advert; answers the new total.
         s.on(V1 + "advert/IndexAdvertViewCountApi", c -> {
@@ -47,22 +51,15 @@ final class HomeApi {
         });
         s.on(V1 + "index/IndexTutorApi", c -> {
             c.user();
-            JsonArray list = new JsonArray();
-            for (JsonObject t : page(rows(st, "tutor", r -> true), c)) {
-                list.add(pick(t, TUTOR));
-            }
             JsonObject b = new JsonObject();
             b.addProperty("title", info(st, "tutorTitle", "导师介绍"));
-            b.add("list", list);
+            b.add("list", each(c.page(st.rows("tutor", r -> true)), t -> pick(t, TUTOR)));
             return b;
         });
         // The tutor's profile, a page of his courses and his activity photos.
         s.on(V1 + "index/IndexTutorDetail", c -> {
             JsonObject u = c.user();
-            JsonObject t = c.str("id").isEmpty() ? null : st.find("tutor", "id", c.str("id"));
-            if (t == null) {
-                throw new Fail("导师不存在");
-            }
+            JsonObject t = st.byId("tutor", c.str("id"), "导师不存在");
             JsonObject b = pick(t, TUTOR_DETAIL);
             b.add("types", t.has("types") ? t.get("types").deepCopy() : new JsonArray());
             List<JsonObject> courses = new ArrayList<>();
@@ -74,19 +71,15 @@ final class HomeApi {
                     }
                 }
             }
-            JsonArray listaCourse = new JsonArray();
-            for (JsonObject k : page(courses, c)) {
-                listaCourse.add(CourseApi.vo(st, k, u));
-            }
-            b.add("listaCourse", listaCourse);
+            b.add("listaCourse", each(c.page(courses), k -> CourseApi.vo(st, k, u)));
             b.add("listaActivity", t.has("activities") ? t.get("activities").deepCopy() : new JsonArray());
             return b;
         });
         s.on(V1 + "index/practiceNum", c -> {
             c.user();
-            int num = num(info(st, "practiceBase", "0"));
-            for (JsonObject k : rows(st, "course", k -> "2".equals(text(k, "type")))) {
-                num += num(text(k, "truePlayCount"));
+            int num = num(info(st, "practiceBase", "0"), 0);
+            for (JsonObject k : st.rows("course", k -> "2".equals(text(k, "type")))) {
+                num += num(text(k, "truePlayCount"), 0);
             }
             JsonObject b = new JsonObject();
             b.addProperty("num", num);
@@ -95,55 +88,42 @@ final class HomeApi {
         // Each featured category with the first page of its video courses.
         s.on(V1 + "index/indexList", c -> {
             JsonObject u = c.user();
-            List<JsonObject> cats = rows(st, "indexCategory", r -> true);
-            cats.sort((a, b) -> num(text(a, "orderNum")) - num(text(b, "orderNum")));
+            List<JsonObject> cats = st.rows("indexCategory", r -> true);
+            cats.sort((a, b) -> num(text(a, "orderNum"), 0) - num(text(b, "orderNum"), 0));
             JsonArray indexList = new JsonArray();
             for (JsonObject cat : cats) {
                 String id = text(cat, "id");
-                JsonArray list = new JsonArray();
-                for (JsonObject k : page(rows(st, "course", k -> "1".equals(text(k, "type"))
-                        && id.equals(text(k, "categoryId"))), c)) {
-                    list.add(CourseApi.listItem(st, k, u));
-                }
+                JsonArray list = each(c.page(st.rows("course", k -> "1".equals(text(k, "type"))
+                        && id.equals(text(k, "categoryId")))), k -> CourseApi.listItem(st, k, u));
                 JsonObject o = new JsonObject();
                 o.addProperty("id", id);
                 o.addProperty("categoryName", text(cat, "categoryName"));
-                o.addProperty("orderNum", num(text(cat, "orderNum")));
+                o.addProperty("orderNum", num(text(cat, "orderNum"), 0));
                 o.add("list", list);
                 indexList.add(o);
             }
-            JsonObject b = new JsonObject();
-            b.add("indexList", indexList);
-            return b;
+            return obj("indexList", indexList);
         });
         // Video courses by play count, most played first.
         s.on(V1 + "index/IndexHotCourseApi", c -> {
             JsonObject u = c.user();
-            List<JsonObject> hot = rows(st, "course", k -> "1".equals(text(k, "type")));
-            hot.sort((a, b) -> num(text(b, "falsePlayCount")) - num(text(a, "falsePlayCount")));
-            JsonArray list = new JsonArray();
-            for (JsonObject k : page(hot, c)) {
-                list.add(CourseApi.listItem(st, k, u));
-            }
+            List<JsonObject> hot = st.rows("course", k -> "1".equals(text(k, "type")));
+            hot.sort((a, b) -> num(text(b, "falsePlayCount"), 0) - num(text(a, "falsePlayCount"), 0));
             JsonObject b = new JsonObject();
             b.addProperty("title", info(st, "hotTitle", "热门课程"));
-            b.add("list", list);
+            b.add("list", each(c.page(hot), k -> CourseApi.listItem(st, k, u)));
             return b;
         });
         // News of one type (and a key in the title, if given), newest first.
         s.on(V1 + "news/NewsList", c -> {
             c.user();
             String type = c.str("type"), key = c.str("key").trim();
-            List<JsonObject> news = rows(st, "news", n -> (type.isEmpty() || type.equals(text(n, "type")))
+            List<JsonObject> news = st.rows("news", n -> (type.isEmpty() || type.equals(text(n, "type")))
                     && (key.isEmpty() || text(n, "title").contains(key)));
             news.sort((a, b) -> text(b, "createTime").compareTo(text(a, "createTime")));
-            JsonArray list = new JsonArray();
-            for (JsonObject n : page(news, c)) {
-                list.add(n.deepCopy());
-            }
             JsonObject b = new JsonObject();
             b.addProperty("title", info(st, "newsTitle", "精选资讯"));
-            b.add("list", list);
+            b.add("list", each(c.page(news), JsonObject::deepCopy));
             return b;
         });
         s.on(V1 + "news/AddNewViewCount", c -> {
@@ -152,12 +132,12 @@ final class HomeApi {
         });
         // isUpdate only when the version here is newer than the one the app sends.
         s.on(V1 + "update/AppUpdate", c -> {
-            List<JsonObject> rows = rows(st, "appUpdate", r -> true);
+            List<JsonObject> rows = st.rows("appUpdate", r -> true);
             JsonObject vo = rows.isEmpty() ? new JsonObject() : rows.get(0);
             JsonObject b = new JsonObject();
             b.add("appUpdateVo", pick(vo, new String[]{"id", "androidVersion", "androidDateTime", "androidContent", "androidUrl"}));
             b.addProperty("isUpdate", newer(text(vo, "androidVersion"), c.str("version")));
-            b.addProperty("isMandatoryUpdate", vo.has("isMandatoryUpdate") && vo.get("isMandatoryUpdate").getAsBoolean());
+            b.addProperty("isMandatoryUpdate", flag(vo, "isMandatoryUpdate"));
             return b;
         });
     }
@@ -166,7 +146,7 @@ final class HomeApi {
     static boolean newer(String a, String b) {
         String[] x = a.trim().split("\\."), y = b.trim().split("\\.");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int d = num(i < x.length ? x[i] : "0") - num(i < y.length ? y[i] : "0");
+            int d = num(i < x.length ? x[i] : "0", 0) - num(i < y.length ? y[i] : "0", 0);
             if (d != 0) {
                 return d > 0;
             }
@@ -176,11 +156,8 @@ final class HomeApi {
 
     private static JsonObject addView(Store st, String table, String id, String missing) throws Fail {
         synchronized (st) {
-            JsonObject r = id.isEmpty() ? null : st.find(table, "id", id);
-            if (r == null) {
-                throw new Fail(missing);
-            }
-            r.addProperty("viewCount", String.valueOf(num(text(r, "viewCount")) + 1));
+            JsonObject r = st.byId(table, id, missing);
+            r.addProperty("viewCount", String.valueOf(num(text(r, "viewCount"), 0) + 1));
             JsonObject b = new JsonObject();
             b.addProperty("viewCount", text(r, "viewCount"));
             return b;
@@ -188,59 +165,7 @@ final class HomeApi {
     }
 
     private static String info(Store st, String field, String def) {
-        List<JsonObject> r = rows(st, "homeInfo", x -> x.has(field));
+        List<JsonObject> r = st.rows("homeInfo", x -> x.has(field));
         return r.isEmpty() ? def : text(r.get(0), field);
-    }
-
-    /** The named fields as text ("" when absent). */
-    private static JsonObject pick(JsonObject r, String[] fields) {
-        JsonObject o = new JsonObject();
-        for (String f : fields) {
-            o.addProperty(f, text(r, f));
-        }
-        return o;
-    }
-
-    /** The page asked by `page` (from 1) and `pageSize`; all rows when no size is given. */
-    private static List<JsonObject> page(List<JsonObject> rows, Call c) {
-        int size = c.num("pageSize", 0), page = Math.max(1, c.num("page", 1));
-        if (size <= 0) {
-            return rows;
-        }
-        int from = Math.min(rows.size(), (page - 1) * size);
-        return rows.subList(from, Math.min(rows.size(), from + size));
-    }
-
-    private static JsonArray copies(List<JsonObject> rows) {
-        JsonArray a = new JsonArray();
-        for (JsonObject r : rows) {
-            a.add(r.deepCopy());
-        }
-        return a;
-    }
-
-    private static List<JsonObject> rows(Store st, String table, Predicate<JsonObject> f) {
-        List<JsonObject> out = new ArrayList<>();
-        synchronized (st) {
-            for (JsonElement e : st.table(table)) {
-                if (e.isJsonObject() && f.test(e.getAsJsonObject())) {
-                    out.add(e.getAsJsonObject());
-                }
-            }
-        }
-        return out;
-    }
-
-    private static String text(JsonObject r, String field) {
-        JsonElement e = r.get(field);
-        return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
-    }
-
-    private static int num(String s) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }

@@ -16,15 +16,17 @@
 package apiserver;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
-import java.util.function.Predicate;
+
+import static apiserver.Store.each;
+import static apiserver.Store.id;
+import static apiserver.Store.now;
+import static apiserver.Store.obj;
+import static apiserver.Store.text;
 
 final class MineApi {
     private static final String MY = "/wwb_api/api/v1/my/";
@@ -45,15 +47,13 @@ final class MineApi {
         });
         s.on(MY + "MyFeedBackApi", c -> {
             JsonObject u = c.user();
-            if (c.str("content").trim().isEmpty()) {
-                throw new Fail("输入不能为空");
-            }
+            c.need("content", "输入不能为空");
             JsonObject f = new JsonObject();
             f.addProperty("id", st.nextId());
-            f.addProperty("userId", text(u, "id"));
+            f.addProperty("userId", id(u));
             f.addProperty("content", c.str("content"));
             f.addProperty("createTime", now());
-            add(st, "feedbacks", f);
+            st.add("feedbacks", f);
             return null;
         });
         // type "1": the provinces; type "2": the cities of the province `code`.
@@ -64,13 +64,8 @@ final class MineApi {
                 throw new Fail("参数错误");
             }
             String parent = "1".equals(type) ? "0" : c.str("code");
-            JsonArray list = new JsonArray();
-            for (JsonObject r : rows(st, "city", r -> type.equals(text(r, "type")) && parent.equals(text(r, "parentcode")))) {
-                list.add(r.deepCopy());
-            }
-            JsonObject b = new JsonObject();
-            b.add("list", list);
-            return b;
+            return obj("list", each(st.rows("city", r -> type.equals(text(r, "type")) && parent.equals(text(r, "parentcode"))),
+                    JsonObject::deepCopy));
         });
         s.on(MY + "addQuestion", c -> {
             JsonObject u = c.user();
@@ -80,20 +75,20 @@ final class MineApi {
             }
             JsonObject q = new JsonObject();
             q.addProperty("id", st.nextId());
-            q.addProperty("userId", text(u, "id"));
+            q.addProperty("userId", id(u));
             q.addProperty("type", "0");
             q.addProperty("content", content);
             q.addProperty("status", "0");
             q.addProperty("createTime", now());
-            add(st, "questions", q);
+            st.add("questions", q);
             return null;
         });
         // The user's questions and answers, newest first, page by page; the answers handed out are read.
         s.on(MY + "listQuestion", c -> {
-            String me = text(c.user(), "id");
+            String me = id(c.user());
             JsonArray list = new JsonArray();
             synchronized (st) {
-                List<JsonObject> mine = rows(st, "questions", r -> me.equals(text(r, "userId")));
+                List<JsonObject> mine = st.rows("questions", r -> me.equals(text(r, "userId")));
                 Collections.reverse(mine);
                 for (JsonObject r : page(mine, c)) {
                     if ("1".equals(text(r, "type"))) {
@@ -102,59 +97,50 @@ final class MineApi {
                     list.add(r.deepCopy());
                 }
             }
-            JsonObject b = new JsonObject();
-            b.add("list", list);
-            return b;
+            return obj("list", list);
         });
         s.on(MY + "questionNum", c -> {
-            String me = text(c.user(), "id");
-            for (JsonObject q : rows(st, "questions", r -> me.equals(text(r, "userId"))
+            String me = id(c.user());
+            for (JsonObject q : st.rows("questions", r -> me.equals(text(r, "userId"))
                     && "0".equals(text(r, "type")) && "0".equals(text(r, "status")))) {
                 answer(st, q);
             }
             JsonObject b = new JsonObject();
-            b.addProperty("num", rows(st, "questions", r -> me.equals(text(r, "userId"))
+            b.addProperty("num", st.rows("questions", r -> me.equals(text(r, "userId"))
                     && "1".equals(text(r, "type")) && "0".equals(text(r, "status"))).size());
             return b;
         });
         // The user's paid orders, newest first.
         s.on("/wwb_api/api/v1/course/MyOrderApi", c -> {
-            String me = text(c.user(), "id");
-            List<JsonObject> paid = rows(st, "orders", o -> me.equals(text(o, "userId")) && "1".equals(text(o, "status")));
+            String me = id(c.user());
+            List<JsonObject> paid = st.rows("orders", o -> me.equals(text(o, "userId")) && "1".equals(text(o, "status")));
             Collections.reverse(paid);
-            JsonArray list = new JsonArray();
-            for (JsonObject o : page(paid, c)) {
+            return obj("list", each(page(paid, c), o -> {
                 JsonObject r = new JsonObject();
                 r.addProperty("orderId", text(o, "id"));
                 r.addProperty("courseName", text(o, "name"));
                 r.addProperty("money", text(o, "money"));
                 r.addProperty("createTime", text(o, "payTime").isEmpty() ? text(o, "createTime") : text(o, "payTime"));
-                list.add(r);
-            }
-            JsonObject b = new JsonObject();
-            b.add("list", list);
-            return b;
+                return r;
+            }));
         });
         // type "2": collected courses (courseVos); type "1": collected posts (threadsVos); latest collected first.
         s.on(MY + "MyCollectApi", c -> {
             JsonObject u = c.user();
-            String me = text(u, "id");
+            String me = id(u);
             String type = c.str("type");
             if (!"1".equals(type) && !"2".equals(type)) {
                 throw new Fail("参数错误");
             }
             List<JsonObject> items = new ArrayList<>();
-            for (JsonObject r : rows(st, "collections", r -> me.equals(text(r, "userId")) && type.equals(text(r, "type")))) {
+            for (JsonObject r : st.rows("collections", r -> me.equals(text(r, "userId")) && type.equals(text(r, "type")))) {
                 JsonObject d = st.find("1".equals(type) ? "forumThreads" : "course", "id", text(r, "dataId"));
                 if (d != null) {
                     items.add(d);
                 }
             }
             Collections.reverse(items);
-            JsonArray list = new JsonArray();
-            for (JsonObject d : page(items, c)) {
-                list.add("1".equals(type) ? ForumApi.thread(st, d, me) : CourseApi.vo(st, d, u));
-            }
+            JsonArray list = each(page(items, c), d -> "1".equals(type) ? ForumApi.thread(st, d, me) : CourseApi.vo(st, d, u));
             JsonObject b = new JsonObject();
             b.add("threadsVos", "1".equals(type) ? list : new JsonArray());
             b.add("courseVos", "2".equals(type) ? list : new JsonArray());
@@ -164,7 +150,7 @@ final class MineApi {
 
     /** The service's answer to question q: the first answer whose keyword q holds ("" holds in any: the last row). */
     private static void answer(Store st, JsonObject q) {
-        List<JsonObject> hits = rows(st, "serviceAnswers", a -> text(q, "content").contains(text(a, "keyword")));
+        List<JsonObject> hits = st.rows("serviceAnswers", a -> text(q, "content").contains(text(a, "keyword")));
         String reply = hits.isEmpty() ? "" : text(hits.get(0), "content");
         JsonObject a = new JsonObject();
         a.addProperty("id", st.nextId());
@@ -181,44 +167,11 @@ final class MineApi {
     }
 
     private static JsonObject info(Store st) throws Fail {
-        JsonArray t = st.table("mineInfo");
-        if (t.size() == 0) {
-            throw new Fail("暂无信息");
-        }
-        return t.get(0).getAsJsonObject();
+        return st.first("mineInfo", "暂无信息");
     }
 
-    private static void add(Store st, String table, JsonObject row) {
-        synchronized (st) {
-            st.table(table).add(row);
-        }
-    }
-
-    private static List<JsonObject> rows(Store st, String table, Predicate<JsonObject> f) {
-        List<JsonObject> out = new ArrayList<>();
-        synchronized (st) {
-            for (JsonElement e : st.table(table)) {
-                if (e.isJsonObject() && f.test(e.getAsJsonObject())) {
-                    out.add(e.getAsJsonObject());
-                }
-            }
-        }
-        return out;
-    }
-
-    /** The page asked for by page (from 1) and pageSize. */
+    /** The page asked for by page (from 1) and pageSize (10 when not set, at least 1). */
     private static List<JsonObject> page(List<JsonObject> rows, Call c) {
-        int size = Math.max(c.num("pageSize", 10), 1);
-        int from = (Math.max(c.num("page", 1), 1) - 1) * size;
-        return from >= rows.size() ? new ArrayList<>() : rows.subList(from, Math.min(rows.size(), from + size));
-    }
-
-    private static String text(JsonObject o, String f) {
-        JsonElement e = o.get(f);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        return c.page(rows, Math.max(c.num("pageSize", 10), 1));
     }
 }

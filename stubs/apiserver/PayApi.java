@@ -53,10 +53,7 @@ public final class PayApi {
                 o.addProperty("money", info(st).get("money").getAsString());
                 o.addProperty("name", "年度会员");
             } else if ("1".equals(type)) {
-                JsonObject course = st.find("course", "id", c.str("courseId"));
-                if (course == null) {
-                    throw new Fail("课程不存在");
-                }
+                JsonObject course = st.byId("course", c.str("courseId"), "课程不存在");
                 o.addProperty("courseId", c.str("courseId"));
                 o.addProperty("money", course.get("money").getAsString());
                 o.addProperty("name", course.get("title").getAsString());
@@ -64,10 +61,8 @@ public final class PayApi {
                 throw new Fail("订单类型错误");
             }
             o.addProperty("status", "0");
-            o.addProperty("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-            synchronized (st) {
-                st.table("orders").add(o);
-            }
+            o.addProperty("createTime", Store.now());
+            st.add("orders", o);
             JsonObject b = new JsonObject();
             b.addProperty("orderinfo", "out_trade_no=" + o.get("id").getAsString() + "&total_amount="
                     + o.get("money").getAsString() + "&subject=" + o.get("name").getAsString());
@@ -88,7 +83,7 @@ public final class PayApi {
             SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
             Date now = new Date();
             o.addProperty("status", "1");
-            o.addProperty("payTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now));
+            o.addProperty("payTime", Store.time(now));
             if ("0".equals(o.get("orderType").getAsString())) {
                 JsonObject u = s.store.find("user", "id", o.get("userId").getAsString());
                 Calendar end = Calendar.getInstance();
@@ -109,10 +104,6 @@ public final class PayApi {
     }
 
     private static JsonObject info(Store st) throws Fail {
-        JsonObject i = st.table("memberInfo").size() > 0 ? st.table("memberInfo").get(0).getAsJsonObject() : null;
-        if (i == null) {
-            throw new Fail("暂无会员信息");
-        }
-        return i;
+        return st.first("memberInfo", "暂无会员信息");
     }
 }
