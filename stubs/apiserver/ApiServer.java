@@ -15,9 +15,11 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -25,6 +27,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * A handler's return value is answered as {"header":{"status":"200","msg":"成功","success":true},"body":..};
  * a Fail as {"header":{"status":"500","msg":..,"success":false}}; a Raw as is (a String verbatim).
  * Users live in table "user" (id, telNum, password, token, nickName, ...; see AccountApi).
+ * Any other path answers a file: an upload by its name, a picture (img/..), video (video/..) or package (apk/..)
+ * named in the seed data by that kind's placeholder in seed/, and html/serviceAgreement.html; else 404.
  * Run alone: java -cp <classes + gson> apiserver.ApiServer [port]   (default 8080)
  */
 public final class ApiServer {
@@ -38,6 +42,9 @@ public final class ApiServer {
     public final Store store = new Store();
     /** Uploaded files by their new names. */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** Placeholder file in seed/ of each kind of file name the seed data hands out. */
+    static final Map<String, String> PLACEHOLDERS = Map.of("img", "placeholder.jpg", "video", "placeholder.mp4", "apk", "placeholder.apk");
+    private final Set<String> seedFiles = ConcurrentHashMap.newKeySet();
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     private final HttpServer http;
 
@@ -45,7 +52,9 @@ public final class ApiServer {
         for (String name : SEEDS) {
             try (InputStream in = ApiServer.class.getClassLoader().getResourceAsStream("apiserver/seed/" + name + ".json")) {
                 if (in != null) {
-                    store.load(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
+                    JsonObject seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+                    store.load(seed);
+                    addSeedFiles(seed);
                 }
             } catch (RuntimeException e) {
                 throw new IllegalStateException("bad seed file apiserver/seed/" + name + ".json", e);
@@ -105,6 +114,31 @@ public final class ApiServer {
         System.out.println("[api] listening on " + s.origin());
     }
 
+    private void addSeedFiles(JsonElement e) {
+        if (e.isJsonObject()) {
+            e.getAsJsonObject().entrySet().forEach(f -> addSeedFiles(f.getValue()));
+        } else if (e.isJsonArray()) {
+            e.getAsJsonArray().forEach(this::addSeedFiles);
+        } else if (e.isJsonPrimitive() && PLACEHOLDERS.containsKey(e.getAsString().split("/")[0])) {
+            seedFiles.add(e.getAsString());
+        }
+    }
+
+    /** The file a GET of this name answers (see the class comment); null if none. */
+    private byte[] file(String name) throws IOException {
+        if (files.containsKey(name)) {
+            return files.get(name);
+        }
+        String res = seedFiles.contains(name) ? PLACEHOLDERS.get(name.split("/")[0])
+                : name.equals("html/serviceAgreement.html") ? "serviceAgreement.html" : null;
+        if (res == null) {
+            return null;
+        }
+        try (InputStream in = ApiServer.class.getClassLoader().getResourceAsStream("apiserver/seed/" + res)) {
+            return in.readAllBytes();
+        }
+    }
+
     static void log(String line) {
         System.out.println("[api] " + line);
     }
@@ -121,7 +155,13 @@ public final class ApiServer {
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             Call c = type.startsWith("multipart/form-data") ? multipart(type, in) : form(in);
             Handler h = handlers.get(path);
-            if (h == null) {
+            byte[] file = h == null ? file(path.substring(1)) : null;
+            if (file != null) {
+                log(ex.getRequestMethod() + " " + path + " -> " + file.length + " bytes");
+                String mime = URLConnection.guessContentTypeFromName(path);
+                send(ex, 200, file, mime == null ? "application/octet-stream" : mime);
+                return;
+            } else if (h == null) {
                 code = 404;
                 out = "";
                 log(ex.getRequestMethod() + " " + path + " " + c.p + " -> 404 (no handler)");
@@ -167,8 +207,11 @@ public final class ApiServer {
     }
 
     private static void send(HttpExchange ex, int code, String out) throws IOException {
-        byte[] data = out.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        send(ex, code, out.getBytes(StandardCharsets.UTF_8), "application/json; charset=UTF-8");
+    }
+
+    private static void send(HttpExchange ex, int code, byte[] data, String type) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(data);

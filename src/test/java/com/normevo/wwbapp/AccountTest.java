@@ -7,9 +7,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.google.gson.JsonObject;
@@ -24,6 +28,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import cn.quavobex.alib.ui.DefaultActivity;
@@ -200,9 +208,19 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void acceptingTheNoticeOpensLogin() {
+    public void theNoticeLinksTheServersAgreementAndAcceptingOpensLogin() throws IOException {
         LoginPageActivity p = open(LoginPageActivity.class);
         p.findViewById(R.id.activity_loginpage_login).performClick();
+        TextView notice = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_notice_content);
+        ((Spanned) notice.getText()).getSpans(0, notice.length(), ClickableSpan.class)[0].onClick(notice);
+        UserServiceActivity agreement = Robolectric.buildActivity(UserServiceActivity.class, next(p)).setup().get();
+        ViewGroup root = agreement.findViewById(R.id.activity_aboutus_rootview);
+        String url = shadowOf((WebView) root.getChildAt(root.getChildCount() - 1)).getLastLoadedUrl();
+        assertEquals(server.origin() + "/html/serviceAgreement.html", url);
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("用户协议"));
+        }
+
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_notice_rightchoose).performClick();
         assertEquals(LoginActivity.class.getName(), next(p).getComponent().getClassName());
         assertTrue(CacheUtil.getBoolean("isNotice"));

@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -35,7 +36,7 @@ import cn.quavobex.alib.ui.DefaultActivity;
  * form (or as multipart when a value starts with file://), and the body is parsed with Gson into the member
  * class marked @ARequestResult. The callback always runs later on the main thread; it gets null on any failure.
  * The system property alib.server (e.g. http://127.0.0.1:8080) sends every request to that origin instead,
- * keeping the URL's path and query.
+ * keeping the URL's path and query; serverUrl does the same for any other URL the app opens from its server.
  */
 public abstract class ABaseAndroidRequester {
 
@@ -168,7 +169,8 @@ public abstract class ABaseAndroidRequester {
         return null;
     }
 
-    static String serverUrl(String url) throws IOException {
+    /** url at the origin in alib.server, with its own path and query; unchanged when that is unset or url is no URL. */
+    public static String serverUrl(String url) {
         String server = System.getProperty("alib.server");
         if (server == null || server.isEmpty()) {
             return url;
@@ -176,7 +178,11 @@ public abstract class ABaseAndroidRequester {
         while (server.endsWith("/")) {
             server = server.substring(0, server.length() - 1);
         }
-        return server + new URL(url).getFile();
+        try {
+            return server + new URL(url).getFile();
+        } catch (MalformedURLException e) {
+            return url;
+        }
     }
 
     private List<Field> params() {

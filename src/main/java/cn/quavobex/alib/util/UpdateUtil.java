@@ -18,6 +18,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import cn.quavobex.alib.network.ABaseAndroidRequester;
+
 /**
  * App update prompt: shows the release date and notes, downloads the APK with a progress bar and
  * opens the system installer. A mandatory update has no cancel button and cannot be dismissed.
@@ -84,7 +86,7 @@ public class UpdateUtil {
             boolean ok = false;
             HttpURLConnection conn = null;
             try {
-                conn = (HttpURLConnection) new URL(apkUrl).openConnection();
+                conn = (HttpURLConnection) new URL(ABaseAndroidRequester.serverUrl(apkUrl)).openConnection();
                 conn.setConnectTimeout(15000);
                 conn.setReadTimeout(30000);
                 if (conn.getResponseCode() / 100 == 2) {

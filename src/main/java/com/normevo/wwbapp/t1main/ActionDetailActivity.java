@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.quavobex.alib.network.ABaseAndroidRequester;
 import cn.quavobex.alib.network.IRequester;
 import cn.quavobex.alib.util.ImageLoadUtil;
 
@@ -82,7 +83,7 @@ public class ActionDetailActivity extends NavigationActivity {
             Drawable drawable = null;
             URL url1;
             try {
-                url1 = new URL(url);
+                url1 = new URL(ABaseAndroidRequester.serverUrl(url));
                 drawable = Drawable.createFromStream(url1.openStream(), "");// 获取网路图片
             } catch (Exception e) {
                 e.printStackTrace();

@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.quavobex.alib.network.ABaseAndroidRequester;
 import cn.quavobex.alib.util.ImageLoadUtil;
 import cn.quavobex.alib.util.NetWorkUtil;
 
@@ -185,7 +186,7 @@ public class CourseDetailActivity extends NavigationActivity {
                 this.mPlayerControl.start();
             } else {
                 this.mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                this.mPlayer.setDataSource(this, Uri.parse("https://www.course-media.example/" + this.courseVo.videoFile));
+                this.mPlayer.setDataSource(this, Uri.parse(ABaseAndroidRequester.serverUrl("https://www.course-media.example/" + this.courseVo.videoFile)));
                 this.mPlayer.setOnPreparedListener(mPreparedListener);// 准备
                 // prepareAsync returns at once; playback starts only when
                 // mPreparedListener.onPrepared fires.

@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.quavobex.alib.network.ABaseAndroidRequester;
 import cn.quavobex.alib.util.ImageLoadUtil;
 import cn.quavobex.alib.util.NetWorkUtil;
 
@@ -174,7 +175,7 @@ public class TeachDetailActivity extends NavigationActivity {
                 mPlayerControl.start();
             }else{
                 mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                mPlayer.setDataSource(this,Uri.parse("https://www.coursehost.example/"+courseVo.videoFile));
+                mPlayer.setDataSource(this,Uri.parse(ABaseAndroidRequester.serverUrl("https://www.coursehost.example/"+courseVo.videoFile)));
                 mPlayer.setOnPreparedListener(mPreparedListener);
                 mPlayer.prepareAsync();
             }

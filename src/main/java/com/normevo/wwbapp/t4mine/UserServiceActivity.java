@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
+import cn.quavobex.alib.network.ABaseAndroidRequester;
+
 import com.normevo.wwbapp.NavigationActivity;
 import com.normevo.wwbapp.R;
 
@@ -21,7 +23,7 @@ public class UserServiceActivity extends NavigationActivity {
 
 		web = new WebView(getApplicationContext());
 		webRoot.addView(web);
-		web.loadUrl("http://www.app-host.example/html/serviceAgreement.html");
+		web.loadUrl(ABaseAndroidRequester.serverUrl("http://www.app-host.example/html/serviceAgreement.html"));
 	}
 
 	@Override

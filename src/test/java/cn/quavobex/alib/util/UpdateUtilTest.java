@@ -68,10 +68,13 @@ public class UpdateUtilTest {
             }
         });
         http.start();
+        // the package is fetched at the origin in alib.server, with the URL's own path
+        String origin = System.getProperty("alib.server");
+        System.setProperty("alib.server", "http://127.0.0.1:" + http.getAddress().getPort());
         try {
             DefaultActivity act = Robolectric.buildActivity(DefaultActivity.class).setup().get();
             Calls calls = new Calls();
-            new UpdateUtil(act).startUpdateInfo("http://127.0.0.1:" + http.getAddress().getPort() + "/app.apk", "2026-12-01", "必须升级", true, calls);
+            new UpdateUtil(act).startUpdateInfo("https://www.app-host.example/app.apk", "2026-12-01", "必须升级", true, calls);
             AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
             // no way out: no cancel button, back does not dismiss
             assertEquals(View.GONE, d.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
@@ -91,6 +94,11 @@ public class UpdateUtilTest {
             assertEquals(apk.length, act.getContentResolver().openInputStream(install.getData()).readAllBytes().length);
         } finally {
             http.stop(0);
+            if (origin == null) {
+                System.clearProperty("alib.server");
+            } else {
+                System.setProperty("alib.server", origin);
+            }
         }
     }
 }

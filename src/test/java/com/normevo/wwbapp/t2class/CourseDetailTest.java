@@ -75,7 +75,7 @@ public class CourseDetailTest extends AppTestBase {
     @Test
     public void freeCoursePlays() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
-                Uri.parse("https://www.course-media.example/video/course202.mp4")), new ShadowMediaPlayer.MediaInfo(60000, 0));
+                Uri.parse(server.origin() + "/video/course202.mp4")), new ShadowMediaPlayer.MediaInfo(60000, 0));
         CourseDetailActivity a = open(CourseDetailActivity.class, "202");
         int before = Integer.parseInt(count("202", "falsePlayCount"));
         a.findViewById(R.id.activity_questiondetail_videoStatus).performClick();
@@ -127,7 +127,7 @@ public class CourseDetailTest extends AppTestBase {
         PayApi.markPaid(server, "c9-205");
         loginAs("13800000909", "123456");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
-                Uri.parse("https://www.course-media.example/video/course205.mp4")), new ShadowMediaPlayer.MediaInfo(60000, 0));
+                Uri.parse(server.origin() + "/video/course205.mp4")), new ShadowMediaPlayer.MediaInfo(60000, 0));
         CourseDetailActivity b = open(CourseDetailActivity.class, "205");
         assertEquals("已购买", ((TextView) b.findViewById(R.id.comp_course_detail_money)).getText().toString());
         b.findViewById(R.id.activity_questiondetail_videoStatus).performClick();

@@ -2,17 +2,24 @@ package com.normevo.wwbapp.t3social;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.normevo.wwbapp.AppTestBase;
 import com.normevo.wwbapp.PageTabActivity;
 import com.normevo.wwbapp.R;
+import com.normevo.wwbapp.ViewPagerImgsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,10 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -74,27 +83,28 @@ public class SocialFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void publishWithTwoImagesHeadsTheList() throws Exception {
+    public void publishWithTwoImagesHeadsTheListAndTheViewerShowsThem() throws Exception {
         tabs.findViewById(R.id.fragment_social_release).performClick();
         ShadowActivity.IntentForResult open = shadowOf(tabs).getNextStartedActivityForResult();
         ReleaseSocialActivity release = Robolectric.buildActivity(ReleaseSocialActivity.class, open.intent).setup().get();
         RecyclerView grid = release.findViewById(R.id.activity_releasesocial_recyclerview);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
 
-        // The "+" cell opens the picker; it answers with two image files on disk.
+        // The "+" cell opens the picker; it answers with two 40x30 pictures on disk.
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.adapter_releasesocial_image).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(release).getNextStartedActivityForResult();
         ArrayList<String> paths = new ArrayList<>();
-        for (String n : new String[]{"a.jpg", "b.jpg"}) {
+        for (String n : new String[]{"a.png", "b.png"}) {
             File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), n);
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
-            }
+            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
             paths.add(f.getAbsolutePath());
         }
         shadowOf(release).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("SELECTED_PHOTOS", paths));
         assertEquals(3, grid.getAdapter().getItemCount());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        ImageView picked = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.adapter_releasesocial_image);
+        waitUntil(() -> picked.getDrawable() instanceof GlideDrawable || picked.getDrawable() instanceof TransitionDrawable);
 
         int files = server.files.size();
         String text = "新帖子：今天练习了换声区 " + System.nanoTime();
@@ -113,6 +123,20 @@ public class SocialFragmentTest extends AppTestBase {
 
         shadowOf(tabs).receiveResult(open.intent, 234, null);
         waitUntil(() -> text.equals(content(0)));
+
+        // Its first picture opens the viewer, which loads the upload from the server and closes on a tap on it.
+        ViewGroup grid0 = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.adapter_social_cell_imagegrid);
+        ((ViewGroup) ((ViewGroup) grid0.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+        ViewPagerImgsActivity viewer = Robolectric.buildActivity(ViewPagerImgsActivity.class,
+                shadowOf(tabs).getNextStartedActivity()).setup().get();
+        ImageView photo = (ImageView) ((ViewGroup) viewer.findViewById(R.id.view_pager)).getChildAt(0);
+        waitUntil(() -> photo.getDrawable() != null && photo.getDrawable().getIntrinsicWidth() == 40);
+        long t = SystemClock.uptimeMillis();
+        float x = photo.getWidth() / 2f, y = photo.getHeight() / 2f;
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(viewer.isFinishing());
     }
 
     @Test
