@@ -104,9 +104,9 @@ public final class ApiServer {
         http.stop(0);
     }
 
-    /** path: the URL's path, e.g. "/wwb_api/api/v1/user/UserLoginApi". */
-    public void on(String path, Handler h) {
-        handlers.put(path, h);
+    /** path: the URL's path, e.g. "/wwb_api/api/v1/user/UserLoginApi"; returns the handler it replaces. */
+    public Handler on(String path, Handler h) {
+        return handlers.put(path, h);
     }
 
     public static void main(String[] a) {

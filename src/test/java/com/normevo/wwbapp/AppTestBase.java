@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
+import apiserver.Fail;
 import cn.quavobex.alib.util.CacheUtil;
 
 import static org.junit.Assert.assertNotNull;
@@ -46,6 +47,29 @@ public abstract class AppTestBase {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Runs r with every request sent to a closed port of this machine, as with no network. */
+    public static void offline(Runnable r) {
+        String origin = System.getProperty("alib.server");
+        System.setProperty("alib.server", "http://127.0.0.1:1");
+        try {
+            r.run();
+        } finally {
+            System.setProperty("alib.server", origin);
+        }
+    }
+
+    /** Runs r while the server answers path with a failure header, then gives the path its handler back. */
+    public static void failing(String path, Runnable r) {
+        ApiServer.Handler h = server.on(path, c -> {
+            throw new Fail("服务器错误");
+        });
+        try {
+            r.run();
+        } finally {
+            server.on(path, h);
         }
     }
 

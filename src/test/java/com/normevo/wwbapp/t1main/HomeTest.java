@@ -239,15 +239,11 @@ public class HomeTest extends AppTestBase {
         Robolectric.buildActivity(TeacherDetailActivity.class, new Intent().putExtra("teacher_detail", unknown)).setup();
         waitUntil(() -> "导师不存在".equals(ShadowToast.getTextOfLatestToast()));
 
-        String origin = System.getProperty("alib.server");
-        System.setProperty("alib.server", "http://127.0.0.1:1");
-        try {
+        offline(() -> {
             ShadowToast.reset();
             Robolectric.buildActivity(TeacherListActivity.class, new Intent().putExtra("title", "导师介绍")).setup();
             waitUntil(() -> list.getString(R.string.network_tip).equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            System.setProperty("alib.server", origin);
-        }
+        });
     }
 
     /** PageTabActivity start: no prompt at the same version, a prompt when the server's is newer. */
