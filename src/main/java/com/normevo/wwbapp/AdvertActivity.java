@@ -92,6 +92,7 @@ public class AdvertActivity extends DefaultActivity {//广告倒计时的页面
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (countDownTimer != null) countDownTimer.cancel();
         if (customVideoView != null) {}
         drawable.setCallback(null);
     }

@@ -88,7 +88,7 @@ public class LoginActivity extends NavigationActivity {
 							CacheUtil.saveObject("resLoginAccount", telNum);
 							CacheUtil.saveObject("resLoginPsw",mPassword.getText().toString());
 							Intent intent = new Intent(this, PageTabActivity.class);
-							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							startActivity(intent);
 						} else {
 							toast(res.header.msg);

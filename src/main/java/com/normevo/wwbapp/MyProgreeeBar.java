@@ -27,6 +27,7 @@ public class MyProgreeeBar extends View {
    private boolean isNext=false;
    private int mSpeed;
    private Paint mPaint1;
+   private Thread mThread;
     public MyProgreeeBar(Context context) {
         this(context,null);
     }
@@ -63,7 +64,7 @@ public class MyProgreeeBar extends View {
                 case 3:
                     //手机屏幕尺寸有px ,dp之分，dp和分辨率无关，需要屏幕信息转化具体形式
                     //第一个参数：单位转换，第二个参数:数值
-                    mCircleWidth = typedArray.getDimensionPixelSize(attr,(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,20, getResources().getDisplayMetrics()));
+                    mCircleWidth = typedArray.getDimensionPixelSize(attr,(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,20, getResources().getDisplayMetrics()));
                     break;
                 default:
                     break;
@@ -74,14 +75,15 @@ public class MyProgreeeBar extends View {
         mPaint1 = new Paint();
     }
     /**
-     * Each call starts a thread that loops forever. Progress rises by one degree every mSpeed ms,
-     * so with mSpeed 10 a full turn takes 3.6 s. postInvalidate is used because the thread is not
-     * the UI thread.
+     * Each call stops the previous thread and starts one that loops until the view is detached.
+     * Progress rises by one degree every mSpeed ms, so with mSpeed 10 a full turn takes 3.6 s.
+     * postInvalidate is used because the thread is not the UI thread.
      */
     public void start(){
-        new Thread(){
+        if (mThread != null) mThread.interrupt();
+        mThread = new Thread(){
             public void run(){
-                while (true){
+                while (!isInterrupted()){
                     mProgress ++;
                     // At 360 degrees the sweep restarts from 0 and the phase flips, swapping the
                     // gradient and solid layers in onDraw.
@@ -97,11 +99,18 @@ public class MyProgreeeBar extends View {
                     try {
                         Thread.sleep(mSpeed);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        break;
                     }
                 }
             }
-        }.start();
+        };
+        mThread.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mThread != null) mThread.interrupt();
     }
     @Override
     protected void onDraw(Canvas canvas) {

@@ -29,8 +29,8 @@ public class MyReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Any exception here, such as a null bundle or a missing JSON key, ends handling silently,
-        // and nothing is opened.
+        // Any exception here, such as a null bundle or a missing JSON key, ends handling with a log
+        // line, and nothing is opened.
         try {
             Bundle bundle = intent.getExtras();
             Lg.println(TAG, "[MyReceiver] onReceive - " + intent.getAction() + ", extras: " + printBundle(bundle));
@@ -95,7 +95,7 @@ public class MyReceiver extends BroadcastReceiver {
                 Lg.println(TAG, "[MyReceiver] Unhandled intent - " + intent.getAction());
             }
         } catch (Exception e){
-
+            Lg.println(TAG, "[MyReceiver] " + intent.getAction() + " failed: " + e);
         }
 
     }

@@ -24,6 +24,7 @@ import com.normevo.wwbapp.t4mine.UserServiceActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -120,12 +121,39 @@ public class AccountTest extends AppTestBase {
         type(a, R.id.activity_login_account, "13800000001");
         type(a, R.id.activity_login_password, "123456");
         a.findViewById(R.id.activity_login_login).performClick();
-        assertEquals(PAGE_TAB, next(a).getComponent().getClassName());
+        Intent tabs = next(a);
+        assertEquals(PAGE_TAB, tabs.getComponent().getClassName());
+        // the tabs replace the login screens: back does not return to them
+        int task = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(task, tabs.getFlags() & task);
         assertEquals("13800000001", CacheUtil.getObject("resLoginAccount"));
         assertEquals("123456", CacheUtil.getObject("resLoginPsw"));
         assertTrue(CacheUtil.getBoolean("isNeedAutoLogin"));
         assertEquals("张三", ((RequesterUserLoginApi.Response) CacheUtil.getObject("resLogin")).body.nickName);
         assertEquals("13800000001", ((NavitationApplication) app()).getResLogin().body.telNum);
+    }
+
+    private static int ringThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getClass().getEnclosingClass() == MyProgreeeBar.class) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void progressRingRunsOneThreadThatEndsWithItsScreen() {
+        ActivityController<DefaultActivity> c = Robolectric.buildActivity(DefaultActivity.class).setup();
+        MyProgreeeBar bar = new MyProgreeeBar(c.get(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.speed, "10").build());
+        c.get().setContentView(bar);
+        bar.start();
+        bar.start();
+        waitUntil(() -> ringThreads() == 1);
+        c.pause().stop().destroy();
+        waitUntil(() -> ringThreads() == 0);
     }
 
     @Test

@@ -46,8 +46,10 @@ public class SimpleRecyclerViewAdapter extends RecyclerView.Adapter {
         if (dataSource == null)
             dataSource = new ObservableArrayList<>();
 
-        glideRoundTransform = new GlideRoundTransform(view.getContext());
-        centerCrop = new CenterCrop(view.getContext());
+        if (view != null) {
+            glideRoundTransform = new GlideRoundTransform(view.getContext());
+            centerCrop = new CenterCrop(view.getContext());
+        }
 
         // Any change, whatever its range, redraws every item, so rows are not animated
         // individually.

@@ -66,5 +66,19 @@ public class SimpleRecyclerViewAdapterTest {
         Intent next = shadowOf(act).getNextStartedActivity();
         assertEquals(CourseDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("c42", next.getStringExtra("courseID"));
+
+        // Built without setRecyclerView (optional), the adapter is set on a list afterwards.
+        RecyclerView rv2 = new RecyclerView(act);
+        rv2.setLayoutManager(new LinearLayoutManager(act));
+        rv2.setAdapter(new SimpleRecyclerViewAdapter.Builder()
+                .setLayout(R.layout.adapter_mycollectvideo_cell)
+                .setDataSource(list)
+                .setCellObj(BR.obj)
+                .build());
+        rv2.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv2.layout(0, 0, 1080, 1920);
+        b = DataBindingUtil.getBinding(rv2.getChildAt(0));
+        assertEquals("美声发声入门", b.adapterMycollectvideoCellTittle.getText().toString());
     }
 }
