@@ -48,6 +48,7 @@ public class CommentDetailActivity extends NavigationActivity {
     private int pageno = 1;
     private ArrayList<RequesterForumThreadsCommentDetailApi.List> dataSource = new ArrayList<>();
     private Boolean hasMore = true;
+    private boolean isLoading;
     private GlideCircleTransform gct;
     private RequesterForumThreadsCommentListApi.List commentDetail;//上个界面传过来的评论item
     @Override
@@ -102,6 +103,7 @@ public class CommentDetailActivity extends NavigationActivity {
         mRecyclerview.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(final RecyclerView recyclerView, int dx, int dy) {
+                if(isLoading) return;
                 int last = layoutManager.findLastCompletelyVisibleItemPosition();
                 // Reaching the fully visible last row, which is the footer, decides paging. Pages
                 // hold 10 replies, so fewer than pageno*10 loaded rows means the last page is in;
@@ -172,10 +174,11 @@ public class CommentDetailActivity extends NavigationActivity {
                             // Paging restarts at page 1 and asyncData(true) clears the list, so
                             // the list is refetched from its first page.
                             pageno = 1;
-                            // The new count is taken before the reload, as the loaded rows plus
-                            // the reply just sent; e.g. 7 loaded rows give "8". It is passed as a
-                            // string.
-                            result.putExtra("count",String.valueOf(dataSource.size()+1));//评论数
+                            // The new count is the comment's reply count plus the reply just
+                            // sent, whatever pages are loaded; e.g. "7" gives "8". It is passed
+                            // as a string.
+                            commentDetail.commontCount = String.valueOf(Integer.parseInt(commentDetail.commontCount)+1);
+                            result.putExtra("count",commentDetail.commontCount);//评论数
                             // The result is set only after a successful reply, so the caller gets
                             // RESULT_OK and the count only when something was posted.
                             setResult(RESULT_OK,result);
@@ -199,11 +202,14 @@ public class CommentDetailActivity extends NavigationActivity {
         p.parentId = commentDetail.id;//被回复评论的id
         p.token = ((NavitationApplication) getAct().getApplication()).getResLogin().body.token;
         req.setParams(p);
+        isLoading = true;
         req.async(this, new IRequester() {
             @Override
             public void callback(Object response) {
+                isLoading = false;
                 if (response == null) {
                     toast(R.string.network_tip);
+                    if(!clear) pageno--;
                 } else {
                     RequesterForumThreadsCommentDetailApi.Response res = (RequesterForumThreadsCommentDetailApi.Response) response;
                     if (res.header.success) {
@@ -221,6 +227,7 @@ public class CommentDetailActivity extends NavigationActivity {
                         adapter.updateData(dataSource);
                     } else {
                         toast(res.header.msg);
+                        if(!clear) pageno--;
                     }
                 }
             }
@@ -247,7 +254,7 @@ public class CommentDetailActivity extends NavigationActivity {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_foot, parent, false);
                 holder = new FootHolder(view);
             } else {
-                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_commentdetail_cell,null);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_commentdetail_cell, parent, false);
                 holder = new ViewHolder(view);
             }
             return holder;

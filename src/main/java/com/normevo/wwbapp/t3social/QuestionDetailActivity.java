@@ -53,6 +53,7 @@ public class QuestionDetailActivity extends NavigationActivity {
     private int pageno = 1;
     private ArrayList<RequesterForumThreadsCommentListApi.List> dataSource = new ArrayList<>();
     private Boolean hasMore = true;
+    private boolean isLoading;
     private EditText mInput;
     private SimpleDateFormat format;
     private int commentNumber, agreeNumber;
@@ -178,6 +179,8 @@ public class QuestionDetailActivity extends NavigationActivity {
         mRecyclerview.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                // Nothing is decided while a page request is out; its reply brings the rows.
+                if (isLoading) return;
                 // Fires on every scroll event while the footer is fully visible. The footer sits
                 // at index list.size(), so this is true only once the last comment row has
                 // scrolled past.
@@ -390,7 +393,9 @@ public class QuestionDetailActivity extends NavigationActivity {
         p.clientUserId = ((NavitationApplication) getAct().getApplication()).getResLogin().body.id;
         p.token = ((NavitationApplication) getAct().getApplication()).getResLogin().body.token;
         req.setParams(p);
+        isLoading = true;
         req.async(this, (response) -> {
+            isLoading = false;
             if (response != null) {
                 RequesterForumThreadsCommentListApi.Response res = (RequesterForumThreadsCommentListApi.Response) response;
                 if (res.header.success) {
@@ -410,7 +415,10 @@ public class QuestionDetailActivity extends NavigationActivity {
                     adapter.updateData(dataSource);
                 } else {
                     getAct().toast(res.header.msg);
+                    if (!clear) pageno--;
                 }
+            } else if (!clear) {
+                pageno--;
             }
         });
     }
@@ -464,7 +472,7 @@ public class QuestionDetailActivity extends NavigationActivity {
                     holder = new FootHolder(view);
                     break;
                 case 1:
-                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_questiondetail_cell, null);
+                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_questiondetail_cell, parent, false);
                     holder = new ViewHolder(view);
                     break;
             }

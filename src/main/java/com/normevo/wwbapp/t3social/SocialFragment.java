@@ -271,6 +271,7 @@ public class SocialFragment extends DefaultFragment{
 				mRefresh.setRefreshing(false);
 				if(response==null){
 					getAct().toast(R.string.network_tip);
+					if(!clear) pageno--;
 				}else{
 					RequesterForumListApi.Response res=(RequesterForumListApi.Response)response;
 					if(res.header.success){
@@ -290,6 +291,7 @@ public class SocialFragment extends DefaultFragment{
 						adapter.updateData(dataSource);
 					}else{
 						getAct().toast(res.header.msg);
+						if(!clear) pageno--;
 					}
 				}
 			}
@@ -302,7 +304,7 @@ public class SocialFragment extends DefaultFragment{
 	 */
 	public void asyncCollect(final int pos){
 		// Optimistic update: the count and flag change before the request and are rolled back if
-		// the server reports failure. isCollectOption blocks further taps until the callback runs.
+		// the request or the server fails. isCollectOption blocks further taps until the callback runs.
 		isCollectOption=true;
 		int i=Integer.parseInt(dataSource.get(pos).collectCount);
 		i++;
@@ -320,6 +322,11 @@ public class SocialFragment extends DefaultFragment{
 			public void callback(Object response) {
 				isCollectOption=false;
 				if(response==null){
+					int j=Integer.parseInt(dataSource.get(pos).collectCount);
+					j--;
+					dataSource.get(pos).collectCount=j+"";
+					dataSource.get(pos).isCollect=false;
+					adapter.notifyItemChanged(pos);
 					getAct().toast(R.string.network_tip);
 				}else{
 					RequesterAddForumFavorite.Response res=(RequesterAddForumFavorite.Response)response;
@@ -344,7 +351,7 @@ public class SocialFragment extends DefaultFragment{
 	 */
 	public void deleteCollect(final int pos){
 		// Same optimistic pattern as asyncCollect in reverse: decrement now, restore on a failed
-		// reply.
+		// or missing reply.
 		isCollectOption=true;
 		int i=Integer.parseInt(dataSource.get(pos).collectCount);
 		i--;
@@ -374,6 +381,13 @@ public class SocialFragment extends DefaultFragment{
 						adapter.notifyItemChanged(pos);
 						getAct().toast(R.string.network_tip);
 					}
+				}else{
+					int j=Integer.parseInt(dataSource.get(pos).collectCount);
+					j++;
+					dataSource.get(pos).collectCount=j+"";
+					dataSource.get(pos).isCollect=true;
+					adapter.notifyItemChanged(pos);
+					getAct().toast(R.string.network_tip);
 				}
 			}
 		});
@@ -422,7 +436,7 @@ public class SocialFragment extends DefaultFragment{
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
 				int viewType) {
-			View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_social_cell, null);
+			View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_social_cell, parent, false);
 			return new ViewHolder(view);
 		}
 		@Override

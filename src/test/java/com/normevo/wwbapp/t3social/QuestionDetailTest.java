@@ -18,8 +18,10 @@ import com.normevo.wwbapp.service.RequesterForumListApi;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -133,6 +135,38 @@ public class QuestionDetailTest extends AppTestBase {
         String after = String.valueOf(before + 1);
         assertEquals(after, ((TextView) row("恭喜恭喜！能说说是怎么找到的吗？")
                 .findViewById(R.id.adapter_questiondetail_cell_evaluate)).getText().toString());
+    }
+
+    @Test
+    public void replyPageThatFailedLoadsOnTheNextScroll() {
+        String c2 = "补充一下：哼鸣练习很有帮助，每天十分钟。";
+        for (int i = 0; i < 12; i++) {
+            JsonObject m = new JsonObject();
+            m.addProperty("id", server.store.nextId());
+            m.addProperty("threadsId", "f7");
+            m.addProperty("parentId", "c2");
+            m.addProperty("clientId", "2");
+            m.addProperty("pClientUserId", "1");
+            m.addProperty("content", "回复 " + i);
+            m.addProperty("createTime", "2025-03-23 10:00:00");
+            server.store.table("forumComments").add(m);
+        }
+        row(c2).findViewById(R.id.adapter_questiondetail_cell_evaluate).performClick();
+        ActivityController<CommentDetailActivity> reply = Robolectric.buildActivity(CommentDetailActivity.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).create();
+        RecyclerView replies = reply.get().findViewById(R.id.activity_commentdetail_recyclerview);
+        waitUntil(() -> replies.getAdapter().getItemCount() == 11);
+
+        // Shown, the full first page asks for page 2, which fails.
+        failing("/wwb_api/api/v1/forum/ForumThreadsCommentDetailApi", () -> {
+            reply.start().resume().visible();
+            waitUntil(() -> "服务器错误".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertEquals(11, replies.getAdapter().getItemCount());
+        // The next scroll asks for page 2 again.
+        ReflectionHelpers.callInstanceMethod(replies, "dispatchOnScrolled",
+                ReflectionHelpers.ClassParameter.from(int.class, 0), ReflectionHelpers.ClassParameter.from(int.class, 10));
+        waitUntil(() -> replies.getAdapter().getItemCount() == 13);
     }
 
     @Test
