@@ -19,6 +19,7 @@ import com.normevo.wwbapp.R;
 import com.normevo.wwbapp.service.RequesterIndexAdvertApi;
 import com.normevo.wwbapp.service.RequesterIndexAdvertViewCountApi;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class ActionDetailActivity extends NavigationActivity {
@@ -53,9 +54,20 @@ public class ActionDetailActivity extends NavigationActivity {
         Glide.with(this).load("https://www.appserver.example/" + ImageLoadUtil.load256Image(bannerDetail.imgUrl)).placeholder(R.mipmap.ic_error).into(mImage);
         if (bannerDetail.content != null) {
             // Html.fromHtml hands each img source in the content to imgGetter and uses whatever
-            // drawable it returns.
-            Spanned spanned = Html.fromHtml(bannerDetail.content, imgGetter, null);
-            mContent.setText(spanned);
+            // drawable it returns. imgGetter reads the network, so this runs off the main thread
+            // and the text is set back on it.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    final Spanned spanned = Html.fromHtml(bannerDetail.content, imgGetter, null);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mContent.setText(spanned);
+                        }
+                    });
+                }
+            }).start();
         }
         mSign.setVisibility(View.GONE);
         // rightImgView is inherited from NavigationActivity; here it serves as the share button.
@@ -74,8 +86,9 @@ public class ActionDetailActivity extends NavigationActivity {
     }
 
     /**
-     * Opens the image source as a URL and decodes the stream; any failure, such as a malformed URL
-     * or an I/O error, returns null for that image.
+     * Opens the image source as a URL and decodes the stream; any failure, such as a malformed URL,
+     * an I/O error or data that does not decode, returns null for that image. It reads the
+     * network, so it must not run on the main thread.
      */
     static Html.ImageGetter imgGetter = new Html.ImageGetter() {
         @Override
@@ -84,15 +97,19 @@ public class ActionDetailActivity extends NavigationActivity {
             URL url1;
             try {
                 url1 = new URL(ABaseAndroidRequester.serverUrl(url));
-                drawable = Drawable.createFromStream(url1.openStream(), "");// 获取网路图片
+                try (InputStream in = url1.openStream()) {
+                    drawable = Drawable.createFromStream(in, "");// 获取网路图片
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
             }
             // A drawable with no bounds draws at zero size, so its own size is used: a 200x100
             // image gets bounds 0,0,200,100.
-            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
-                    drawable.getIntrinsicHeight());
+            if (drawable != null) {
+                drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
+                        drawable.getIntrinsicHeight());
+            }
             return drawable;
         }
     };

@@ -57,8 +57,9 @@ public class BannerComponent extends BaseComponent {
             public void onItemLick(View v) {
                 // Page i shows data[i - 1] because a copy of the last advert sits at page 0. With
                 // three adverts there are five pages, so pages 1–3 map to data 0–2. The trailing
-                // copy gives index 3, which is not below size, so a tap there opens nothing.
-                if (data.size() > 0 && sc.viewpager.getCurrentItem() -1 < data.size()) {
+                // copy gives index 3, which is not below size, and the leading copy index -1, so a
+                // tap on either opens nothing.
+                if (data.size() > 0 && sc.viewpager.getCurrentItem() > 0 && sc.viewpager.getCurrentItem() -1 < data.size()) {
                     Intent i = new Intent(activity, ActionDetailActivity.class);
                     i.putExtra("data", (Serializable) data.get(sc.viewpager.getCurrentItem() -1));
                     activity.startActivity(i);
@@ -92,6 +93,8 @@ public class BannerComponent extends BaseComponent {
                     }
                     RequesterIndexAdvertApi.Response res = (RequesterIndexAdvertApi.Response) response;
                     if (res.header.success) {
+                        // Cleared again here, so a second refresh sent before this reply adds no copies.
+                        data.clear();
                         data.addAll(res.body.list);
                         if (data.size() > 0) {
                             // last and first pictures are duplicated at both ends for infinite scrolling

@@ -108,6 +108,7 @@ public class HomeFragment extends DefaultFragment {
         apiCompleteCount = 0;
         imgUrls.clear();
         dataSource.clear();
+        adapter.notifyDataSetChanged();
         mRefresh.setRefreshing(true);
         asyncBanner();
     }
@@ -121,15 +122,16 @@ public class HomeFragment extends DefaultFragment {
         req.setParams(p);
         req.async(this, (IRequester) response -> {
             apiCompleteCount++;
-            // The spinner is cleared only by the fourth callback in the chain, so an earlier stop
-            // leaves setRefreshing(true) as initItem set it.
+            // The fourth callback in the chain clears the spinner; an earlier stop clears it
+            // below.
             if (apiCompleteCount == 4) {
                 mRefresh.setRefreshing(false);
             }
             if (response == null) {
                 getAct().toast(R.string.network_tip);
-                // A failed request still rebinds the adapter, so rows gathered by earlier steps of
-                // this refresh are shown.
+                // A failed request ends the chain: it stops the spinner and still rebinds the
+                // adapter, so rows gathered by earlier steps of this refresh are shown.
+                mRefresh.setRefreshing(false);
                 adapter.updateData(dataSource);
                 return;
             }
@@ -157,6 +159,9 @@ public class HomeFragment extends DefaultFragment {
                             case "明星解析":
                                 map.put("icon", R.mipmap.ic_home_star);
                                 break;
+                            default:
+                                map.put("icon", R.mipmap.ic_home_class);
+                                break;
                         }
                         map.put("title", indexList.categoryName);
                         map.put("type", indexList.id);
@@ -165,7 +170,11 @@ public class HomeFragment extends DefaultFragment {
                         dataSource.add(map);
                     }
                 }
+                adapter.notifyDataSetChanged();
                 asyncHotClass();
+            } else {
+                mRefresh.setRefreshing(false);
+                adapter.updateData(dataSource);
             }
         });
     }
@@ -198,10 +207,10 @@ public class HomeFragment extends DefaultFragment {
                 map.put("type", "");
                 map.put("data", res.body.list);
                 dataSource.add(map);
-                // On the success path this is the only call that rebinds the adapter, so tutor and
-                // index rows appear only once the hot-course response is in.
-                adapter.updateData(dataSource);
             }
+            // The last call of the chain rebinds the adapter whatever it brought, so the tutor
+            // and index rows show even without hot courses.
+            adapter.updateData(dataSource);
         });
     }
 
@@ -217,6 +226,7 @@ public class HomeFragment extends DefaultFragment {
             }
             if (response == null) {
                 getAct().toast(R.string.network_tip);
+                mRefresh.setRefreshing(false);
                 adapter.updateData(dataSource);
                 return;
             }
@@ -225,6 +235,9 @@ public class HomeFragment extends DefaultFragment {
                 // These adverts are read by the header on its next bind, not at this point.
                 imgUrls.addAll(res.body.list);
                 asyncTeacher();
+            } else {
+                mRefresh.setRefreshing(false);
+                adapter.updateData(dataSource);
             }
         });
 
@@ -244,6 +257,7 @@ public class HomeFragment extends DefaultFragment {
             }
             if (response == null) {
                 getAct().toast(R.string.network_tip);
+                mRefresh.setRefreshing(false);
                 adapter.updateData(dataSource);
                 return;
             }
@@ -260,8 +274,12 @@ public class HomeFragment extends DefaultFragment {
                     // The tutor row is inserted at index 0 rather than appended. This puts it
                     // ahead of the rows that asyncList and asyncHotClass add after it.
                     dataSource.add(0, map);
+                    adapter.notifyDataSetChanged();
                 }
                 asyncList();
+            } else {
+                mRefresh.setRefreshing(false);
+                adapter.updateData(dataSource);
             }
         });
     }

@@ -2,6 +2,7 @@ package com.normevo.wwbapp.t1main;
 
 import android.os.Bundle;
 import android.text.Html;
+import android.text.Spanned;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -46,7 +47,11 @@ public class NewsDetailActivity extends NavigationActivity {
         mViewCount.setText("阅读 " + newsDetail.viewCount);
         Glide.with(this).load("https://www.images.example/" + ImageLoadUtil.load256Image(newsDetail.imgUrl)).placeholder(R.mipmap.ic_error).into(mImage);
         if (newsDetail.content != null) {
-            mContent.setText(Html.fromHtml(newsDetail.content, ActionDetailActivity.imgGetter, null));
+            // The image getter reads the network, so the content is built off the main thread.
+            new Thread(() -> {
+                Spanned spanned = Html.fromHtml(newsDetail.content, ActionDetailActivity.imgGetter, null);
+                runOnUiThread(() -> mContent.setText(spanned));
+            }).start();
         }
         // rightImgView is the share button, as on the advert detail.
         rightImgView.setVisibility(View.VISIBLE);

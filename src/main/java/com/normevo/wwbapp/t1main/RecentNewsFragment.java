@@ -48,6 +48,7 @@ public class RecentNewsFragment extends DefaultFragment {
      */
     private ArrayList<RequesterNewsList.List> dataSource = new ArrayList<>();
     private Boolean hasMore = true;
+    private boolean isLoading;
 
     @Nullable
     @Override
@@ -98,7 +99,8 @@ public class RecentNewsFragment extends DefaultFragment {
                 // The last adapter position is the footer, so this matches only when the footer is
                 // fully visible.
                 int num = adapter.getItemCount() - 1;
-                if (pos == num) {
+                // Nothing is asked while a page is still loading.
+                if (!isLoading && pos == num) {
 
                     // If fewer items are held than full pages would give, the last page was short.
                     // With pageno 2 and 17 items, 17 < 20, so there is no more data; with 20
@@ -140,13 +142,22 @@ public class RecentNewsFragment extends DefaultFragment {
         p.page = pageno;
         p.type = "1";
         req.setParams(p);
+        isLoading = true;
         req.async(new IRequester() {
             @Override
             public void callback(Object res) {
+                // A next page that a refresh has overtaken is dropped.
+                if (!clear && p.page != pageno) return;
+                isLoading = false;
                 // The spinner is stopped before the null check, so it also stops on a failed or
                 // empty response.
                 mRefresh.setRefreshing(false);
-                if (res == null) return;
+                if (res == null) {
+                    // The failed page is asked again on the next scroll; after a failed refresh
+                    // pageno counts the pages still shown.
+                    pageno = clear ? Math.max(1, (dataSource.size() + 9) / 10) : pageno - 1;
+                    return;
+                }
                 RequesterNewsList.Response response = (RequesterNewsList.Response) res;
                 if(response.header.success){
                     // The list is cleared only once a successful reply arrives, so old items stay
@@ -160,6 +171,8 @@ public class RecentNewsFragment extends DefaultFragment {
                     }
                     dataSource.addAll(response.body.list);
                     adapter.updateData(dataSource);
+                } else {
+                    pageno = clear ? Math.max(1, (dataSource.size() + 9) / 10) : pageno - 1;
                 }
             }
         });
@@ -265,6 +278,7 @@ public class RecentNewsFragment extends DefaultFragment {
                 mDesc = (TextView) itemView.findViewById(R.id.adapter_homenews_cell_desc);
                 mTitle = (TextView) itemView.findViewById(R.id.adapter_homenews_cell_title);
                 itemView.setOnClickListener(this);
+                itemView.setOnLongClickListener(this);
             }
 
             @Override

@@ -49,6 +49,7 @@ public class RecommendNewsFragment extends DefaultFragment {
      */
     private ArrayList<RequesterNewsList.List> dataSource = new ArrayList<>();
     private Boolean hasMore = true;
+    private boolean isLoading;
 
     @Nullable
     @Override
@@ -98,7 +99,8 @@ public class RecommendNewsFragment extends DefaultFragment {
                 // The last position belongs to the footer, so this is true only once the footer is
                 // fully on screen.
                 int num = adapter.getItemCount() - 1;
-                if (pos == num) {
+                // Nothing is asked while a page is still loading.
+                if (!isLoading && pos == num) {
 
                     // A short page means the data ran out. For example, at pageno 3 with 25 items,
                     // 25 < 30 ends paging; with 30 items, pageno becomes 4 and the next page
@@ -139,13 +141,22 @@ public class RecommendNewsFragment extends DefaultFragment {
         p.page = pageno;
         p.type = "2";
         req.setParams(p);
+        isLoading = true;
         req.async(new IRequester() {
             @Override
             public void callback(Object res) {
+                // A next page that a refresh has overtaken is dropped.
+                if (!clear && p.page != pageno) return;
+                isLoading = false;
                 // Stopped ahead of the null check so the spinner always ends, even when no
                 // response object arrives.
                 mRefresh.setRefreshing(false);
-                if (res == null) return;
+                if (res == null) {
+                    // The failed page is asked again on the next scroll; after a failed refresh
+                    // pageno counts the pages still shown.
+                    pageno = clear ? Math.max(1, (dataSource.size() + 9) / 10) : pageno - 1;
+                    return;
+                }
                 RequesterNewsList.Response response = (RequesterNewsList.Response) res;
                 if(response.header.success){
                     // Cleared only after a successful reply, so the previous items stay on screen
@@ -159,6 +170,8 @@ public class RecommendNewsFragment extends DefaultFragment {
                     }
                     dataSource.addAll(response.body.list);
                     adapter.updateData(dataSource);
+                } else {
+                    pageno = clear ? Math.max(1, (dataSource.size() + 9) / 10) : pageno - 1;
                 }
             }
         });
@@ -265,6 +278,7 @@ public class RecommendNewsFragment extends DefaultFragment {
                 mDesc = (TextView) itemView.findViewById(R.id.adapter_homenews_cell_desc);
                 mTitle = (TextView) itemView.findViewById(R.id.adapter_homenews_cell_title);
                 itemView.setOnClickListener(this);
+                itemView.setOnLongClickListener(this);
             }
 
             @Override

@@ -60,6 +60,8 @@ public class TeacherDetailActivity extends NavigationActivity {
 	private ImageView iv;
 	boolean loadingFinished = true;
 	boolean redirect = false;
+	private boolean isLoading;
+	private boolean hasMore = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -85,6 +87,8 @@ public class TeacherDetailActivity extends NavigationActivity {
 		// 自适应屏幕
 		ws.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		ws.setCacheMode(WebSettings.LOAD_NO_CACHE);
+		// imgReset runs a javascript: URL, which needs JavaScript.
+		ws.setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient() {
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
@@ -159,8 +163,9 @@ public class TeacherDetailActivity extends NavigationActivity {
 				// Fetch the next page only when the last cell is fully visible and the list size
 				// is a nonzero multiple of the page size of 10. A shorter page ends paging: page 1
 				// gives 10 items, so page 2 is requested; if page 2 gives 3, the size is 13 and no
-				// more requests follow.
-				if (lastVisibleItem == adapter.getItemCount() - 1 && dataSource.size() != 0 && dataSource.size() % 10 == 0) {
+				// more requests follow. Nothing is asked while a page is loading, nor after an empty
+				// page (the last page was exactly full).
+				if (!isLoading && hasMore && lastVisibleItem == adapter.getItemCount() - 1 && dataSource.size() != 0 && dataSource.size() % 10 == 0) {
 					// pageno is raised before the request, so the request asks for the next page.
 					pageno++;
 					asyncData(false);
@@ -183,19 +188,29 @@ public class TeacherDetailActivity extends NavigationActivity {
 		p.token = ((NavitationApplication) getAct().getApplication()).getResLogin().body.token;
 		req.setParams(p);
 		showProgress();
+		isLoading = true;
 		req.async(this, new IRequester() {
 			@Override
 			public void callback(Object result) {
+				isLoading = false;
 				hideProgress();
 				if (result == null) {
 					toast(R.string.network_tip);
+					// The failed page is asked again on the next scroll.
+					if (!clear) {
+						pageno--;
+					}
 				} else {
 					RequesterIndexTutorDetail.Response res = (RequesterIndexTutorDetail.Response) result;
 					if (res.header.success) {
 						teacherVo = res.body;
+						hasMore = res.body.listaCourse.size() > 0;
 						initTeacherInformation(clear);
 					} else {
 						toast(res.header.msg);
+						if (!clear) {
+							pageno--;
+						}
 					}
 				}
 			}

@@ -42,6 +42,7 @@ public class TeacherListActivity extends NavigationActivity {
 
     private ArrayList<RequesterIndexTutorApi.List> dataSource = new ArrayList<>();
     private Boolean hasMore = true; // FootHolder 共用标识
+    private boolean isLoading;
 
 
     @Override
@@ -89,8 +90,9 @@ public class TeacherListActivity extends NavigationActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // The last adapter position is the footer, at index dataSource.size(). Reaching it
-                // fully on screen is the trigger to load more or to mark the end.
-                if (layoutManager.findLastCompletelyVisibleItemPosition() == adapter.getItemCount() - 1) {
+                // fully on screen is the trigger to load more or to mark the end; nothing happens
+                // while a page is still loading.
+                if (!isLoading && layoutManager.findLastCompletelyVisibleItemPosition() == adapter.getItemCount() - 1) {
                     // A full page keeps size == pageno*10. For example, two pages of 10 give 20,
                     // so page 3 is requested. If page 2 brings 7 rows, 17 < 20, so the end is
                     // reached.
@@ -130,18 +132,22 @@ public class TeacherListActivity extends NavigationActivity {
         p.page = pageno;
         p.token = ((NavitationApplication) getAct().getApplication()).getResLogin().body.token;
         req.setParams(p);
+        isLoading = true;
         req.async(this, new IRequester() {
             @Override
             public void callback(Object response) {
+                isLoading = false;
                 // The spinner is stopped on every callback, including failures, so the pull
                 // gesture never stays stuck.
                 if (refresh != null && refresh.isRefreshing()) {
                     refresh.setRefreshing(false);
                 }
                 // A null response means the request failed. The rows already shown stay as they
-                // are.
+                // are, and pageno goes back to the pages they hold, so the next scroll asks for
+                // the missing page again.
                 if (response == null) {
                     getAct().toast(R.string.network_tip);
+                    pageno = clear ? Math.max(1, (dataSource.size() + 9) / 10) : pageno - 1;
                 } else {
                     RequesterIndexTutorApi.Response res = (RequesterIndexTutorApi.Response) response;
                     if (res.header.success) {
@@ -158,6 +164,8 @@ public class TeacherListActivity extends NavigationActivity {
                         // The adapter keeps the same ArrayList as dataSource, so later changes to
                         // dataSource are what it renders.
                         adapter.updateData(dataSource);
+                    } else {
+                        pageno = clear ? Math.max(1, (dataSource.size() + 9) / 10) : pageno - 1;
                     }
                 }
             }
@@ -290,6 +298,7 @@ public class TeacherListActivity extends NavigationActivity {
                 mName = (TextView) v.findViewById(R.id.adapter_teacherlist_cell_name);
                 mIcon = (ImageView) v.findViewById(R.id.adapter_teacherlist_cell_icon);
                 v.setOnClickListener(this);
+                v.setOnLongClickListener(this);
             }
 
             @Override

@@ -477,12 +477,14 @@ public class VideoComponent extends BaseComponent{
                 setCourseLevel(mLevel1, course21.courseLevel);
 
                 RequesterIndexList.List course22 = indexList.list.get(1);
-                Glide.with(fragment)
-                        .load("https://www.media-host.example/" + ImageLoadUtil.load256Image(course22.iconFileId))
-                        .transform(centerCrop, grt)
-                        .skipMemoryCache(true)//先不使用缓存
-                        .error(R.mipmap.ic_course_default)
-                        .into(mImg2);
+                if(fragment.isAdded()) {
+                    Glide.with(fragment)
+                            .load("https://www.media-host.example/" + ImageLoadUtil.load256Image(course22.iconFileId))
+                            .transform(centerCrop, grt)
+                            .skipMemoryCache(true)//先不使用缓存
+                            .error(R.mipmap.ic_course_default)
+                            .into(mImg2);
+                }
                 mTitle2.setText(course22.title);
                 mListencount2.setText(course22.falsePlayCount);
                 mEvaluatecount2.setText(getCommentsCount(course22.commentsCount));
@@ -615,11 +617,13 @@ public class VideoComponent extends BaseComponent{
                 setCourseLevel(mLevel2, course42.courseLevel);
 
                 RequesterIndexList.List course43 = indexList.list.get(2);
-                Glide.with(fragment)
-                        .load("https://www.media-host.example/" + ImageLoadUtil.load256Image(course43.iconFileId))
-                        .transform(centerCrop, grt)
-                        .error(R.mipmap.ic_course_default)
-                        .into(mImg3);
+                if(fragment.isAdded()) {
+                    Glide.with(fragment)
+                            .load("https://www.media-host.example/" + ImageLoadUtil.load256Image(course43.iconFileId))
+                            .transform(centerCrop, grt)
+                            .error(R.mipmap.ic_course_default)
+                            .into(mImg3);
+                }
 
                 mTitle3.setText(course43.title);
                 mListencount3.setText(course43.falsePlayCount);

@@ -4,22 +4,29 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.text.Html;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.normevo.wwbapp.AppTestBase;
 import com.normevo.wwbapp.PageTabActivity;
 import com.normevo.wwbapp.R;
 import com.normevo.wwbapp.RespModel;
+import com.normevo.wwbapp.service.RequesterIndexAdvertApi;
 import com.normevo.wwbapp.service.RequesterIndexTutorApi;
 import com.normevo.wwbapp.t2class.CourseDetailActivity;
 import com.normevo.wwbapp.t2class.TeachDetailActivity;
@@ -31,7 +38,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import apiserver.ApiServer;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -58,6 +75,52 @@ public class HomeTest extends AppTestBase {
         rv.scrollToPosition(pos);
         settle();
         return rv.findViewHolderForAdapterPosition(pos);
+    }
+
+    private static final String API = "/wwb_api/api/v1/";
+
+    /** Runs the main looper for half a second, time enough for a request to this machine to answer. */
+    private static void pause() {
+        long end = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Calls rv's scroll listeners, as a layout or a scroll of it does. */
+    private static void scrolled(RecyclerView rv) {
+        try {
+            Method m = RecyclerView.class.getDeclaredMethod("dispatchOnScrolled", int.class, int.class);
+            m.setAccessible(true);
+            m.invoke(rv, 0, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A pull on the refresh layout: its listener's onRefresh. */
+    private static void pull(SwipeRefreshLayout refresh) {
+        try {
+            Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) f.get(refresh)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The number of requests to path while r runs. */
+    private static int requests(String path, Runnable r) {
+        AtomicInteger n = new AtomicInteger();
+        ApiServer.Handler[] h = new ApiServer.Handler[1];
+        h[0] = server.on(path, c -> {
+            n.incrementAndGet();
+            return h[0].handle(c);
+        });
+        try {
+            r.run();
+        } finally {
+            server.on(path, h[0]);
+        }
+        return n.get();
     }
 
     private static String text(View v, int id) {
@@ -158,6 +221,10 @@ public class HomeTest extends AppTestBase {
         settle();
         ViewPager banner = (ViewPager) s[0];
         assertEquals(1, banner.getCurrentItem());
+        banner.setCurrentItem(0, false); // 5: the leading copy of the last advert opens nothing
+        banner.getChildAt(0).performClick();
+        assertNull(shadowOf(tabs).getNextStartedActivity());
+        banner.setCurrentItem(1, false);
         int adViews = count("advert", "1");
         for (int i = 0; i < banner.getChildCount(); i++) {
             if ("新年声乐训练营火热报名中".contentEquals(banner.getChildAt(i).getContentDescription())) {
@@ -166,7 +233,7 @@ public class HomeTest extends AppTestBase {
         }
         ActionDetailActivity ad = open(tabs, ActionDetailActivity.class);
         assertEquals("新年声乐训练营火热报名中", text(ad.findViewById(android.R.id.content), R.id.activity_actiondetail_title));
-        assertTrue(text(ad.findViewById(android.R.id.content), R.id.activity_actiondetail_content).contains("名师带练二十一天"));
+        waitUntil(() -> text(ad.findViewById(android.R.id.content), R.id.activity_actiondetail_content).contains("名师带练二十一天"));
         waitUntil(() -> count("advert", "1") == adViews + 1);
 
         int newsViews = count("news", "1");
@@ -174,7 +241,7 @@ public class HomeTest extends AppTestBase {
         NewsDetailActivity nd = open(tabs, NewsDetailActivity.class);
         View v = nd.findViewById(android.R.id.content);
         assertEquals("2026年全国声乐公开课报名开启", text(v, R.id.activity_newsdetail_title));
-        assertTrue(text(v, R.id.activity_newsdetail_content).contains("多位导师在线授课"));
+        waitUntil(() -> text(v, R.id.activity_newsdetail_content).contains("多位导师在线授课"));
         waitUntil(() -> ("阅读 " + (newsViews + 1)).equals(text(v, R.id.activity_newsdetail_viewcount)));
         assertEquals(newsViews + 1, count("news", "1"));
     }
@@ -290,5 +357,186 @@ public class HomeTest extends AppTestBase {
         tabs = Robolectric.buildActivity(PageTabActivity.class,
                 new Intent().putExtra("type", "1").putExtra("courseID", "201")).setup().get();
         assertNull(shadowOf(tabs).getNextStartedActivity()); // no push: no jump
+    }
+
+    /** 4, 28: advert images are fetched off the main thread; one that does not decode is left out. */
+    @Test
+    public void advertImagesLoadOffTheMainThread() {
+        Html.ImageGetter getter = ActionDetailActivity.imgGetter;
+        List<Boolean> onMain = new CopyOnWriteArrayList<>();
+        ActionDetailActivity.imgGetter = src -> {
+            onMain.add(Looper.myLooper() == Looper.getMainLooper());
+            return getter.getDrawable(src);
+        };
+        try {
+            RequesterIndexAdvertApi.List ad = new RequesterIndexAdvertApi().new List();
+            ad.id = "1";
+            ad.title = "图文";
+            ad.imgUrl = server.store.find("advert", "id", "1").get("imgUrl").getAsString();
+            ad.content = "<p>看图</p><img src=\"https://www.appserver.example/" + ad.imgUrl
+                    + "\"><img src=\"https://www.appserver.example/html/serviceAgreement.html\">";
+            ActionDetailActivity a = Robolectric.buildActivity(ActionDetailActivity.class, new Intent().putExtra("data", ad)).setup().get();
+            TextView content = a.findViewById(R.id.activity_actiondetail_content);
+            waitUntil(() -> content.getText().toString().contains("看图"));
+            assertEquals(Arrays.asList(false, false), onMain);
+            ImageSpan[] spans = ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class);
+            assertTrue(spans[0].getDrawable().getIntrinsicWidth() > 0);
+        } finally {
+            ActionDetailActivity.imgGetter = getter;
+        }
+    }
+
+    /** 7-8: a failed next page of either news list is asked again on the next scroll. */
+    @Test
+    public void newsListRetriesFailedPage() {
+        JsonArray news = server.store.table("news");
+        int before = news.size();
+        for (int i = 0; i < 14; i++) {
+            JsonObject n = server.store.find("news", "id", "1").deepCopy();
+            n.addProperty("id", "old" + i);
+            n.addProperty("type", i < 7 ? "1" : "2");
+            n.addProperty("createTime", "2020-01-01 00:00:" + (10 + i));
+            news.add(n);
+        }
+        try {
+            NewsListActivity list = Robolectric.buildActivity(NewsListActivity.class, new Intent().putExtra("title", "精选资讯")).setup().get();
+            ViewPager pager = list.findViewById(R.id.activity_newslist_viewpager);
+            for (int k = 0; k < 2; k++) {
+                pager.setCurrentItem(k);
+                settle();
+                View page = ((NewsListActivity.SectionsPagerAdapter) pager.getAdapter()).getItem(k).getView();
+                RecyclerView rv = page.findViewById(R.id.activity_newslist_recyclerview);
+                SwipeRefreshLayout refresh = page.findViewById(R.id.activity_newslist_refreshlayout);
+                waitUntil(() -> rv.getAdapter().getItemCount() == 11); // page 1 + footer
+                offline(() -> {
+                    refresh.setRefreshing(true); // the reply, failed or not, stops it
+                    row(rv, 10);
+                    waitUntil(() -> !refresh.isRefreshing());
+                });
+                scrolled(rv);
+                int all = k == 0 ? 14 : 12; // 13 latest or 11 recommended + footer
+                waitUntil(() -> rv.getAdapter().getItemCount() == all);
+            }
+        } finally {
+            while (news.size() > before) {
+                news.remove(before);
+            }
+        }
+    }
+
+    /** 30, 10: a failed next page of the tutor list is asked again; a failed refresh keeps the pages shown. */
+    @Test
+    public void tutorListRetriesFailedPages() {
+        TeacherListActivity list = Robolectric.buildActivity(TeacherListActivity.class, new Intent().putExtra("title", "导师介绍")).setup().get();
+        RecyclerView rv = list.findViewById(R.id.activity_teacherlist_recyclerview);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 11);
+        String tip = list.getString(R.string.network_tip);
+        offline(() -> {
+            ShadowToast.reset();
+            row(rv, 10);
+            waitUntil(() -> tip.equals(ShadowToast.getTextOfLatestToast()));
+        });
+        scrolled(rv);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 13);
+
+        offline(() -> {
+            ShadowToast.reset();
+            pull(list.findViewById(R.id.activity_teacherlist_refresh));
+            waitUntil(() -> tip.equals(ShadowToast.getTextOfLatestToast()));
+        });
+        row(rv, 12);
+        scrolled(rv);
+        pause();
+        assertEquals(13, rv.getAdapter().getItemCount()); // no page 2 again
+    }
+
+    /** 9: a tutor with exactly ten courses: one request per page, none while one loads, none after the empty page. */
+    @Test
+    public void tutorDetailPagesOnce() {
+        JsonObject t = server.store.find("tutor", "id", "1").deepCopy();
+        t.addProperty("id", "t10");
+        JsonArray ids = new JsonArray();
+        for (int i = 201; i <= 210; i++) {
+            ids.add(String.valueOf(i));
+        }
+        t.add("courseIds", ids);
+        server.store.table("tutor").add(t);
+        try {
+            RequesterIndexTutorApi.List who = new RequesterIndexTutorApi().new List();
+            who.id = "t10";
+            int n = requests(API + "index/IndexTutorDetail", () -> {
+                TeacherDetailActivity d = Robolectric.buildActivity(TeacherDetailActivity.class, new Intent().putExtra("teacher_detail", who)).setup().get();
+                RecyclerView courses = d.findViewById(R.id.activity_teacherdetail_recyclerview);
+                waitUntil(() -> courses.getAdapter().getItemCount() == 10);
+                settle();
+                scrolled(courses);
+                scrolled(courses);
+                pause();
+                scrolled(courses);
+                pause();
+                assertEquals(10, courses.getAdapter().getItemCount());
+            });
+            assertEquals(2, n);
+        } finally {
+            server.store.table("tutor").remove(t);
+        }
+    }
+
+    /** 11: the index reply reaching a removed home tab, with two star courses, loads no picture into it. */
+    @Test
+    public void indexReplyAfterHomeRemoved() {
+        JsonObject k = server.store.find("course", "id", "503");
+        String cat = k.get("categoryId").getAsString();
+        k.addProperty("categoryId", "none");
+        CountDownLatch go = new CountDownLatch(1);
+        ApiServer.Handler[] h = new ApiServer.Handler[1];
+        h[0] = server.on(API + "index/indexList", c -> { // the reply waits for the removal
+            try {
+                go.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return h[0].handle(c);
+        });
+        try {
+            PageTabActivity tabs = Robolectric.buildActivity(PageTabActivity.class).setup().get();
+            Fragment home = tabs.getSupportFragmentManager().findFragmentByTag("home");
+            tabs.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+            go.countDown();
+            pause();
+            assertFalse(home.isAdded());
+        } finally {
+            go.countDown();
+            server.on(API + "index/indexList", h[0]);
+            k.addProperty("categoryId", cat);
+        }
+    }
+
+    /** 6, 40, 45, 29: the old home list: rows of any category; a broken chain shows its rows and stops the spinner; a refresh keeps the list consistent. */
+    @Test
+    public void oldHomeList() {
+        PageTabActivity tabs = Robolectric.buildActivity(PageTabActivity.class).setup().get();
+        failing(API + "index/IndexHotCourseApi", () -> {
+            RecyclerView rv = oldHome(tabs);
+            waitUntil(() -> rv.getAdapter().getItemCount() == 5); // header, tutors and the three categories
+            row(rv, 4);
+        });
+        failing(API + "index/IndexTutorApi", () -> {
+            SwipeRefreshLayout refresh = (SwipeRefreshLayout) oldHome(tabs).getParent();
+            waitUntil(() -> !refresh.isRefreshing());
+        });
+        RecyclerView rv = oldHome(tabs);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 6);
+        pull((SwipeRefreshLayout) rv.getParent());
+        settle();
+        rv.scrollBy(0, 2000);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 6);
+        row(rv, 5);
+    }
+
+    private static RecyclerView oldHome(PageTabActivity tabs) {
+        HomeFragment f = new HomeFragment();
+        tabs.getSupportFragmentManager().beginTransaction().add(R.id.pagercontainer, f).commitNow();
+        return f.getView().findViewById(R.id.fragment_home_recyclerview);
     }
 }
