@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -361,6 +362,7 @@ public class HomeTest extends AppTestBase {
 
     /** 4, 28: advert images are fetched off the main thread; one that does not decode is left out. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding: data that is no picture gives no drawable
     public void advertImagesLoadOffTheMainThread() {
         Html.ImageGetter getter = ActionDetailActivity.imgGetter;
         List<Boolean> onMain = new CopyOnWriteArrayList<>();
