@@ -93,7 +93,8 @@ public class BannerComponent extends BaseComponent {
                     }
                     RequesterIndexAdvertApi.Response res = (RequesterIndexAdvertApi.Response) response;
                     if (res.header.success) {
-                        // Cleared again here, so a second refresh sent before this reply adds no copies.
+                        // Cleared again here, so a second refresh sent before this reply adds no
+                        // copies.
                         data.clear();
                         data.addAll(res.body.list);
                         if (data.size() > 0) {
