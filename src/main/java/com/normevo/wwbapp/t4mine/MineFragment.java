@@ -133,6 +133,7 @@ public class MineFragment extends DefaultFragment {
             @Override
             public void callback(Object response) {
                 if (response == null) {
+                    adapter.updateData(dataSource);
                     return;
 
                 }

@@ -47,6 +47,7 @@ public class MyCardFragment extends DefaultFragment {
     private TextView nodata;
     private MyLinearlayout layoutManager;
     private boolean isBottom = false;
+    private boolean isLoading;
     private Boolean hasMore = true;
     private SimpleDateFormat format;
     private GlideCircleTransform gct;
@@ -126,11 +127,11 @@ public class MyCardFragment extends DefaultFragment {
         mRecyclerview.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                // Runs only when the footer, the last row, is fully visible. Fewer items than
-                // pageno * 10 means the last page came back short, and paging stops: 17 items on
-                // page 2 is below 20. Otherwise the next page is requested.
-                if (layoutManager.findLastCompletelyVisibleItemPosition() == adapter.getItemCount() - 1) {
-                    if (dataSource.size() < (pageno * 10)) {
+                // Runs only when the footer, the last row, is fully visible and no page is on its
+                // way. isBottom means the last page came back short, and paging stops: 7 items on
+                // page 2. Otherwise the next page is requested.
+                if (!isLoading && layoutManager.findLastCompletelyVisibleItemPosition() == adapter.getItemCount() - 1) {
+                    if (isBottom) {
                         hasMore = false;
                         // The footer update is posted rather than sent at once, because
                         // RecyclerView rejects adapter change notices from inside a scroll
@@ -173,13 +174,17 @@ public class MyCardFragment extends DefaultFragment {
         }
         p.clientUserId = (( NavitationApplication ) getAct().getApplication()).getResLogin().body.id;
         req.setParams(p);
+        isLoading = true;
         req.async(this, response -> {
+            isLoading = false;
             // The refresh spinner stops on every reply, including a failed one.
             if (mRefresh != null && mRefresh.isRefreshing()) {
                 mRefresh.setRefreshing(false);
             }
             if (response == null) {
                 getAct().toast(R.string.network_tip);
+                if (!clear)
+                    pageno--;
             } else {
                 RequesterForumListApi.Response res = ( RequesterForumListApi.Response ) response;
                 if (res.header.success) {
@@ -209,6 +214,8 @@ public class MyCardFragment extends DefaultFragment {
                     }
                 } else {
                     getAct().toast(res.header.msg);
+                    if (!clear)
+                        pageno--;
                 }
             }
         });
@@ -220,10 +227,11 @@ public class MyCardFragment extends DefaultFragment {
     public void deleteMyCard(final int position) {
         RequesterDelForumApi req = new RequesterDelForumApi();
         RequesterDelForumApi.Params p = req.new Params();
-        // The position is the one captured at long press. On success the item at that index is
+        // The position is the one captured at long press. On success the item it named is
         // removed and the whole list rebinds, since the footer index shifts too. A failed or empty
         // reply leaves the list as it is.
-        p.id = dataSource.get(position).id;
+        final RequesterForumListApi.List item = dataSource.get(position);
+        p.id = item.id;
         p.token = (( NavitationApplication ) getAct().getApplication()).getResLogin().body.token;
         req.setParams(p);
         req.async(this, new IRequester() {
@@ -232,7 +240,7 @@ public class MyCardFragment extends DefaultFragment {
                 if (response != null) {
                     RequesterDelForumApi.Response res = ( RequesterDelForumApi.Response ) response;
                     if (res.header.success) {
-                        dataSource.remove(position);
+                        dataSource.remove(item);
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -357,7 +365,7 @@ public class MyCardFragment extends DefaultFragment {
                     h.imgLayout.setVisibility(View.GONE);
                 }
 
-                if (position == dataSource.size()) {
+                if (position == dataSource.size() - 1) {
                     if (isBottom) {
                         h.bottom.setVisibility(View.VISIBLE);
                     } else {

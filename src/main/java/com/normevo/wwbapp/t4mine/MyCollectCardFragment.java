@@ -46,6 +46,8 @@ public class MyCollectCardFragment extends DefaultFragment {
 	ArrayList<RequesterForumListApi.List> dataSource = new ArrayList<RequesterForumListApi.List>();
 	private SimpleDateFormat format;
 	private Boolean hasMore= true;
+	private boolean isBottom = false;
+	private boolean isLoading;
 	private TextView nodata;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -97,12 +99,12 @@ public class MyCollectCardFragment extends DefaultFragment {
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {//dx,dy为x、y轴滚动的距离
 				int lastVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();// 获取最后一个完全可见view的位置
-				// Paging only triggers once the footer, as the last row, is fully on screen.
-				if (lastVisibleItem == adapter.getItemCount() - 1) {
-					// Pages are 10 items, so a total below pageno * 10 means the last page came
-					// back short and there is nothing more to load. For example, page 2 with 17
-					// items is below 20, so hasMore turns false.
-					if (dataSource.size() < pageno * 10) {
+				// Paging only triggers once the footer, as the last row, is fully on screen and no
+				// page is on its way.
+				if (!isLoading && lastVisibleItem == adapter.getItemCount() - 1) {
+					// Pages are 10 items, so isBottom means the last page came back short and there
+					// is nothing more to load. For example, page 2 with 7 items turns hasMore false.
+					if (isBottom) {
 						hasMore=false;
 						// Only the footer row at dataSource.size() is rebound, to switch it to "no
 						// more". The call is posted because RecyclerView rejects adapter
@@ -142,9 +144,11 @@ public class MyCollectCardFragment extends DefaultFragment {
 		p.token =  ((NavitationApplication) getAct().getApplication()).getResLogin().body.token;
         p.clientUserId = ((NavitationApplication) getAct().getApplication()).getResLogin().body.id;
 		req.setParams(p);
+		isLoading = true;
 		req.async(this, new IRequester() {
 			@Override
 			public void callback(Object response) {
+				isLoading = false;
 				// The refresh spinner stops on every callback, including a null or failed
 				// response.
 				if (mRefresh != null && mRefresh.isRefreshing()) {
@@ -162,6 +166,7 @@ public class MyCollectCardFragment extends DefaultFragment {
 						if (res.body.threadsVos.size()==0){
 							hasMore=false;
 						}
+						isBottom = res.body.threadsVos.size() < 10;
 						dataSource.addAll(res.body.threadsVos);
 						// The adapter keeps a reference to dataSource itself, not a copy, so later
 						// changes to dataSource show up on the next notify.
@@ -173,8 +178,11 @@ public class MyCollectCardFragment extends DefaultFragment {
 						}
 					} else {
 						getAct().toast(res.header.msg);
+						if (!clear)
+							pageno--;
 					}
-				}
+				} else if (!clear)
+					pageno--;
 			}
 		});
 	}
@@ -182,7 +190,8 @@ public class MyCollectCardFragment extends DefaultFragment {
 	public void deleteCard(final int position) {
         RequesterDelCollectApi req = new RequesterDelCollectApi();
         RequesterDelCollectApi.Params p = req.new Params();
-        p.dataId = dataSource.get(position).id;
+        final RequesterForumListApi.List item = dataSource.get(position);
+        p.dataId = item.id;
         p.clientUserId = ((NavitationApplication) getAct().getApplication()).getResLogin().body.id;
         p.token = ((NavitationApplication) getAct().getApplication()).getResLogin().body.token;
         p.type = "1";
@@ -193,9 +202,9 @@ public class MyCollectCardFragment extends DefaultFragment {
                 if (response != null) {
                     RequesterDelCollectApi.Response res = (RequesterDelCollectApi.Response) response;
                     if (res.header.success) {
-                        // Removal is by the index captured when the dialog opened. A full rebind
-                        // follows so each holder's stored position matches the shortened list.
-                        dataSource.remove(position);
+                        // Removal is of the item the request named, wherever it now is. A full
+                        // rebind follows so each holder's stored position matches the shortened list.
+                        dataSource.remove(item);
                         adapter.notifyDataSetChanged();
                     } else {
                         getAct().toast(res.header.msg);
@@ -262,9 +271,9 @@ public class MyCollectCardFragment extends DefaultFragment {
 				if (obj.imgs.size()>0){
 					h.imgLayout.setVisibility(View.VISIBLE);
 					int size=obj.imgs.size();
-					// Slots start hidden here, and the loop below reveals only those holding a
-					// non-null image. INVISIBLE keeps the column width, while GONE removes whole
-					// unused rows.
+					// The slots of the last used row start hidden here, and the loop below reveals
+					// those holding a non-null image. INVISIBLE keeps the column width, while GONE
+					// removes whole unused rows.
 					if (size<=3){
 						h.imgLayout.getChildAt(0).setVisibility(View.VISIBLE);
 						((LinearLayout)h.imgLayout.getChildAt(0)).getChildAt(0).setVisibility(View.INVISIBLE);
@@ -309,7 +318,7 @@ public class MyCollectCardFragment extends DefaultFragment {
 				}else {
 					h.imgLayout.setVisibility(View.GONE);
 				}
-				if (position==dataSource.size()){
+				if (position==dataSource.size()-1){
 					h.bottom.setVisibility(View.VISIBLE);
 				}else {
 					h.bottom.setVisibility(View.GONE);

@@ -49,6 +49,10 @@ public class MyCollectVideoFragment extends DefaultFragment {
     private int pageno = 1;
     // 是否有更多数据
     private Boolean hasMore = true;
+    // 最后一页是否不满一页
+    private boolean isBottom = false;
+    // 是否有一页正在加载
+    private boolean isLoading;
 
     private TextView nodata;
 
@@ -119,11 +123,10 @@ public class MyCollectVideoFragment extends DefaultFragment {
                 int lastVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
                 int totalItemcount = adapter.getItemCount();
                 //判断加载更多
-                if (lastVisibleItem == (totalItemcount - 1)) {
+                if (!isLoading && lastVisibleItem == (totalItemcount - 1)) {
                     // A page shorter than 10 means the server has nothing more. For example, on
-                    // pageno 2 with 17 items, 17 < 20 stops paging, while exactly 20 requests page
-                    // 3.
-                    if (dataSource.size() < pageno * 10) {
+                    // pageno 2 with 7 items paging stops, while exactly 10 requests page 3.
+                    if (isBottom) {
                         hasMore = false;
                         // The footer sits at index dataSource.size(). The notify is posted so it
                         // runs after this scroll callback, not while RecyclerView is scrolling.
@@ -200,9 +203,11 @@ public class MyCollectVideoFragment extends DefaultFragment {
         p.token = ((NavitationApplication) getAct().getApplication()).getResLogin().body.token;
         p.clientUserId = ((NavitationApplication) getAct().getApplication()).getResLogin().body.id;
         req.setParams(p);
+        isLoading = true;
         req.async(this, new IRequester() {
             @Override
             public void callback(Object response) {
+                isLoading = false;
                 // Stops the spinner whatever the outcome, including a null response.
                 if (mRefresh != null && mRefresh.isRefreshing()) {
                     mRefresh.setRefreshing(false);
@@ -215,9 +220,10 @@ public class MyCollectVideoFragment extends DefaultFragment {
                             dataSource.clear();
                         }
                         dataSource.addAll(res.body.courseVos);
-                        // An empty page ends paging even if the size check above would ask again.
+                        // An empty page ends paging.
                         if (res.body.courseVos.size() == 0)
                             hasMore = false;
+                        isBottom = res.body.courseVos.size() < 10;
                         if (dataSource.size() == 0) {
                             nodata.setVisibility(View.VISIBLE);
                         } else {
@@ -228,8 +234,11 @@ public class MyCollectVideoFragment extends DefaultFragment {
                         adapter.updateData(dataSource);
                     } else {
                         getAct().toast(res.header.msg);
+                        if (!clear)
+                            pageno--;
                     }
-                }
+                } else if (!clear)
+                    pageno--;
             }
         });
 

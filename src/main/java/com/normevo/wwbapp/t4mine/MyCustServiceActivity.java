@@ -63,8 +63,8 @@ public class MyCustServiceActivity extends NavigationActivity {
                         // send keeps the typed text.
                         if (response.header.success) {
                             sendEt.setText("");
-                            // Reloads with fresh=true, which requests the current pageno rather
-                            // than resetting it to 1.
+                            // Reloads with fresh=true from page 1, the newest questions.
+                            pageno = 1;
                             asyncData(true);
                         }
                     }
@@ -86,10 +86,10 @@ public class MyCustServiceActivity extends NavigationActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // More is loaded only when the last row is fully visible.
                 if (layoutManager.findLastCompletelyVisibleItemPosition() == adapter.getItemCount()-1) {
-                    // Another page is requested only if the list is non-empty and a multiple of 10
-                    // long, meaning the last page came back full. For example, 20 rows requests
-                    // the next page, while 15 rows stops.
-                    if (dataSource.size() != 0 && dataSource.size() % 10 == 0) {
+                    // Another page is requested only if no page is on its way, the last page came
+                    // back full and the list is non-empty and a multiple of 10 long. For example,
+                    // 20 rows requests the next page, while 15 rows stops.
+                    if (!isLoading && hasMore && dataSource.size() != 0 && dataSource.size() % 10 == 0) {
                         pageno++;
                         asyncData(false);
                     }
@@ -109,6 +109,8 @@ public class MyCustServiceActivity extends NavigationActivity {
     private Button sendBt;
     private ArrayList<RequesterListQuestion.List> dataSource = new ArrayList<>();
     private int pageno = 1;
+    private boolean isLoading;
+    private boolean hasMore = true;
 
     private void asyncData(boolean fresh) {
         RequesterListQuestion req = new RequesterListQuestion();
@@ -119,24 +121,29 @@ public class MyCustServiceActivity extends NavigationActivity {
         // Must match the 10 in the scroll check, or paging stops early or never stops.
         params.pageSize = 10;
         req.setParams(params);
+        isLoading = true;
         req.async(res->{
+            isLoading = false;
             if (res != null) {
                 RequesterListQuestion.Response response = (RequesterListQuestion.Response) res;
                 if (response.header.success) {
-                    // Each page is reversed in place on its own, so appended pages keep their
-                    // order relative to earlier ones.
+                    hasMore = response.body.list.size() == 10;
+                    // Each page comes newest first and is reversed in place on its own; a later
+                    // page holds older questions, so it goes in front of the earlier ones.
                     Collections.reverse(response.body.list);
                     // A fresh load adopts the response list object itself as dataSource.
                     if (fresh)
                         dataSource = response.body.list;
                     else
-                        dataSource.addAll(response.body.list);
+                        dataSource.addAll(0, response.body.list);
 
                     // The adapter keeps the same list reference, so later addAll calls change what
                     // it shows.
                     adapter.updateData(dataSource);
-                }
-            }
+                } else if (!fresh)
+                    pageno--;
+            } else if (!fresh)
+                pageno--;
         });
     }
 

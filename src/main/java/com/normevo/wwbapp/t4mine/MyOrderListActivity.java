@@ -29,6 +29,8 @@ public class MyOrderListActivity extends NavigationActivity {
     private MyLinearlayout layoutManager;
     private TextView nodata;
     private int pageno = 1;
+    private boolean isLoading;
+    private boolean hasMore = true;
     private ArrayList<RequesterMyOrderApi.List> dataSource = new ArrayList<>();
 
     @Override
@@ -48,8 +50,8 @@ public class MyOrderListActivity extends NavigationActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Each time the last row is fully visible, pageno advances and the next page is
-                // requested, without checking whether the previous page was full.
-                if (layoutManager.findLastCompletelyVisibleItemPosition() == adapter.getItemCount()-1) {
+                // requested, unless a page is on its way or the last page came back short.
+                if (!isLoading && hasMore && layoutManager.findLastCompletelyVisibleItemPosition() == adapter.getItemCount()-1) {
                     pageno++;
                     asyncData(false);
                 }
@@ -73,9 +75,11 @@ public class MyOrderListActivity extends NavigationActivity {
         p.page = pageno;
         p.clientUserId = ((NavitationApplication) getAct().getApplication()).getResLogin().body.id;
         req.setParams(p);
+        isLoading = true;
         req.async(this, new IRequester() {
             @Override
             public void callback(Object response) {
+                isLoading = false;
                 if (response != null) {
                     RequesterMyOrderApi.Response res = (RequesterMyOrderApi.Response) response;
                     if (res.header.success){
@@ -83,14 +87,18 @@ public class MyOrderListActivity extends NavigationActivity {
                         // share one list.
                         dataSource.addAll(res.body.list);
                         adapter.updateData(dataSource);
-                    }
+                        if (res.body.list.size() < 10)
+                            hasMore = false;
+                    } else if (!clear)
+                        pageno--;
                     // Runs for any non-null response, even a failed one. A null response leaves
                     // the placeholder unchanged.
                     if (dataSource.size() == 0)
                         nodata.setVisibility(View.VISIBLE);
                     else
                         nodata.setVisibility(View.GONE);
-                }
+                } else if (!clear)
+                    pageno--;
             }
         });
     }

@@ -43,6 +43,7 @@ public class OpenVipActivity extends NavigationActivity {
     private PayAdapter adapter;
     private ArrayList<PayWay> dataSource;
     private int choose = -1;
+    private String payMoney;
     private ImageView top;
     private TextView money;
     private SpannableString spanString;
@@ -119,6 +120,7 @@ public class OpenVipActivity extends NavigationActivity {
         RequesterAliPayOrderInfoApi.Params p = req.new Params();
         p.token = ((NavitationApplication) getAct().getApplication()).getResLogin().body.token;
         p.money = money;
+        payMoney = money;
         p.orderType = "0";
         p.clientUserId = ((NavitationApplication) getAct().getApplication()).getResLogin().body.id;
         req.setParams(p);
@@ -198,7 +200,7 @@ public class OpenVipActivity extends NavigationActivity {
                         ((NavitationApplication) getAct().getApplication()).getResLogin().body.isMember = true;
                         CacheUtil.saveObject("resLogin", ((NavitationApplication) getAct().getApplication()).getResLogin());
                         Intent intent = new Intent(OpenVipActivity.this, RechargeDownActivity.class);
-                        intent.putExtra("money", dataSource.get(choose).money);
+                        intent.putExtra("money", payMoney);
                         OpenVipActivity.this.startActivity(intent);
                         OpenVipActivity.this.finish();
                     } else {

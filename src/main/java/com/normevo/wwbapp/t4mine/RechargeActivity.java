@@ -510,8 +510,8 @@ public class RechargeActivity extends NavigationActivity
         for (int i = 0; i < c.length; i++)
         {
             String result = Integer.toHexString(c[i]);
-            if (result.length() <= 2)
-                result = "00" + result;
+            while (result.length() < 4)
+                result = "0" + result;
             sb.append("\\" + "u" + result);
         }
         System.out.println(sb);

@@ -28,6 +28,7 @@ public class SearchCityActivity extends NavigationActivity {
     private ArrayList<RequesterSearchCityApi.List> dataSource = new ArrayList<>();
     private int current = 1;
     private ArrayList<RequesterSearchCityApi.List> chooseList = new ArrayList<>();
+    private boolean isLoading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,6 +45,8 @@ public class SearchCityActivity extends NavigationActivity {
         adapter.setOnRecyclerViewListener(new OnRecyclerViewListener() {
             @Override
             public void onItemClick(int position) {
+                if (isLoading)
+                    return;
                 if (current == 1) {
                     chooseList.clear();
                     chooseList.add(dataSource.get(position));
@@ -75,9 +78,11 @@ public class SearchCityActivity extends NavigationActivity {
         params.type = current + "";
         params.token = ((NavitationApplication) getAct().getApplication()).getResLogin().body.token;
         req.setParams(params);
+        isLoading = true;
         req.async(this, new IRequester() {
             @Override
             public void callback(Object o) {
+                isLoading = false;
 
                 if (o == null) {
                     if (needAdd)
@@ -85,6 +90,7 @@ public class SearchCityActivity extends NavigationActivity {
                     toast("网络错误，请稍后再试");
                 } else {
                     dataSource.clear();
+                    adapter.notifyDataSetChanged();
                     RequesterSearchCityApi.Response res = (RequesterSearchCityApi.Response) o;
                     if (res.header.success) {
                         dataSource.addAll(res.body.list);

@@ -127,4 +127,21 @@ public class CollectAndPostsTest extends MineTestBase {
         waitUntil(() -> count(rv) == 2 && server.store.find("forumThreads", "id", ids[1]) == null);
         assertEquals("我的第1条帖子", text(row(rv, 0), R.id.adapter_social_cell_content));
     }
+
+    @Test
+    public void myPostsPageOnAfterADelete() {
+        String me = newUser();
+        for (int i = 1; i <= 22; i++) {
+            addPost(me, String.format("2026-01-01 10:00:%02d", i), "帖子" + i, 0);
+        }
+        MyCardActivity a = Robolectric.buildActivity(MyCardActivity.class).setup().get();
+        RecyclerView rv = a.findViewById(R.id.fragment_mycard_recyclerview);
+        waitUntil(() -> count(rv) == 11);
+        atBottom(rv);
+        waitUntil(() -> count(rv) == 21);
+        deleteByLongPress(a, row(rv, 0), "您确认要删除此帖子吗？");
+        waitUntil(() -> count(rv) == 20);
+        atBottom(rv); // 19 posts shown, yet page 2 was full
+        waitUntil(() -> count(rv) == 21);
+    }
 }

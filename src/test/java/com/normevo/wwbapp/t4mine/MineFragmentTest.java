@@ -13,8 +13,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.IntSupplier;
 import java.util.stream.StreamSupport;
 
+import apiserver.ApiServer;
 import apiserver.PayApi;
 
 import static org.junit.Assert.assertEquals;
@@ -43,6 +46,38 @@ public class MineFragmentTest extends MineTestBase {
             return StreamSupport.stream(server.store.table("questions").spliterator(), false).map(e -> e.getAsJsonObject())
                     .filter(q -> user.equals(q.get("userId").getAsString()) && "1".equals(q.get("type").getAsString())).count();
         }
+    }
+
+    /** Runs r with the requests to path counted, the count handed to r. */
+    private static void counting(String path, java.util.function.Consumer<IntSupplier> r) {
+        AtomicInteger n = new AtomicInteger();
+        ApiServer.Handler h = server.on(path, null);
+        server.on(path, c -> {
+            n.incrementAndGet();
+            return h.handle(c);
+        });
+        try {
+            r.accept(n::get);
+        } finally {
+            server.on(path, h);
+        }
+    }
+
+    /** Lets a request that a wrong scroll may have sent reach the server. */
+    private static void settle() {
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        waitUntil(() -> true);
+    }
+
+    @Test
+    public void menuRowsShowWhenTheMemberPictureRequestFails() {
+        newUser();
+        ActivityController<PageTabActivity> c = Robolectric.buildActivity(PageTabActivity.class).setup();
+        offline(() -> mineTab(c));
     }
 
     @Test
@@ -125,5 +160,59 @@ public class MineFragmentTest extends MineTestBase {
         assertTrue(text(row(again, 1), R.id.item_cust_service_left_text).contains("会员"));
         c.pause().resume();
         waitUntil(() -> row(rv, 3).findViewById(R.id.adapter_mine_cell_num).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void ordersLoadEachPageOnceAndStopAfterTheLast() {
+        String id = newUser();
+        for (int i = 0; i < 12; i++) {
+            addRow("orders", "id", server.store.nextId(), "userId", id, "orderType", "0", "courseId", "", "money", "198",
+                    "status", "1", "name", "订单" + i, "createTime", "2026-01-02 10:00:00");
+        }
+        counting("/wwb_api/api/v1/course/MyOrderApi", calls -> {
+            RecyclerView rv = Robolectric.buildActivity(MyOrderListActivity.class).setup().get()
+                    .findViewById(R.id.activity_myorderlist_recyclerview);
+            waitUntil(() -> count(rv) == 10);
+            atBottom(rv);
+            atBottom(rv); // page 2 is still on its way
+            waitUntil(() -> count(rv) == 12);
+            atBottom(rv); // page 2 was short: the end
+            settle();
+            assertEquals(12, count(rv));
+            assertEquals("订单0(198元)", text(row(rv, 11), R.id.adapter_myorderlist_cell_title));
+            assertEquals(2, calls.getAsInt());
+        });
+    }
+
+    @Test
+    public void chatPagesOlderQuestionsAboveAndASentQuestionShowsTheNewest() {
+        String me = newUser();
+        for (int i = 1; i <= 20; i++) {
+            addRow("questions", "id", server.store.nextId(), "userId", me, "type", "0", "content", "问题" + i,
+                    "status", "1", "createTime", "2026-01-02 10:00:00");
+        }
+        counting("/wwb_api/api/v1/my/listQuestion", calls -> {
+            MyCustServiceActivity chat = Robolectric.buildActivity(MyCustServiceActivity.class).setup().get();
+            RecyclerView list = chat.findViewById(R.id.activity_cust_recyclerview);
+            waitUntil(() -> count(list) == 10);
+            assertEquals("问题11", text(row(list, 0), R.id.item_cust_service_right_text));
+            atBottom(list);
+            atBottom(list); // page 2 is still on its way
+            waitUntil(() -> count(list) == 20);
+            assertEquals("问题1", text(row(list, 0), R.id.item_cust_service_right_text));
+            assertEquals("问题11", text(row(list, 10), R.id.item_cust_service_right_text));
+            atBottom(list); // page 2 was full: page 3 comes back empty, and that is the end
+            waitUntil(() -> calls.getAsInt() == 3);
+            settle();
+            atBottom(list);
+            settle();
+            assertEquals(3, calls.getAsInt());
+            assertEquals(20, count(list));
+
+            ((EditText) chat.findViewById(R.id.activity_cust_evaluate_input)).setText("新问题");
+            chat.findViewById(R.id.activity_cust_evaluate_send).performClick();
+            waitUntil(() -> count(list) == 10 && "新问题".equals(text(row(list, 9), R.id.item_cust_service_right_text)));
+            assertEquals("问题12", text(row(list, 0), R.id.item_cust_service_right_text));
+        });
     }
 }

@@ -7,6 +7,11 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.normevo.wwbapp.AppTestBase;
 
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Mine tests change the profile, password and lists of their user, so each test logs in as a user of
  * its own, added to the server's store.
@@ -55,6 +60,18 @@ public abstract class MineTestBase extends AppTestBase {
         rv.layout(0, 0, 1080, 6000);
         RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(pos);
         return h == null ? null : h.itemView;
+    }
+
+    /** Lays the list out tall enough for all its rows, then tells its scroll listeners, as a scroll to its end does. */
+    static void atBottom(RecyclerView rv) {
+        rv.requestLayout();
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 100000);
+        List<RecyclerView.OnScrollListener> ls = ReflectionHelpers.getField(rv, "mScrollListeners");
+        for (RecyclerView.OnScrollListener l : new ArrayList<>(ls)) {
+            l.onScrolled(rv, 0, 0);
+        }
     }
 
     static String text(View v, int id) {

@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,5 +126,24 @@ public class PersonInfoTest extends MineTestBase {
         }
         waitUntil(() -> field("user", id, "icon").startsWith("upload/"));
         assertEquals(uploads + 1, server.files.size());
+    }
+
+    @Test
+    public void aSecondTapWaitsForTheCitiesAndAFailedListLeavesNoRows() {
+        newUser();
+        SearchCityActivity city = Robolectric.buildActivity(SearchCityActivity.class).setup().get();
+        RecyclerView cities = city.findViewById(R.id.activity_searchcity_recyclerview);
+        waitUntil(() -> count(cities) > 2 && "广东省".equals(text(row(cities, 2), R.id.adapter_searchcity_cell_title)));
+        row(cities, 2).findViewById(R.id.adapter_searchcity_cell_rootview).performClick();
+        row(cities, 1).findViewById(R.id.adapter_searchcity_cell_rootview).performClick(); // before the cities came
+        assertFalse(city.isFinishing());
+        waitUntil(() -> "广州市".equals(text(row(cities, 0), R.id.adapter_searchcity_cell_title)));
+
+        city.onBackPressed();
+        waitUntil(() -> "北京市".equals(text(row(cities, 0), R.id.adapter_searchcity_cell_title)));
+        failing("/wwb_api/api/v1/my/SearchCityApi", () -> {
+            row(cities, 2).findViewById(R.id.adapter_searchcity_cell_rootview).performClick();
+            waitUntil(() -> cities.getChildCount() == 0);
+        });
     }
 }
