@@ -139,7 +139,8 @@ public class CollectAndPostsTest extends MineTestBase {
         waitUntil(() -> count(rv) == 11);
         atBottom(rv);
         waitUntil(() -> count(rv) == 21);
-        deleteByLongPress(a, row(rv, 0), "您确认要删除此帖子吗？");
+        // the row as the screen shows it: a taller layout would show the footer and fetch page 3
+        deleteByLongPress(a, rv.findViewHolderForAdapterPosition(0).itemView, "您确认要删除此帖子吗？");
         waitUntil(() -> count(rv) == 20);
         atBottom(rv); // 19 posts shown, yet page 2 was full
         waitUntil(() -> count(rv) == 21);

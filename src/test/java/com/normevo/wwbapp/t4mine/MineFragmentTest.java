@@ -51,15 +51,15 @@ public class MineFragmentTest extends MineTestBase {
     /** Runs r with the requests to path counted, the count handed to r. */
     private static void counting(String path, java.util.function.Consumer<IntSupplier> r) {
         AtomicInteger n = new AtomicInteger();
-        ApiServer.Handler h = server.on(path, null);
-        server.on(path, c -> {
+        ApiServer.Handler[] h = new ApiServer.Handler[1];
+        h[0] = server.on(path, c -> {
             n.incrementAndGet();
-            return h.handle(c);
+            return h[0].handle(c);
         });
         try {
             r.accept(n::get);
         } finally {
-            server.on(path, h);
+            server.on(path, h[0]);
         }
     }
 
