@@ -5,6 +5,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -50,8 +51,12 @@ public class ClassFragment extends DefaultFragment {
         mViewpager = v.findViewById(R.id.fragment_home_viewpager);
         mTabs = v.findViewById(R.id.fragment_home_tabs);
 
-        // The fragment instance can outlive its view, so the old page list is dropped before a
-        // fresh adapter is attached.
+        // The fragment instance can outlive its view, so the old pages are removed from the child
+        // fragment manager (which the fresh adapter would otherwise reattach in place of the new
+        // ones) and the old page list is dropped before a fresh adapter is attached.
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        for (Fragment fragment : fragments) transaction.remove(fragment);
+        transaction.commitNow();
         fragments.clear();
         adapter = new SectionsPagerAdapter(getChildFragmentManager());
         mViewpager.setAdapter(adapter);
@@ -67,8 +72,8 @@ public class ClassFragment extends DefaultFragment {
                 fragment.getArguments().putInt("level", position);
             }
             // Only the visible page is refreshed at once. The other pages only get their arguments
-            // updated here.
-            fragments.get(mViewpager.getCurrentItem()).onResume();
+            // updated here. Before the categories have arrived there is no page yet.
+            if (!fragments.isEmpty()) fragments.get(mViewpager.getCurrentItem()).onResume();
             levelPop.dismiss();
         });
 

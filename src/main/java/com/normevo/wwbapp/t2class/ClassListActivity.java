@@ -56,10 +56,11 @@ public class ClassListActivity extends NavigationActivity {
     private ArrayList<RequesterIndexList.List> dataSource=new ArrayList<>();
     private MyLinearlayout layoutManager;
     /**
-     * Set when the last response held fewer than 10 items. It decides whether the last row shows
-     * the end marker or the loading indicator.
+     * Set when the last response held fewer items than a page. It decides whether the last row
+     * shows the end marker or the loading indicator, and ends the scroll paging.
      */
     private boolean isBottom=false;
+    private boolean isLoading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,7 +118,7 @@ public class ClassListActivity extends NavigationActivity {
                 // Load more only when the last item is fully visible and the list already holds at
                 // least pageno*5 items. With pageno=1 and 20 items loaded, 20>=5, so page 2 is
                 // requested. A first page of 3 items never triggers paging.
-                if (layoutManager.findLastCompletelyVisibleItemPosition()
+                if (!isLoading&&!isBottom&&layoutManager.findLastCompletelyVisibleItemPosition()
                         == adapter.getItemCount() - 1&&dataSource.size()>=pageno*5){
                         pageno++;
                         asyncData(false);
@@ -169,13 +170,16 @@ public class ClassListActivity extends NavigationActivity {
         // Requires a stored login response with a body. The token is read on every request.
         params.token=((NavitationApplication)(getAct().getApplication())).getResLogin().body.token;
         req.setParams(params);
+        isLoading=true;
         req.async(new IRequester() {
             @Override
             public void callback(Object response) {
+                isLoading=false;
                 // Runs on both success and failure so the refresh spinner always stops.
                 mRefresh.setRefreshing(false);
                 if(response==null){
                     toast(R.string.network_tip);
+                    if(!clear) pageno--;
                 }else{
                     RequesterIndexHotCourseApi.Response res=(RequesterIndexHotCourseApi.Response) response;
                     if(res.header.success){
@@ -193,6 +197,7 @@ public class ClassListActivity extends NavigationActivity {
                         adapter.updateData(dataSource);
                     }else{
                         toast(res.header.msg);
+                        if(!clear) pageno--;
                     }
                 }
             }
@@ -210,32 +215,37 @@ public class ClassListActivity extends NavigationActivity {
         }else{
             RequesterCourseListApi req=new RequesterCourseListApi();
             RequesterCourseListApi.Params params=req.new Params();
-            // Category lists use a page size of 20, while isBottom below still uses the threshold
-            // of 10.
+            // Category lists use a page size of 20, which isBottom below also uses.
             params.pageSize=20;
             params.page=pageno;
             params.categoryId=categoryId;
             params.token=((NavitationApplication)(getAct().getApplication())).getResLogin().body.token;
             req.setParams(params);
+            isLoading=true;
             req.async(new IRequester() {
                 @Override
                 public void callback(Object response) {
+                    isLoading=false;
                     mRefresh.setRefreshing(false);
                     if(response==null){
                         toast(R.string.network_tip);
+                        if(!clear) pageno--;
                     }else{
                         RequesterCourseListApi.Response res=(RequesterCourseListApi.Response) response;
                         if(res.header.success){
                             if(clear){
                                 dataSource.clear();
                             }
-                            if(res.body.list.size()<10){
+                            if(res.body.list.size()<20){
                                 isBottom=true;
                             }else{
                                 isBottom=false;
                             }
                             dataSource.addAll(res.body.list);
                             adapter.updateData(dataSource);
+                        }else{
+                            toast(res.header.msg);
+                            if(!clear) pageno--;
                         }
                     }
                 }

@@ -1,5 +1,6 @@
 package com.normevo.wwbapp.t2class;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.media.AudioManager;
@@ -253,10 +254,15 @@ public class CourseDetailActivity extends NavigationActivity {
             this.courseID = courseId;
         }
         this.asyncCourse();
-        // The old player is stopped and released before a fresh one is created.
-        mPlayer.stop();
+        // The old player is stopped (only once prepared: stopping an idle player throws) and
+        // released before a fresh one is created, which must prepare again and gets the display
+        // and the buffering listener the old one had.
+        if (this.isPreparePlay) mPlayer.stop();
         mPlayer.release();
         this.mPlayer = new MediaPlayer();
+        this.isPreparePlay = false;
+        this.mPlayer.setOnBufferingUpdateListener((mp, percent) -> video_buffer_percent = percent);
+        if (surfaceHolder.getSurface().isValid()) mPlayer.setDisplay(surfaceHolder);
         this.mController = new Controller(CourseDetailActivity.this);
         this.mVideo = this.findViewById(R.id.activity_classdetail_video);
     }
@@ -295,7 +301,7 @@ public class CourseDetailActivity extends NavigationActivity {
         // Controller callbacks are removed before the player is stopped and released.
         this.mController.removeHandlerCallback();
         if (mPlayer != null) {
-            mPlayer.stop();
+            if (isPreparePlay) mPlayer.stop();
             mPlayer.release();
             mPlayer = null;
         }
@@ -430,9 +436,11 @@ public class CourseDetailActivity extends NavigationActivity {
                 // duration, position and seek calls reach a prepared player.
                 mController.setMediaPlayer(mPlayerControl);
                 mController.setAnchorView(mVideolayout);
-                mPlayer.start();
-                // Set after start so any later play() call takes the resume branch.
+                // Set first so any later play() call takes the resume branch. A screen left while
+                // preparing does not start; its play icon, shown by onPause, resumes it.
                 isPreparePlay = true;
+                if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) return;
+                mPlayer.start();
                 mVideostatus.setVisibility(View.GONE);
             }
         };

@@ -378,6 +378,7 @@ public class CourseDetailComponent extends BaseComponent {
         req.async((DefaultActivity) activity, response -> {
             if (response == null) {
                 ((NavigationActivity) activity).toast(R.string.network_tip);
+                if (!clear) pageno--;
                 return;
             }
             RequesterCourseCommentListApi.Response res = (RequesterCourseCommentListApi.Response) response;
@@ -390,6 +391,7 @@ public class CourseDetailComponent extends BaseComponent {
                 adapter.updateData(dataSource);
             } else {
                 ((NavigationActivity) activity).toast(res.header.msg);
+                if (!clear) pageno--;
             }
 
         });
@@ -420,6 +422,10 @@ public class CourseDetailComponent extends BaseComponent {
         req.async((DefaultActivity) activity, response -> {
             isZanOption = false;
             if (response == null) {
+                dataSource.get(position).isPraise = false;
+                dataSource.get(position).praiseCount = ""
+                        + (Integer.valueOf(dataSource.get(position).praiseCount) - 1);
+                adapter.notifyItemChanged(position);
                 ((NavigationActivity) activity).toast(R.string.network_tip);
                 return;
             }
@@ -444,7 +450,7 @@ public class CourseDetailComponent extends BaseComponent {
 
     public void deletePraise(final int position, String commentId) {
         // This mirrors asyncPraise. The count drops at once, for example "6" to "5", and is raised
-        // again if the server reports failure.
+        // again if the request or the server reports failure.
         isZanOption = true;
         dataSource.get(position).isPraise = false;
         dataSource.get(position).praiseCount = ""
@@ -464,6 +470,10 @@ public class CourseDetailComponent extends BaseComponent {
             public void callback(Object response) {
                 isZanOption = false;
                 if (response == null) {
+                    dataSource.get(position).praiseCount = ""
+                            + (Integer.valueOf(dataSource.get(position).praiseCount) + 1);
+                    dataSource.get(position).isPraise = true;
+                    adapter.notifyItemChanged(position);
                     return;
                 }
                 RequesterDelCommentPraiseApi.Response res = (RequesterDelCommentPraiseApi.Response) response;

@@ -38,6 +38,9 @@ public class EvaluateDetailActivity extends NavigationActivity {
 
 
     private int pageno = 1;
+    private boolean isLoading;
+    // Set when a page came back short or empty: no later page is asked for.
+    private boolean isBottom;
     private RecyclerView mRecyclerview;
     private CellAdapter adapter;
     private MyLinearlayout layoutManager;
@@ -109,13 +112,13 @@ public class EvaluateDetailActivity extends NavigationActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // More rows are requested only when the last row is completely visible.
                 int lastItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
-                if (lastItemPosition == adapter.getItemCount() - 1) {
+                if (!isLoading && !isBottom && lastItemPosition == adapter.getItemCount() - 1) {
                     if (dataSource.size() == 0) {
                         return;
                     }
                     // A page that comes back full may have more after it. With 40 rows loaded,
                     // page 3 is requested; with 35 the last page was short, so nothing more is
-                    // fetched. An empty list also stops here.
+                    // fetched. An empty list, or an empty page after a full one, also stops here.
                     if (dataSource.size() % 20 != 0) {
                         return;
                     }
@@ -168,9 +171,10 @@ public class EvaluateDetailActivity extends NavigationActivity {
             // Reset so the reload starts from the first page. The clear flag then drops the old
             // rows.
             pageno=1;
-            // The reported count is the loaded rows plus the new reply, so with 5 rows loaded the
-            // caller receives "6". It is sent as a string.
-            result.putExtra("count", String.valueOf(dataSource.size()+1));
+            // The reported count is the comment's reply count plus the new reply, so with 5 replies
+            // the caller receives "6". It is sent as a string.
+            evaluateDetail.commontCount = String.valueOf(Integer.parseInt(evaluateDetail.commontCount) + 1);
+            result.putExtra("count", evaluateDetail.commontCount);
             // -1 is Activity.RESULT_OK.
             setResult(-1, result);
             asyncData(true);
@@ -192,16 +196,21 @@ public class EvaluateDetailActivity extends NavigationActivity {
         p.commentId = evaluateDetail.id;
         p.token = ((NavitationApplication) getAct().getApplication()).getResLogin().body.token;
         req.setParams(p);
+        isLoading = true;
         req.async(this, response -> {
+            isLoading = false;
             if (response == null) {
                 toast(R.string.network_tip);
+                if (!clear) pageno--;
                 return;
             }
             RequesterCourseCommentDetailApi.Response res = (RequesterCourseCommentDetailApi.Response) response;
             if (!res.header.success) {
                 toast(res.header.msg);
+                if (!clear) pageno--;
                 return;
             }
+            isBottom = res.body.commentVoList.size() < pageSize;
             // The list is cleared only after a successful response, so the old rows stay on screen
             // when the request fails.
             if (clear) {

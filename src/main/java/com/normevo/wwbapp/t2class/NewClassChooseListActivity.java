@@ -179,12 +179,16 @@ public class NewClassChooseListActivity extends NavigationActivity {
                         .transform(centerCrop, grt)
                         .into(h.backIv);
                 h.titleTV.setText(obj.categoryName);
-                // An empty color keeps the background's own color. A non-empty value must be a
-                // string Color.parseColor accepts, such as "#RRGGBB", or it throws.
+                // An empty color puts back the background's own color, which a recycled row may
+                // have lost. A non-empty value, colored on the row's own copy (mutate) of the
+                // shared drawable, must be a string Color.parseColor accepts, such as "#RRGGBB",
+                // or it throws.
                 if (!TextUtils.isEmpty(obj.fontBgRgb)) {
                     // The title's background must be a GradientDrawable for this cast to work.
-                    GradientDrawable drawable = (GradientDrawable) h.titleTV.getBackground();
+                    GradientDrawable drawable = (GradientDrawable) h.titleTV.getBackground().mutate();
                     drawable.setColor(Color.parseColor(obj.fontBgRgb));
+                } else {
+                    h.titleTV.setBackgroundResource(R.drawable.bg_level_new);
                 }
             }
         }

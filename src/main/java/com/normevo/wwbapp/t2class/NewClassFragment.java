@@ -131,6 +131,7 @@ public class NewClassFragment extends DefaultFragment {
 				if (response != null) {
                     if (clear) {
                         dataSource.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     RequesterCourseCategory2Api.Response res = (RequesterCourseCategory2Api.Response) response;
 					if (res.header.success) {
@@ -209,12 +210,14 @@ public class NewClassFragment extends DefaultFragment {
 					// The cast requires roundBack's background in the layout to be a
 					// GradientDrawable (a shape drawable).
 					GradientDrawable drawable = (GradientDrawable) h.roundBack
-							.getBackground();
+							.getBackground().mutate();
 					// fontBgRgb is expected as "#RRGGBB". Dropping the '#' and prefixing "#80"
 					// gives ARGB at alpha 0x80 (128 of 255, about half opaque), so "#FF8800"
 					// becomes "#80FF8800". Any other format makes parseColor throw.
 					drawable.setColor(Color.parseColor("#80"
 							+ obj.fontBgRgb.substring(1)));
+				} else {
+					h.roundBack.setBackgroundResource(R.drawable.bg_level_new);
 				}
 				Glide.with(NewClassFragment.this)
 						.load("https://www.course-host.example/" + ImageLoadUtil.load256Image(obj.imgUrl))
@@ -223,10 +226,12 @@ public class NewClassFragment extends DefaultFragment {
 				h.titleTV.setText(obj.description);
 				if (!TextUtils.isEmpty(obj.rgb)) {
 					GradientDrawable drawable = (GradientDrawable) h.titleTV
-							.getBackground();
+							.getBackground().mutate();
 					// rgb must be a format Color.parseColor accepts, such as "#RRGGBB", or it
 					// throws IllegalArgumentException.
 					drawable.setColor(Color.parseColor(obj.rgb));
+				} else {
+					h.titleTV.setBackgroundResource(R.drawable.bg_level_new);
 				}
 				if (!TextUtils.isEmpty(obj.categoryName))
 					h.chinese.setText(obj.categoryName);

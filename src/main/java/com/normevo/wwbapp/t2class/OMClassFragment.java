@@ -49,6 +49,9 @@ public class OMClassFragment extends DefaultFragment {
 	 * reset it to 1.
 	 */
 	private int pageno = 1;
+	private boolean isLoading;
+	// Set when a page came back empty: no later page is asked for.
+	private boolean isBottom;
 	private ArrayList<RequesterIndexList.List> dataSource = new ArrayList<>();
 	private RequesterCourseCategoryApi.List category;
 	/**
@@ -107,7 +110,7 @@ public class OMClassFragment extends DefaultFragment {
 				// Loads the next page once the last row is fully visible and the list size is a
 				// non-zero multiple of the page size. With 40 courses page 3 is requested; with 45
 				// a short page has arrived and paging stops. The 20 here must match p.pageSize.
-				if (layoutManager.findLastCompletelyVisibleItemPosition() == adapter
+				if (!isLoading && !isBottom && layoutManager.findLastCompletelyVisibleItemPosition() == adapter
 						.getItemCount() - 1
 						&& dataSource.size() != 0 && dataSource.size() % 20 == 0) {
 					pageno++;
@@ -148,19 +151,25 @@ public class OMClassFragment extends DefaultFragment {
 			p.token = ((NavitationApplication) getAct().getApplication())
 					.getResLogin().body.token;
 			req.setParams(p);
+			isLoading = true;
 			req.async(this, (response)->{
+                isLoading = false;
                 // Hidden on every response, null or not.
                 mRefresh.setRefreshing(false);
                 if (response == null) {
                     getAct().toast(R.string.network_tip);
+                    if (!clear) pageno--;
                 } else {
                     RequesterCourseListApi.Response res = (RequesterCourseListApi.Response) response;
                     if (res.header.success) {
                         if (clear) {
                             dataSource.clear();
                         }
+                        isBottom = res.body.list.isEmpty();
                         dataSource.addAll(res.body.list);
                         adapter.updateData(dataSource);
+                    } else if (!clear) {
+                        pageno--;
                     }
                 }
             });
@@ -175,6 +184,7 @@ public class OMClassFragment extends DefaultFragment {
 		int level = getArguments().getInt("level");
 		if (this.courseLevel != level) {
 			courseLevel = level;
+			pageno = 1;
 			asyncData(true);
 		}
 	}

@@ -211,10 +211,11 @@ public class OMNewClassActivity extends NavigationActivity {
 		req.setParams(p);
 		req.async(this, response -> {
 				mRefresh.setRefreshing(false);
-				// A null response means the request failed; only a toast is shown and the list is
-				// left as it was.
+				// A null response means the request failed; a toast is shown, the list is left as it
+				// was and a next page's number is stepped back so the next scroll asks for it again.
 				if (response == null) {
 					getAct().toast(R.string.network_tip);
+					if (!clear) pageno--;
 					return;
 				}
 				RequesterCourseListApi.Response res = (RequesterCourseListApi.Response) response;
@@ -238,6 +239,8 @@ public class OMNewClassActivity extends NavigationActivity {
 					} else {
 						nodata.setVisibility(View.GONE);
 					}
+				} else if (!clear) {
+					pageno--;
 				}
 		});
 	}

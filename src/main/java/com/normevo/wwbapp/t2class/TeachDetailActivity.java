@@ -1,5 +1,6 @@
 package com.normevo.wwbapp.t2class;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -234,16 +235,21 @@ public class TeachDetailActivity extends NavigationActivity {
 
     /**
      * An empty or null id keeps the current courseID. The course is reloaded either way, and the
-     * current player is stopped, released and replaced with a new one.
+     * current player is stopped (only once prepared: stopping an idle player throws), released
+     * and replaced with a new one, which must prepare again and gets the old one's display and
+     * buffering listener.
      */
     public void setCourseId(String courseId){
         if(!TextUtils.isEmpty(courseId)){
             this.courseID=courseId;
         }
         asyncCourse();
-        mPlayer.stop();
+        if(isPreparePlay) mPlayer.stop();
         mPlayer.release();
         mPlayer=new MediaPlayer();
+        isPreparePlay=false;
+        mPlayer.setOnBufferingUpdateListener((mp,percent)->video_buffer_percent=percent);
+        if(surfaceHolder.getSurface().isValid()) mPlayer.setDisplay(surfaceHolder);
         mController=new Controller(this);
         mVideo=(SurfaceView)this.findViewById(R.id.activity_classdetail_video);
     }
@@ -280,7 +286,7 @@ public class TeachDetailActivity extends NavigationActivity {
     private void releaseMediaPlayer(){
         mController.removeHandlerCallback();
         if(mPlayer!=null){
-            mPlayer.stop();
+            if(isPreparePlay) mPlayer.stop();
             mPlayer.release();
             mPlayer=null;
         }
@@ -423,14 +429,16 @@ public class TeachDetailActivity extends NavigationActivity {
             }
         };
         // Connects the controller only once the player is prepared. Setting isPreparePlay makes
-        // later play() calls resume instead of preparing again.
+        // later play() calls resume instead of preparing again. A screen left while preparing
+        // does not start; its play icon, shown by onPause, resumes it.
         mPreparedListener=new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 mController.setMediaPlayer(mPlayerControl);
                 mController.setAnchorView(mVideolayout);
-                mPlayer.start();
                 isPreparePlay=true;
+                if(!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) return;
+                mPlayer.start();
                 mVideostatus.setVisibility(View.GONE);
             }
         };

@@ -426,6 +426,7 @@ public class TeachDetailComponent extends BaseComponent {
             public void callback(Object response) {
                 if (response == null) {
                     ((NavigationActivity) activity).toast(R.string.network_tip);
+                    if (!clear) pageno--;
                 } else {
                     RequesterCourseCommentListApi.Response res = (RequesterCourseCommentListApi.Response) response;
                     if (res.header.success) {
@@ -441,6 +442,7 @@ public class TeachDetailComponent extends BaseComponent {
                         adapter.updateData(dataSource);
                     } else {
                         ((NavigationActivity) activity).toast(res.header.msg);
+                        if (!clear) pageno--;
                     }
                 }
             }
@@ -468,6 +470,9 @@ public class TeachDetailComponent extends BaseComponent {
         req.async((DefaultActivity) activity, response -> {
             isZanOption = false;
             if (response == null) {
+                dataSource.get(position).isPraise = false;
+                dataSource.get(position).praiseCount = "" + (Integer.valueOf(dataSource.get(position).praiseCount) - 1);
+                adapter.notifyItemChanged(position);
                 ((NavigationActivity) activity).toast(R.string.network_tip);
             } else {
                 RequesterAddCommentPraiseApi.Response res = (RequesterAddCommentPraiseApi.Response) response;
@@ -492,8 +497,8 @@ public class TeachDetailComponent extends BaseComponent {
         isZanOption = true;
         // 本地维护
         dataSource.get(position).isPraise = false;
-        // Like asyncPraise, the change appears at once and is put back only when the server
-        // reports failure; e.g. "5" becomes "4".
+        // Like asyncPraise, the change appears at once and is put back when the request or the
+        // server reports failure; e.g. "5" becomes "4".
         dataSource.get(position).praiseCount = "" + (Integer.valueOf(dataSource.get(position).praiseCount) - 1);
         adapter.notifyItemChanged(position);
         RequesterDelCommentPraiseApi req = new RequesterDelCommentPraiseApi();
@@ -518,6 +523,10 @@ public class TeachDetailComponent extends BaseComponent {
                         adapter.notifyItemChanged(position);
                         ((NavigationActivity) activity).toast(res.header.msg);
                     }
+                } else {
+                    dataSource.get(position).praiseCount = "" + (Integer.valueOf(dataSource.get(position).praiseCount) + 1);
+                    dataSource.get(position).isPraise = true;
+                    adapter.notifyItemChanged(position);
                 }
             }
         });

@@ -35,6 +35,9 @@ public class TeachListActivity extends NavigationActivity {
     private CellAdapter adapter;
     private MyLinearlayout layoutManager;
     private int pageno;
+    private boolean isLoading;
+    // Set when a page came back short or empty: no later page is asked for.
+    private boolean isBottom;
     private ArrayList<RequesterIndexList.List> dataSource = new ArrayList<>();
 
     //课程分类（每个课程都有一个id并属于这里的一个分类）
@@ -88,9 +91,10 @@ public class TeachListActivity extends NavigationActivity {
         mRecyclerview.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                // Runs when the last row is fully visible. Each time, it moves pageno forward and
-                // appends the next 20-item page without clearing the list.
-                if (layoutManager.findLastCompletelyVisibleItemPosition() == adapter.getItemCount() - 1) {
+                // Runs when the last row is fully visible, no page is loading and the last one was
+                // full. Each time, it moves pageno forward and appends the next 20-item page
+                // without clearing the list.
+                if (!isLoading && !isBottom && layoutManager.findLastCompletelyVisibleItemPosition() == adapter.getItemCount() - 1) {
                     pageno++;
                     asyncData(false);
                 }
@@ -115,22 +119,26 @@ public class TeachListActivity extends NavigationActivity {
         p.courseLevel = "";
         p.token =  ((NavitationApplication)getAct().getApplication()).getResLogin().body.token;
         req.setParams(p);
+        isLoading = true;
         req.async(this, response -> handleAsyncResponse(clear, response));
     }
 
     /**
-     * A null response only shows the network tip. A response whose header is not successful
-     * changes nothing. The nodata label depends on the whole list being empty, not just this page.
+     * A null response shows the network tip. It and a response whose header is not successful
+     * only step a next page's number back, so the next scroll asks for it again. The nodata label depends on the whole list being empty, not just this page.
      */
     final void handleAsyncResponse(boolean clear, Object response) {
+        isLoading = false;
         if (response == null) {
             getAct().toast(R.string.network_tip);
+            if (!clear) pageno--;
         } else {
             RequesterCourseListApi.Response res = (RequesterCourseListApi.Response) response;
             if (res.header.success) {
                 //获得返回的数据
                 if (clear)
                     dataSource.clear();
+                isBottom = res.body.list.size() < 20;
                 dataSource.addAll(res.body.list);
                 adapter.updateData(dataSource);
                 if (dataSource.size() == 0)
@@ -140,6 +148,8 @@ public class TeachListActivity extends NavigationActivity {
                 {
                     nodata.setVisibility(View.GONE);
                 }
+            } else if (!clear) {
+                pageno--;
             }
         }
     }

@@ -184,6 +184,7 @@ public class TeacherListFragment extends DefaultFragment {
         }
         if (response == null) {
             getAct().toast(R.string.network_tip);
+            if (!clear) pageno--;
         } else {
             RequesterCourseListApi.Response res = (RequesterCourseListApi.Response) response;
             if (res.header.success) {
@@ -202,6 +203,8 @@ public class TeacherListFragment extends DefaultFragment {
                 } else {
                     nodata.setVisibility(View.GONE);
                 }
+            } else if (!clear) {
+                pageno--;
             }
         }
     }
