@@ -254,10 +254,9 @@ public class CourseDetailActivity extends NavigationActivity {
             this.courseID = courseId;
         }
         this.asyncCourse();
-        // The old player is stopped (only once prepared: stopping an idle player throws) and
-        // released before a fresh one is created, which must prepare again and gets the display
-        // and the buffering listener the old one had.
-        if (this.isPreparePlay) mPlayer.stop();
+        // The old player is stopped and released before a fresh one is created, which must
+        // prepare again and gets the display and the buffering listener the old one had.
+        mPlayer.stop();
         mPlayer.release();
         this.mPlayer = new MediaPlayer();
         this.isPreparePlay = false;
@@ -301,7 +300,7 @@ public class CourseDetailActivity extends NavigationActivity {
         // Controller callbacks are removed before the player is stopped and released.
         this.mController.removeHandlerCallback();
         if (mPlayer != null) {
-            if (isPreparePlay) mPlayer.stop();
+            mPlayer.stop();
             mPlayer.release();
             mPlayer = null;
         }

@@ -235,16 +235,15 @@ public class TeachDetailActivity extends NavigationActivity {
 
     /**
      * An empty or null id keeps the current courseID. The course is reloaded either way, and the
-     * current player is stopped (only once prepared: stopping an idle player throws), released
-     * and replaced with a new one, which must prepare again and gets the old one's display and
-     * buffering listener.
+     * current player is stopped, released and replaced with a new one, which must prepare again
+     * and gets the old one's display and buffering listener.
      */
     public void setCourseId(String courseId){
         if(!TextUtils.isEmpty(courseId)){
             this.courseID=courseId;
         }
         asyncCourse();
-        if(isPreparePlay) mPlayer.stop();
+        mPlayer.stop();
         mPlayer.release();
         mPlayer=new MediaPlayer();
         isPreparePlay=false;
@@ -286,7 +285,7 @@ public class TeachDetailActivity extends NavigationActivity {
     private void releaseMediaPlayer(){
         mController.removeHandlerCallback();
         if(mPlayer!=null){
-            if(isPreparePlay) mPlayer.stop();
+            mPlayer.stop();
             mPlayer.release();
             mPlayer=null;
         }

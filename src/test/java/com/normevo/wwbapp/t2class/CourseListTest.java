@@ -11,17 +11,30 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.support.v4.app.Fragment;
+
 import com.normevo.wwbapp.AppTestBase;
 import com.normevo.wwbapp.PageTabActivity;
 import com.normevo.wwbapp.R;
+
+import apiserver.ApiServer;
+import apiserver.Fail;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -47,6 +60,38 @@ public class CourseListTest extends AppTestBase {
         rv.scrollToPosition(pos);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         return rv.findViewHolderForAdapterPosition(pos);
+    }
+
+    /** Lays the list out at its last row and tells its scroll listeners, as a scroll to the end does. */
+    static void toBottom(RecyclerView rv) {
+        row(rv, rv.getAdapter().getItemCount() - 1);
+        ReflectionHelpers.callInstanceMethod(rv, "dispatchOnScrolled",
+                ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0));
+    }
+
+    /** Runs r, the server answering path only once r opens the gate; returns how many requests came on path. */
+    static int requests(String path, Consumer<CountDownLatch> r) {
+        AtomicInteger n = new AtomicInteger();
+        CountDownLatch gate = new CountDownLatch(1);
+        ApiServer.Handler[] h = new ApiServer.Handler[1];
+        h[0] = server.on(path, c -> {
+            n.incrementAndGet();
+            try {
+                gate.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new Fail("interrupted");
+            }
+            return h[0].handle(c);
+        });
+        try {
+            r.accept(gate);
+            long end = System.currentTimeMillis() + 300;
+            waitUntil(() -> System.currentTimeMillis() > end); // lets a stray request arrive
+        } finally {
+            gate.countDown();
+            server.on(path, h[0]);
+        }
+        return n.get();
     }
 
     private static <T extends Activity> T open(Activity from, Class<T> cls) {
@@ -116,6 +161,10 @@ public class CourseListTest extends AppTestBase {
         NewClassChooseListActivity choose = Robolectric.buildActivity(NewClassChooseListActivity.class, i).setup().get();
         RecyclerView subs = choose.findViewById(R.id.activity_newclasschooselist_recyclerview);
         waitUntil(() -> subs.getAdapter().getItemCount() == 4);
+        // Each row's title keeps its own colour, though the rows share one background resource.
+        row(subs, 3);
+        assertEquals(Color.parseColor("#B71C1C"), ((GradientDrawable) row(subs, 1).itemView
+                .findViewById(R.id.adapter_newclasschooselist_cell_title).getBackground()).getColor().getDefaultColor());
         clickRow(subs, 2);
         TeachListManAndWomanActivity practice = open(choose, TeachListManAndWomanActivity.class);
         assertEquals("在线练习", practice.titleTextView.getText().toString());
@@ -143,6 +192,7 @@ public class CourseListTest extends AppTestBase {
         ClassListActivity list = Robolectric.buildActivity(ClassListActivity.class, i).setup().get();
         RecyclerView rv = list.findViewById(R.id.activity_classlist_recyclerview);
         waitUntil(() -> rv.getAdapter().getItemCount() == 12); // one page of 20 holds all 12
+        assertEquals(View.VISIBLE, row(rv, 11).itemView.findViewById(R.id.adapter_classlist_cell_bottom).getVisibility());
         clickRow(rv, 4);
         assertEquals("205", shadowOf(list).getNextStartedActivity().getStringExtra("courseID"));
 
@@ -158,6 +208,83 @@ public class CourseListTest extends AppTestBase {
         } finally {
             System.setProperty("alib.server", origin);
         }
+    }
+
+    /** C5 (hot courses): a failed page is asked again; one page request at a time; none past the end. */
+    @Test
+    public void hotCoursePaging() {
+        String path = "/wwb_api/api/v1/index/IndexHotCourseApi"; // 20 hot courses, pages of 10
+        ClassListActivity list = Robolectric.buildActivity(ClassListActivity.class,
+                new Intent().putExtra("category_name", "热门课程")).setup().get();
+        RecyclerView rv = list.findViewById(R.id.activity_classlist_recyclerview);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 10);
+        offline(() -> {
+            ShadowToast.reset();
+            toBottom(rv);
+            waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        });
+        assertEquals(1, requests(path, gate -> {
+            toBottom(rv);
+            toBottom(rv); // while page 2 is on its way
+            gate.countDown();
+            waitUntil(() -> rv.getAdapter().getItemCount() == 20);
+        }));
+        assertEquals(1, requests(path, gate -> {
+            gate.countDown();
+            toBottom(rv); // page 3 is empty: the end
+            waitUntil(() -> row(rv, 19).itemView.findViewById(R.id.adapter_classlist_cell_bottom).getVisibility() == View.VISIBLE);
+            toBottom(rv);
+        }));
+    }
+
+    /** The practice list of a category: a short first page is its end, and no further page is asked for. */
+    @Test
+    public void practiceListStopsAtShortPage() {
+        assertEquals(1, requests("/wwb_api/api/v1/course/CourseListApi", gate -> {
+            gate.countDown();
+            TeachListActivity list = Robolectric.buildActivity(TeachListActivity.class,
+                    new Intent().putExtra("category", subCategory("12"))).setup().get();
+            RecyclerView rv = list.findViewById(R.id.activity_teachlist_recyclerview);
+            waitUntil(() -> rv.getAdapter().getItemCount() == 6);
+            toBottom(rv);
+        }));
+    }
+
+    /** C3: a level picked after paging on shows that level from its first page. */
+    @Test
+    public void levelAfterPagingStartsAtFirstPage() {
+        OMNewClassActivity grid = Robolectric.buildActivity(OMNewClassActivity.class,
+                new Intent().putExtra("category", subCategory("11"))).setup().get();
+        RecyclerView rv = grid.findViewById(R.id.fragment_omclass_recyclerview);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 12);
+        toBottom(rv);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 14); // header + 12 + footer
+        grid.rightTextView.performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((android.view.ViewGroup) pop.getContentView().findViewById(R.id.pop_course_level_list)).getChildAt(2).performClick();
+        waitUntil(() -> rv.getAdapter().getItemCount() == 5); // 204, 207, 211
+    }
+
+    /** C1: a refresh the server refuses empties the category list on screen as well as under it. */
+    @Test
+    public void refusedCategoryRefresh() {
+        PageTabActivity tabs = Robolectric.buildActivity(PageTabActivity.class).setup().get();
+        ((TabLayout) tabs.findViewById(R.id.page_tabs)).getTabAt(1).select();
+        shadowOf(getMainLooper()).idle();
+        RecyclerView cats = tabs.findViewById(R.id.fragment_newclass_recyclerview);
+        waitUntil(() -> cats.getAdapter() != null && cats.getAdapter().getItemCount() == 4);
+        row(cats, 0);
+        NewClassFragment f = null;
+        for (Fragment x : tabs.getSupportFragmentManager().getFragments()) {
+            if (x instanceof NewClassFragment) f = (NewClassFragment) x;
+        }
+        NewClassFragment fragment = f;
+        failing("/wwb_api/api/v1/course/CourseCategory2Api", () -> {
+            fragment.asyncData(true);
+            waitUntil(() -> cats.getAdapter().getItemCount() == 1);
+        });
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(1, cats.getChildCount());
     }
 
     static com.normevo.wwbapp.service.RequesterCourseCategory2Api.List category(String id) {
