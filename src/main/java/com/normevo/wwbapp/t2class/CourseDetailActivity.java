@@ -261,7 +261,7 @@ public class CourseDetailActivity extends NavigationActivity {
         this.mPlayer = new MediaPlayer();
         this.isPreparePlay = false;
         this.mPlayer.setOnBufferingUpdateListener((mp, percent) -> video_buffer_percent = percent);
-        if (surfaceHolder.getSurface().isValid()) mPlayer.setDisplay(surfaceHolder);
+        if (surfaceHolder.getSurface() != null && surfaceHolder.getSurface().isValid()) mPlayer.setDisplay(surfaceHolder);
         this.mController = new Controller(CourseDetailActivity.this);
         this.mVideo = this.findViewById(R.id.activity_classdetail_video);
     }

@@ -248,7 +248,7 @@ public class TeachDetailActivity extends NavigationActivity {
         mPlayer=new MediaPlayer();
         isPreparePlay=false;
         mPlayer.setOnBufferingUpdateListener((mp,percent)->video_buffer_percent=percent);
-        if(surfaceHolder.getSurface().isValid()) mPlayer.setDisplay(surfaceHolder);
+        if(surfaceHolder.getSurface()!=null&&surfaceHolder.getSurface().isValid()) mPlayer.setDisplay(surfaceHolder);
         mController=new Controller(this);
         mVideo=(SurfaceView)this.findViewById(R.id.activity_classdetail_video);
     }

@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.normevo.wwbapp.AppTestBase;
 import com.normevo.wwbapp.R;
 import com.normevo.wwbapp.VipDialog;
+import com.normevo.wwbapp.service.RequesterCourseCommentListApi;
 import com.normevo.wwbapp.t4mine.RechargeCourseActivity;
 
 import apiserver.PayApi;
@@ -25,13 +26,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.time.Duration;
+import java.util.Arrays;
+
+import static android.os.Looper.getMainLooper;
+import static com.normevo.wwbapp.t2class.CourseListTest.requests;
 import static com.normevo.wwbapp.t2class.CourseListTest.row;
+import static com.normevo.wwbapp.t2class.CourseListTest.toBottom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -60,6 +69,21 @@ public class CourseDetailTest extends AppTestBase {
         v.performClick();
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Registers the course's video with the player stand-in; it prepares after delay ms. */
+    private static void media(String courseId, int delay) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.parse(server.origin() + "/video/course" + courseId + ".mp4")), new ShadowMediaPlayer.MediaInfo(60000, delay));
+    }
+
+    /** Taps the play icon and accepts the non-wifi question if it comes. */
+    private static void play(Activity a) {
+        a.findViewById(R.id.activity_questiondetail_videoStatus).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof AlertDialog && d.isShowing()) {
+            ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
     }
 
     private static int rows(String table, String field, String value) {
@@ -94,6 +118,49 @@ public class CourseDetailTest extends AppTestBase {
         assertTrue(c.isShowing());
         c.findViewById(R.id.layout_controller_play).performClick();
         assertFalse(player.isPlaying());
+    }
+
+    /** D1, D7: a screen switched to another course plays that course's video on its fresh player. */
+    @Test
+    public void switchedCoursePlaysItsVideo() {
+        for (Class<? extends Activity> cls : Arrays.asList(CourseDetailActivity.class, TeachDetailActivity.class)) {
+            String first = cls == CourseDetailActivity.class ? "202" : "301";
+            String second = cls == CourseDetailActivity.class ? "201" : "304";
+            media(first, 0);
+            media(second, 0);
+            Activity a = open(cls, first);
+            play(a);
+            MediaPlayer old = ReflectionHelpers.getField(a, "mPlayer");
+            waitUntil(old::isPlaying);
+            ReflectionHelpers.callInstanceMethod(a, "setCourseId", ClassParameter.from(String.class, second));
+            String title = server.store.find("course", "id", second).get("title").getAsString();
+            waitUntil(() -> ((TextView) a.findViewById(R.id.activity_video_title)).getText().toString().equals(title));
+            MediaPlayer player = ReflectionHelpers.getField(a, "mPlayer");
+            assertNotNull(ReflectionHelpers.getField(player, "mOnBufferingUpdateListener"));
+            play(a);
+            waitUntil(player::isPlaying);
+        }
+    }
+
+    /** D7: a screen left while its video prepares does not start it; back on screen, its play icon does. */
+    @Test
+    public void leftWhilePreparingDoesNotPlay() {
+        media("302", 500);
+        ActivityController<TeachDetailActivity> c = Robolectric.buildActivity(TeachDetailActivity.class,
+                new Intent().putExtra("courseID", "302")).setup();
+        TeachDetailActivity a = c.get();
+        waitUntil(() -> ((TextView) a.findViewById(R.id.activity_video_title)).getText().length() > 0);
+        play(a);
+        shadowOf(getMainLooper()).idle();
+        MediaPlayer player = ReflectionHelpers.getField(a, "mPlayer");
+        c.pause();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(player.isPlaying());
+        View icon = a.findViewById(R.id.activity_questiondetail_videoStatus);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        c.resume();
+        play(a);
+        waitUntil(player::isPlaying);
     }
 
     /** D1: a paid course stays closed to a non-member who did not buy it: VipDialog offers membership or buying. */
@@ -214,6 +281,35 @@ public class CourseDetailTest extends AppTestBase {
         shadowOf(a).receiveResult(i, Activity.RESULT_OK, shadowOf(ev).getResultIntent());
         TextView shown = row(rv, pos).itemView.findViewById(R.id.adapter_classdetail_cell_evaluate);
         assertEquals(String.valueOf(before + 1), shown.getText().toString());
+    }
+
+    /** D6: replies page in by scrolling, one page at a time, and an empty page after a full one is their end. */
+    @Test
+    public void replyPaging() {
+        JsonObject reply = null;
+        for (JsonElement e : server.store.table("courseComment")) {
+            if (!e.getAsJsonObject().get("pCommentId").getAsString().isEmpty()) reply = e.getAsJsonObject();
+        }
+        for (int i = 0; i <= 20; i++) { // the shown comment (a reply to none shown elsewhere) and its 20 replies
+            JsonObject r = reply.deepCopy();
+            r.addProperty("id", i == 20 ? "c19" : "c19-" + i);
+            r.addProperty("pCommentId", i == 20 ? "c19-none" : "c19");
+            server.store.table("courseComment").add(r);
+        }
+        JsonObject top = reply.deepCopy();
+        top.addProperty("id", "c19");
+        top.addProperty("commontCount", "20");
+        Intent i = new Intent().putExtra("course_id", reply.get("courseId").getAsString()).putExtra("evaluate_detail",
+                new com.google.gson.Gson().fromJson(top, RequesterCourseCommentListApi.CommentVoList.class));
+        assertEquals(2, requests("/wwb_api/api/v1/course/CourseCommentDetailApi", gate -> {
+            gate.countDown();
+            EvaluateDetailActivity ev = Robolectric.buildActivity(EvaluateDetailActivity.class, i).setup().get();
+            RecyclerView list = ev.findViewById(R.id.activity_evaluatedetail_recyclerview);
+            waitUntil(() -> list.getAdapter().getItemCount() == 20);
+            toBottom(list);
+            toBottom(list);
+            toBottom(list);
+        }));
     }
 
     /** D7: the practice detail's own praise toggles, on screen and on the server. */

@@ -265,6 +265,31 @@ public class CourseListTest extends AppTestBase {
         waitUntil(() -> rv.getAdapter().getItemCount() == 5); // 204, 207, 211
     }
 
+    /** The category pages with one level popup: a level picked before the pages come, and after the view is made anew. */
+    @Test
+    public void classTabsLevel() {
+        ClassListActivity host = Robolectric.buildActivity(ClassListActivity.class).setup().get();
+        ClassFragment f = new ClassFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        pickLevel(f); // the categories are still on their way
+        java.util.List<Fragment> pages = ReflectionHelpers.getField(f, "fragments");
+        waitUntil(() -> pages.size() == 5 && pages.get(0).isAdded());
+        host.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+        waitUntil(() -> pages.size() == 5);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(pages.get(0).isAdded());
+        pickLevel(f);
+        RecyclerView rv = pages.get(0).getView().findViewById(R.id.fragment_omclass_recyclerview);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 4); // level 2 of 视频课程: 204, 207, 211
+    }
+
+    private static void pickLevel(ClassFragment f) {
+        f.getView().findViewById(R.id.fragment_class_levelview).performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((android.view.ViewGroup) pop.getContentView().findViewById(R.id.pop_course_level_list)).getChildAt(2).performClick();
+    }
+
     /** C1: a refresh the server refuses empties the category list on screen as well as under it. */
     @Test
     public void refusedCategoryRefresh() {
