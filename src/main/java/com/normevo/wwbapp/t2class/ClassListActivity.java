@@ -46,7 +46,7 @@ public class ClassListActivity extends NavigationActivity {
     private CenterCrop centerCrop;
     /**
      * Page to request next, starting at 1. Pull-to-refresh resets it to 1, and the scroll listener
-     * increments it before each load-more.
+     * increments it before each load-more, which steps it back when it fails.
      */
     private int pageno=1;
     /**

@@ -45,8 +45,8 @@ public class OMClassFragment extends DefaultFragment {
 	private GlideRoundTransform grt;
 	private CenterCrop centerCrop;
 	/**
-	 * This is a 1-based page number sent with each request. Pull-to-refresh and a search both
-	 * reset it to 1.
+	 * This is a 1-based page number sent with each request. Pull-to-refresh, a search and a new
+	 * level reset it to 1.
 	 */
 	private int pageno = 1;
 	private boolean isLoading;

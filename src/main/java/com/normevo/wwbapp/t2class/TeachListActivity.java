@@ -44,7 +44,8 @@ public class TeachListActivity extends NavigationActivity {
     private RequesterCourseSonCategoryApi.List category;
 
     /**
-     * Paging starts at page 1 and only grows from the scroll listener.
+     * Paging starts at page 1 and only grows from the scroll listener, stepping back when that
+     * page fails.
      */
     public TeachListActivity() {
         super();
@@ -125,7 +126,8 @@ public class TeachListActivity extends NavigationActivity {
 
     /**
      * A null response shows the network tip. It and a response whose header is not successful
-     * only step a next page's number back, so the next scroll asks for it again. The nodata label depends on the whole list being empty, not just this page.
+     * only step a next page's number back, so the next scroll asks for it again. The nodata
+     * label depends on the whole list being empty, not just this page.
      */
     final void handleAsyncResponse(boolean clear, Object response) {
         isLoading = false;
