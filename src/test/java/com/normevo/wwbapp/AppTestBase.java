@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.normevo.wwbapp.service.RequesterUserLoginApi;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -20,14 +21,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the app's tests: one API server replacement per JVM on a free port, with every request sent
- * to it (alib.server). Its store lives as long as the JVM, so tests must not expect fresh data.
+ * Base of the app's tests: one API server replacement per sandbox on a free port, with every request sent
+ * to it (alib.server). Its store lives as long as the sandbox, so tests must not expect fresh data.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     public static final ApiServer server = ApiServer.start(0);
 
-    static {
+    /** Each sandbox (a test with its own graphics mode gets one) has its own server: point the requests at this one. */
+    @Before
+    public void useServer() {
         System.setProperty("alib.server", server.origin());
     }
 
