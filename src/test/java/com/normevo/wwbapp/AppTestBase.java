@@ -1,6 +1,7 @@
 package com.normevo.wwbapp;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
 import com.normevo.wwbapp.service.RequesterUserLoginApi;
 
@@ -8,8 +9,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.function.IntSupplier;
 
 import apiserver.ApiServer;
 import apiserver.Fail;
@@ -74,6 +80,28 @@ public abstract class AppTestBase {
         } finally {
             server.on(path, h);
         }
+    }
+
+    /** Calls rv's scroll listeners, as a layout or a scroll of it does. */
+    public static void scrolled(RecyclerView rv) {
+        ReflectionHelpers.callInstanceMethod(rv, "dispatchOnScrolled",
+                ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0));
+    }
+
+    /** Runs r with the requests to path counted, the count handed to r; returns the count. */
+    public static int counting(String path, Consumer<IntSupplier> r) {
+        AtomicInteger n = new AtomicInteger();
+        ApiServer.Handler[] h = new ApiServer.Handler[1];
+        h[0] = server.on(path, c -> {
+            n.incrementAndGet();
+            return h[0].handle(c);
+        });
+        try {
+            r.accept(n::get);
+        } finally {
+            server.on(path, h[0]);
+        }
+        return n.get();
     }
 
     /** Logs in through the app's requester and stores the login as LoginActivity does. */

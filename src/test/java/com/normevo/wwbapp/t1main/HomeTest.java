@@ -40,14 +40,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import apiserver.ApiServer;
 
@@ -86,17 +84,6 @@ public class HomeTest extends AppTestBase {
         waitUntil(() -> System.currentTimeMillis() > end);
     }
 
-    /** Calls rv's scroll listeners, as a layout or a scroll of it does. */
-    private static void scrolled(RecyclerView rv) {
-        try {
-            Method m = RecyclerView.class.getDeclaredMethod("dispatchOnScrolled", int.class, int.class);
-            m.setAccessible(true);
-            m.invoke(rv, 0, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** A pull on the refresh layout: its listener's onRefresh. */
     private static void pull(SwipeRefreshLayout refresh) {
         try {
@@ -108,21 +95,6 @@ public class HomeTest extends AppTestBase {
         }
     }
 
-    /** The number of requests to path while r runs. */
-    private static int requests(String path, Runnable r) {
-        AtomicInteger n = new AtomicInteger();
-        ApiServer.Handler[] h = new ApiServer.Handler[1];
-        h[0] = server.on(path, c -> {
-            n.incrementAndGet();
-            return h[0].handle(c);
-        });
-        try {
-            r.run();
-        } finally {
-            server.on(path, h[0]);
-        }
-        return n.get();
-    }
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
@@ -466,7 +438,7 @@ public class HomeTest extends AppTestBase {
         try {
             RequesterIndexTutorApi.List who = new RequesterIndexTutorApi().new List();
             who.id = "t10";
-            int n = requests(API + "index/IndexTutorDetail", () -> {
+            int n = counting(API + "index/IndexTutorDetail", calls -> {
                 TeacherDetailActivity d = Robolectric.buildActivity(TeacherDetailActivity.class, new Intent().putExtra("teacher_detail", who)).setup().get();
                 RecyclerView courses = d.findViewById(R.id.activity_teacherdetail_recyclerview);
                 waitUntil(() -> courses.getAdapter().getItemCount() == 10);

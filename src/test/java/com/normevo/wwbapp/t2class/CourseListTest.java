@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -65,8 +64,7 @@ public class CourseListTest extends AppTestBase {
     /** Lays the list out at its last row and tells its scroll listeners, as a scroll to the end does. */
     static void toBottom(RecyclerView rv) {
         row(rv, rv.getAdapter().getItemCount() - 1);
-        ReflectionHelpers.callInstanceMethod(rv, "dispatchOnScrolled",
-                ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0));
+        scrolled(rv);
     }
 
     /** Runs r, the server answering path only once r opens the gate; returns how many requests came on path. */

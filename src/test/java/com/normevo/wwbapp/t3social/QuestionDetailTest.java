@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -164,8 +163,7 @@ public class QuestionDetailTest extends AppTestBase {
         });
         assertEquals(11, replies.getAdapter().getItemCount());
         // The next scroll asks for page 2 again.
-        ReflectionHelpers.callInstanceMethod(replies, "dispatchOnScrolled",
-                ReflectionHelpers.ClassParameter.from(int.class, 0), ReflectionHelpers.ClassParameter.from(int.class, 10));
+        scrolled(replies);
         waitUntil(() -> replies.getAdapter().getItemCount() == 13);
     }
 

@@ -13,11 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.IntSupplier;
 import java.util.stream.StreamSupport;
 
-import apiserver.ApiServer;
 import apiserver.PayApi;
 
 import static org.junit.Assert.assertEquals;
@@ -48,20 +45,6 @@ public class MineFragmentTest extends MineTestBase {
         }
     }
 
-    /** Runs r with the requests to path counted, the count handed to r. */
-    private static void counting(String path, java.util.function.Consumer<IntSupplier> r) {
-        AtomicInteger n = new AtomicInteger();
-        ApiServer.Handler[] h = new ApiServer.Handler[1];
-        h[0] = server.on(path, c -> {
-            n.incrementAndGet();
-            return h[0].handle(c);
-        });
-        try {
-            r.accept(n::get);
-        } finally {
-            server.on(path, h[0]);
-        }
-    }
 
     /** Lets a request that a wrong scroll may have sent reach the server. */
     private static void settle() {

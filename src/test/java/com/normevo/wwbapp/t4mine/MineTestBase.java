@@ -7,11 +7,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.normevo.wwbapp.AppTestBase;
 
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Mine tests change the profile, password and lists of their user, so each test logs in as a user of
  * its own, added to the server's store.
@@ -68,10 +63,7 @@ public abstract class MineTestBase extends AppTestBase {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 100000);
-        List<RecyclerView.OnScrollListener> ls = ReflectionHelpers.getField(rv, "mScrollListeners");
-        for (RecyclerView.OnScrollListener l : new ArrayList<>(ls)) {
-            l.onScrolled(rv, 0, 0);
-        }
+        scrolled(rv);
     }
 
     static String text(View v, int id) {
