@@ -221,15 +221,12 @@ public class CourseListTest extends AppTestBase {
             toBottom(rv);
             waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         });
-        assertEquals(1, requests(path, gate -> {
+        assertEquals(2, requests(path, gate -> {
             toBottom(rv);
             toBottom(rv); // while page 2 is on its way
             gate.countDown();
             waitUntil(() -> rv.getAdapter().getItemCount() == 20);
-        }));
-        assertEquals(1, requests(path, gate -> {
-            gate.countDown();
-            toBottom(rv); // page 3 is empty: the end
+            toBottom(rv); // page 3 (asked here, or already by the layout of page 2) is empty: the end
             waitUntil(() -> row(rv, 19).itemView.findViewById(R.id.adapter_classlist_cell_bottom).getVisibility() == View.VISIBLE);
             toBottom(rv);
         }));
