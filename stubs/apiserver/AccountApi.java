@@ -82,14 +82,14 @@ final class AccountApi {
         s.on("/wwb_api/api/v1/my/UpdateUserInfo", c -> {
             JsonObject u = c.user();
             for (String f : INFO) {
-                if (c.p.has(f) && !c.p.get(f).isJsonNull()) {
+                if (c.params.has(f) && !c.params.get(f).isJsonNull()) {
                     u.addProperty(f, c.str(f));
                 }
             }
             return body(u);
         });
         ApiServer.Handler bug = c -> {
-            JsonObject row = c.p.deepCopy();
+            JsonObject row = c.params.deepCopy();
             row.addProperty("id", st.nextId());
             st.table("bugLog").add(row);
             return null;

@@ -164,7 +164,7 @@ public final class ApiServer {
             } else if (h == null) {
                 code = 404;
                 out = "";
-                log(ex.getRequestMethod() + " " + path + " " + c.p + " -> 404 (no handler)");
+                log(ex.getRequestMethod() + " " + path + " " + c.params + " -> 404 (no handler)");
             } else {
                 JsonObject res = new JsonObject();
                 JsonObject header = new JsonObject();
@@ -174,7 +174,7 @@ public final class ApiServer {
                     if (body instanceof Raw) {
                         Object raw = ((Raw) body).body;
                         out = raw instanceof String ? (String) raw : GSON.toJson(raw);
-                        log(ex.getRequestMethod() + " " + path + " " + c.p + " files=" + c.files.size() + " -> " + out);
+                        log(ex.getRequestMethod() + " " + path + " " + c.params + " files=" + c.files.size() + " -> " + out);
                         send(ex, code, out);
                         return;
                     }
@@ -194,7 +194,7 @@ public final class ApiServer {
                     res.add("header", header);
                 }
                 out = GSON.toJson(res);
-                log(ex.getRequestMethod() + " " + path + " " + c.p + " -> " + status
+                log(ex.getRequestMethod() + " " + path + " " + c.params + " -> " + status
                         + ("200".equals(status) ? "" : " " + header.get("msg").getAsString()));
             }
         } catch (RuntimeException e) {

@@ -11,19 +11,19 @@ import java.util.List;
  * also the page of a list that page/pageSize ask for.
  */
 public final class Call {
-    public final JsonObject p;
+    public final JsonObject params;
     final List<byte[]> files = new ArrayList<>();
     final List<String> fileNames = new ArrayList<>();
     private final Store store;
 
-    Call(JsonObject p, Store store) {
-        this.p = p;
+    Call(JsonObject params, Store store) {
+        this.params = params;
         this.store = store;
     }
 
     /** The param as text; "" when absent or null. */
     public String str(String name) {
-        return Store.text(p, name);
+        return Store.text(params, name);
     }
 
     /** The param as a number; def when absent or not a number. */
