@@ -39,13 +39,13 @@ import static apiserver.Store.pick;
 import static apiserver.Store.text;
 
 final class CourseApi {
-    private static final String V1 = "/wwb_api/api/v1/course/";
+    private static final String COURSE = "/wwb_api/api/v1/course/";
     private static final String[] LIST_ITEM = {"id", "categoryId", "title", "description", "iconFileId", "courseLevel",
             "isFreeCharge", "createTime", "falsePlayCount", "truePlayCount", "commentsCount"};
 
     static void register(ApiServer s) {
         Store st = s.store;
-        s.on(V1 + "CourseCategory2Api", c -> {
+        s.on(COURSE + "CourseCategory2Api", c -> {
             c.user();
             JsonObject b = new JsonObject();
             List<JsonObject> ad = st.rows("courseCategoryAdvert", r -> true);
@@ -54,27 +54,27 @@ final class CourseApi {
             return b;
         });
         // The sub-categories that hold video courses, one tab each.
-        s.on(V1 + "CourseCategoryApi", c -> {
+        s.on(COURSE + "CourseCategoryApi", c -> {
             c.user();
             return obj("list", each(st.rows("courseCategory", r -> !text(r, "pId").isEmpty()
                     && !st.rows("course", k -> "1".equals(text(k, "type"))
                     && text(r, "id").equals(text(k, "categoryId"))).isEmpty()), JsonObject::deepCopy));
         });
-        s.on(V1 + "CourseSonCategoryApi", c -> {
+        s.on(COURSE + "CourseSonCategoryApi", c -> {
             c.user();
             String pid = c.str("pId");
             st.byId("courseCategory", pid, "分类不存在");
             return obj("list", each(st.rows("courseCategory", r -> pid.equals(text(r, "pId"))), JsonObject::deepCopy));
         });
         // By category, a key in the title or description, and the level; paged.
-        s.on(V1 + "CourseListApi", c -> {
+        s.on(COURSE + "CourseListApi", c -> {
             JsonObject u = c.user();
             String cat = c.str("categoryId"), key = c.str("key").trim(), level = c.str("courseLevel");
             return obj("list", each(c.page(st.rows("course", k -> (cat.isEmpty() || cat.equals(text(k, "categoryId")))
                     && (key.isEmpty() || text(k, "title").contains(key) || text(k, "description").contains(key))
                     && (level.isEmpty() || level.equals(text(k, "courseLevel"))))), k -> listItem(st, k, u)));
         });
-        s.on(V1 + "CourseDetailApi", c -> {
+        s.on(COURSE + "CourseDetailApi", c -> {
             JsonObject u = c.user();
             JsonObject k = course(st, c.str("id"));
             JsonObject b = new JsonObject();
@@ -83,7 +83,7 @@ final class CourseApi {
                     && !text(o, "id").equals(text(k, "id"))), o -> vo(st, o, u)));
             return b;
         });
-        s.on(V1 + "CourseAddPlayCountApi", c -> {
+        s.on(COURSE + "CourseAddPlayCountApi", c -> {
             c.user();
             synchronized (st) {
                 JsonObject k = course(st, c.str("courseId"));
@@ -93,20 +93,20 @@ final class CourseApi {
             return null;
         });
         // The comments on a course, newest first.
-        s.on(V1 + "CourseCommentListApi", c -> {
+        s.on(COURSE + "CourseCommentListApi", c -> {
             String me = id(c.user());
             String cid = text(course(st, c.str("id")), "id");
             return obj("commentVoList", each(c.page(comments(st, "courseComment", "courseId", cid, "pCommentId")),
                     m -> comment(st, m, me)));
         });
         // The replies to one comment, oldest first.
-        s.on(V1 + "CourseCommentDetailApi", c -> {
+        s.on(COURSE + "CourseCommentDetailApi", c -> {
             String me = id(c.user());
             return obj("commentVoList", each(c.page(replies(st, "courseComment", "pCommentId", c.str("commentId"))),
                     m -> comment(st, m, me)));
         });
         // A comment, or with pCommentId a reply to one (which raises that comment's reply count).
-        s.on(V1 + "CourseAddCommentApi", c -> {
+        s.on(COURSE + "CourseAddCommentApi", c -> {
             JsonObject u = c.user();
             c.need("content", "请输入您想评论的内容");
             synchronized (st) {
@@ -131,7 +131,7 @@ final class CourseApi {
             }
             return null;
         });
-        s.on(V1 + "AddCommentPraiseApi", c -> {
+        s.on(COURSE + "AddCommentPraiseApi", c -> {
             String me = id(c.user());
             String cid = c.str("commentId");
             synchronized (st) {
@@ -150,7 +150,7 @@ final class CourseApi {
             unpraise(st, "1".equals(type) ? "forumPraise" : "courseCommentPraise", "commentId", c.str("commentId"), me);
             return null;
         });
-        s.on(V1 + "CourseFavoriteApi", c -> {
+        s.on(COURSE + "CourseFavoriteApi", c -> {
             String me = id(c.user());
             synchronized (st) {
                 JsonObject k = course(st, c.str("courseId"));
@@ -176,10 +176,10 @@ final class CourseApi {
             }
             return null;
         });
-        s.on(V1 + "CourseAddPraiseApi", c -> praiseCourse(st, c, true));
-        s.on(V1 + "CourseDelPraiseApi", c -> praiseCourse(st, c, false));
+        s.on(COURSE + "CourseAddPraiseApi", c -> praiseCourse(st, c, true));
+        s.on(COURSE + "CourseDelPraiseApi", c -> praiseCourse(st, c, false));
         // The courses the user bought (paid course orders), latest first.
-        s.on(V1 + "MyBuyCourseApi", c -> {
+        s.on(COURSE + "MyBuyCourseApi", c -> {
             JsonObject u = c.user();
             List<JsonObject> bought = new ArrayList<>();
             for (JsonObject o : st.rows("orders", o -> id(u).equals(text(o, "userId"))

@@ -29,11 +29,11 @@ import static apiserver.Store.obj;
 import static apiserver.Store.text;
 
 final class ForumApi {
-    private static final String V1 = "/wwb_api/api/v1/forum/";
+    private static final String FORUM = "/wwb_api/api/v1/forum/";
 
     static void register(ApiServer s) {
         Store st = s.store;
-        s.on(V1 + "ForumListApi", c -> {
+        s.on(FORUM + "ForumListApi", c -> {
             JsonObject u = c.user();
             String owner = c.str("clientUserId").isEmpty() ? id(u) : c.str("clientUserId");
             boolean mine = "1".equals(c.str("type"));
@@ -43,7 +43,7 @@ final class ForumApi {
                             && (key.isEmpty() || text(t, "content").toLowerCase().contains(key))));
             return obj("list", each(c.page(rows), t -> thread(st, t, id(u))));
         });
-        s.on(V1 + "ForumDetailApi", c -> {
+        s.on(FORUM + "ForumDetailApi", c -> {
             JsonObject u = c.user();
             JsonObject t = thread(st, c.str("id"));
             JsonArray list = each(CourseApi.comments(st, "forumComments", "threadsId", text(t, "id"), "parentId"),
@@ -53,7 +53,7 @@ final class ForumApi {
             b.add("list", list);
             return b;
         });
-        s.on(V1 + "AddForumThreadsApi", c -> {
+        s.on(FORUM + "AddForumThreadsApi", c -> {
             JsonObject u = c.user();
             c.need("content", "请填写您想发布的问题");
             JsonArray imgs = new JsonArray();
@@ -73,19 +73,19 @@ final class ForumApi {
             st.table("forumThreads").add(t);
             return null;
         });
-        s.on(V1 + "ForumThreadsCommentListApi", c -> {
+        s.on(FORUM + "ForumThreadsCommentListApi", c -> {
             JsonObject u = c.user();
             String tid = thread(st, c.str("threadsId")).get("id").getAsString();
             return obj("list", each(c.page(CourseApi.comments(st, "forumComments", "threadsId", tid, "parentId")),
                     m -> comment(st, m, id(u))));
         });
         // The replies to one comment, oldest first.
-        s.on(V1 + "ForumThreadsCommentDetailApi", c -> {
+        s.on(FORUM + "ForumThreadsCommentDetailApi", c -> {
             JsonObject u = c.user();
             return obj("list", each(c.page(CourseApi.replies(st, "forumComments", "parentId", c.str("parentId"))),
                     m -> comment(st, m, id(u))));
         });
-        s.on(V1 + "AddForumCommentApi", c -> {
+        s.on(FORUM + "AddForumCommentApi", c -> {
             JsonObject u = c.user();
             String tid = thread(st, c.str("threadsId")).get("id").getAsString();
             String pid = c.str("parentId");
@@ -104,7 +104,7 @@ final class ForumApi {
             st.table("forumComments").add(m);
             return null;
         });
-        s.on(V1 + "AddForumCommentPraiseApi", c -> {
+        s.on(FORUM + "AddForumCommentPraiseApi", c -> {
             JsonObject u = c.user();
             String cid = c.str("commentId");
             st.byId("forumComments", cid, "评论不存在");
