@@ -18,6 +18,9 @@ import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -63,8 +66,8 @@ public final class ApiServer {
         on("/wwb_file/UploadServlet", c -> {
             JsonArray list = new JsonArray();
             for (int i = 0; i < c.files.size(); i++) {
-                String n = c.fileNames.get(i);
-                String name = "upload/" + store.nextId() + (n.contains(".") ? n.substring(n.lastIndexOf('.')) : ".jpg");
+                String original = c.fileNames.get(i);
+                String name = "upload/" + store.nextId() + (original.contains(".") ? original.substring(original.lastIndexOf('.')) : ".jpg");
                 files.put(name, c.files.get(i));
                 list.add(name);
             }
@@ -109,9 +112,9 @@ public final class ApiServer {
         return handlers.put(path, h);
     }
 
-    public static void main(String[] a) {
-        ApiServer s = start(a.length > 0 ? Integer.parseInt(a[0]) : 8080);
-        System.out.println("[api] listening on " + s.origin());
+    public static void main(String[] args) {
+        ApiServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("[api] listening on " + server.origin());
     }
 
     private void addSeedFiles(JsonElement e) {
@@ -247,8 +250,8 @@ public final class ApiServer {
     private Call multipart(String type, byte[] in) {
         byte[] boundary = ("--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
         JsonObject fields = new JsonObject();
-        java.util.List<byte[]> data = new java.util.ArrayList<>();
-        java.util.List<String> names = new java.util.ArrayList<>();
+        List<byte[]> data = new ArrayList<>();
+        List<String> names = new ArrayList<>();
         int pos = indexOf(in, boundary, 0);
         while (pos >= 0) {
             int start = pos + boundary.length;
@@ -265,7 +268,7 @@ public final class ApiServer {
                 break;
             }
             String head = new String(in, start, headEnd - start, StandardCharsets.UTF_8);
-            byte[] body = java.util.Arrays.copyOfRange(in, headEnd + 4, Math.max(headEnd + 4, next - 2));
+            byte[] body = Arrays.copyOfRange(in, headEnd + 4, Math.max(headEnd + 4, next - 2));
             String name = attr(head, "name");
             String filename = attr(head, "filename");
             if (filename != null) {

@@ -31,9 +31,9 @@ public class PickPhotoActivity extends Activity {
         if (files != null) {
             Arrays.sort(files);
             for (File f : files) {
-                String n = f.getName().toLowerCase();
-                if (f.isFile() && (n.endsWith(".jpg") || n.endsWith(".jpeg") || n.endsWith(".png")
-                        || n.endsWith(".gif") || n.endsWith(".webp") || n.endsWith(".bmp"))) {
+                String name = f.getName().toLowerCase();
+                if (f.isFile() && (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png")
+                        || name.endsWith(".gif") || name.endsWith(".webp") || name.endsWith(".bmp"))) {
                     paths.add(f.getAbsolutePath());
                 }
             }
