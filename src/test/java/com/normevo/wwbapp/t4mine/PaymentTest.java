@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G1-G3 and D8: membership and course purchase against the server replacement and the Alipay stand-in. */
+/** Membership and course purchase against the server replacement and the Alipay stand-in. */
 public class PaymentTest extends AppTestBase {
     private String userId;
 
