@@ -81,8 +81,8 @@ public class PersonInfoActivity extends NavigationActivity {
             @Override
             public void OnYes(String answer) {
                 // "男" is sent as "1", "女" as "0", and anything else, including "不公开", as "2".
-                String s = answer.equals("男") ? "1" : (answer.equals("女") ? "0" : "2");
-                asyncData(currentPosition, s, answer);
+                String sexCode = answer.equals("男") ? "1" : (answer.equals("女") ? "0" : "2");
+                asyncData(currentPosition, sexCode, answer);
             }
         });
 
@@ -229,19 +229,19 @@ public class PersonInfoActivity extends NavigationActivity {
                         // the cache too.
                         switch (position) {
                             case 0:
-                                ((NavitationApplication) (((NavitationApplication)getAct().getApplication()))).getResLogin().body.icon = content;
+                                ((NavitationApplication) getAct().getApplication()).getResLogin().body.icon = content;
                                 break;
                             case 2:
-                                ((NavitationApplication) (((NavitationApplication)getAct().getApplication()))).getResLogin().body.sex = content;
+                                ((NavitationApplication) getAct().getApplication()).getResLogin().body.sex = content;
                                 break;
                             case 3:
-                                ((NavitationApplication) (((NavitationApplication)getAct().getApplication()))).getResLogin().body.birthday = content;
+                                ((NavitationApplication) getAct().getApplication()).getResLogin().body.birthday = content;
                                 break;
                             case 4:
-                                ((NavitationApplication) (((NavitationApplication)getAct().getApplication()))).getResLogin().body.city = content;
+                                ((NavitationApplication) getAct().getApplication()).getResLogin().body.city = content;
                                 break;
                         }
-                        CacheUtil.saveObject("resLogin", ((NavitationApplication) (((NavitationApplication)getAct().getApplication()))).getResLogin());
+                        CacheUtil.saveObject("resLogin", ((NavitationApplication) getAct().getApplication()).getResLogin());
                         // showText is what the row displays. For sex it is the label rather than
                         // the code that was sent.
                         dataSource.get(position).content = showText;
@@ -299,7 +299,7 @@ public class PersonInfoActivity extends NavigationActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The photo picker's result can arrive under request code 233 or 666, and both are handled
         // the same way. Only a result with exactly one selected path goes on to the crop step.
-        if (resultCode == RESULT_OK && (requestCode == 233 || requestCode == 666)) {
+        if (resultCode == RESULT_OK && (requestCode == PhotoPicker.REQUEST_CODE || requestCode == 666)) {
             if (data != null) {
                 List<String> photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
                 if (photos.size() == 1) {
@@ -472,7 +472,7 @@ public class PersonInfoActivity extends NavigationActivity {
 
         class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
-            public RelativeLayout openVip;
+            public RelativeLayout rootView;
             public TextView tittleTv, contentTv;
             public ImageView arrow;
             public int position;
@@ -482,9 +482,9 @@ public class PersonInfoActivity extends NavigationActivity {
                 arrow = (ImageView) itemView.findViewById(R.id.adapter_personinfo_cell_right_arrow);
                 contentTv = (TextView) itemView.findViewById(R.id.adapter_personinfo_cell_content);
                 tittleTv = (TextView) itemView.findViewById(R.id.adapter_personinfo_cell_title);
-                openVip = (RelativeLayout) itemView.findViewById(R.id.adapter_personinfo_cell_rootview);
-                openVip.setOnClickListener(this);
-                openVip.setOnLongClickListener(this);
+                rootView = (RelativeLayout) itemView.findViewById(R.id.adapter_personinfo_cell_rootview);
+                rootView.setOnClickListener(this);
+                rootView.setOnLongClickListener(this);
             }
 
             @Override
