@@ -132,10 +132,10 @@ public class SettingActivity extends NavigationActivity {
         showProgress();
         req.async(this, new IRequester() {
             @Override
-            public void callback(Object o) {
+            public void callback(Object response) {
                 hideProgress();
-                if (o != null) {
-                    RequesterMyContactPhoneApi.Response res = (RequesterMyContactPhoneApi.Response) o;
+                if (response != null) {
+                    RequesterMyContactPhoneApi.Response res = (RequesterMyContactPhoneApi.Response) response;
                     if (res.header.success) {
                         adapter.updateData(2, res.body.contactPhone);
                     }
@@ -155,9 +155,9 @@ public class SettingActivity extends NavigationActivity {
 
         req.async(new IRequester() {
             @Override
-            public void callback(Object o) {
-                if (o != null) {
-                    RequesterAppUpdate.Response res = (RequesterAppUpdate.Response) o;
+            public void callback(Object response) {
+                if (response != null) {
+                    RequesterAppUpdate.Response res = (RequesterAppUpdate.Response) response;
                     if (res.header.success) {
                         if (res.body.isUpdate) {
                             final UpdateUtil updateManager = new UpdateUtil(SettingActivity.this);
@@ -285,7 +285,7 @@ public class SettingActivity extends NavigationActivity {
 
         class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
             public int position;
-            public RelativeLayout openVip;
+            public RelativeLayout rootView;
             public ImageView arrow;
             public TextView tittleTv, contentTv;
 
@@ -294,9 +294,9 @@ public class SettingActivity extends NavigationActivity {
                 arrow = (ImageView) itemView.findViewById(R.id.adapter_personinfo_cell_right_arrow);
                 contentTv = (TextView) itemView.findViewById(R.id.adapter_personinfo_cell_content);
                 tittleTv = (TextView) itemView.findViewById(R.id.adapter_personinfo_cell_title);
-                openVip = (RelativeLayout) itemView.findViewById(R.id.adapter_personinfo_cell_rootview);
-                openVip.setOnClickListener(this);
-                openVip.setOnLongClickListener(this);
+                rootView = (RelativeLayout) itemView.findViewById(R.id.adapter_personinfo_cell_rootview);
+                rootView.setOnClickListener(this);
+                rootView.setOnLongClickListener(this);
             }
 
             @Override
