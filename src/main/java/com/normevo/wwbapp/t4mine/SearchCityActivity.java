@@ -81,17 +81,17 @@ public class SearchCityActivity extends NavigationActivity {
         isLoading = true;
         req.async(this, new IRequester() {
             @Override
-            public void callback(Object o) {
+            public void callback(Object response) {
                 isLoading = false;
 
-                if (o == null) {
+                if (response == null) {
                     if (needAdd)
                         current--;
                     toast("网络错误，请稍后再试");
                 } else {
                     dataSource.clear();
                     adapter.notifyDataSetChanged();
-                    RequesterSearchCityApi.Response res = (RequesterSearchCityApi.Response) o;
+                    RequesterSearchCityApi.Response res = (RequesterSearchCityApi.Response) response;
                     if (res.header.success) {
                         dataSource.addAll(res.body.list);
 
