@@ -15,7 +15,7 @@ public class IntroduceActivity extends NavigationActivity {
     /**
      * Stays "" if the package lookup fails, so the label then shows no version.
      */
-    private String versionCode = "";
+    private String versionName = "";
 
     @Override
 
@@ -30,12 +30,12 @@ public class IntroduceActivity extends NavigationActivity {
         try {
             pi = pm.getPackageInfo(this.getPackageName(), 0);
             // The field holds versionName, the display string, not the numeric version code.
-            versionCode = pi.versionName;
+            versionName = pi.versionName;
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        version.setText("全混声 Android版  " + versionCode);
+        version.setText("全混声 Android版  " + versionName);
         // The same "tel" extra from the caller is both shown and dialed.
         String tel = getIntent().getStringExtra("tel");
         number.setText(tel);
