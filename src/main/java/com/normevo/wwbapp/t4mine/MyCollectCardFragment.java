@@ -219,7 +219,7 @@ public class MyCollectCardFragment extends DefaultFragment {
 	 * state.
 	 */
 	public class CellAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-		private static final int CELL_HEADER = 1;
+		private static final int CELL_POST = 1;
 		private List<RequesterForumListApi.List> list;
 		private OnRecyclerViewListener onRecyclerViewListener;
 
@@ -248,7 +248,7 @@ public class MyCollectCardFragment extends DefaultFragment {
 
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-			if (getItemViewType(position) == CELL_HEADER) {
+			if (getItemViewType(position) == CELL_POST) {
 				ViewHolder h = (ViewHolder) viewHolder;
 				// The bound index is stored so click handlers can report it. It stays correct only
 				// while every list change is followed by a rebind.
@@ -344,9 +344,9 @@ public class MyCollectCardFragment extends DefaultFragment {
 		// 返回这个位置的view类型
 		@Override
 		public int getItemViewType(int position) {
-			// Type 0 is the footer at index list.size(); every other position uses CELL_HEADER,
-			// which here means a normal post cell.
-			return position == list.size() ? 0 : CELL_HEADER;
+			// Type 0 is the footer at index list.size(); every other position uses CELL_POST,
+			// a normal post cell.
+			return position == list.size() ? 0 : CELL_POST;
 		}
 
 		@Override
