@@ -53,15 +53,15 @@ public class MyCardFragment extends DefaultFragment {
     private GlideCircleTransform gct;
     private CenterCrop centerCrop;
     private String type;
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_TYPE = "param1";
 
     /**
-     * param1 becomes type, which is sent as a filter with every list request.
+     * The type is sent as a filter with every list request.
      */
-    public static MyCardFragment newInstance(String param1) {
+    public static MyCardFragment newInstance(String type) {
         MyCardFragment fragment = new MyCardFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_TYPE, type);
         fragment.setArguments(args);
         return fragment;
     }
@@ -74,7 +74,7 @@ public class MyCardFragment extends DefaultFragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // Without arguments type stays null and the request's type is left unset.
-            type = getArguments().getString(ARG_PARAM1);
+            type = getArguments().getString(ARG_TYPE);
         }
     }
 
@@ -353,9 +353,9 @@ public class MyCardFragment extends DefaultFragment {
                             // The grid is three rows of three cells: image i goes to row i / 3,
                             // column i % 3, so image 4 lands in row 1, column 1. Null entries are
                             // skipped and their cell keeps the state set above.
-                            ViewGroup childAt = ( ViewGroup ) ( ( LinearLayout ) h.imgLayout.getChildAt(i / 3) ).getChildAt(i % 3);
-                            childAt.setVisibility(View.VISIBLE);
-                            ImageView iv = ( ImageView ) childAt.getChildAt(0);
+                            ViewGroup cell = ( ViewGroup ) ( ( LinearLayout ) h.imgLayout.getChildAt(i / 3) ).getChildAt(i % 3);
+                            cell.setVisibility(View.VISIBLE);
+                            ImageView iv = ( ImageView ) cell.getChildAt(0);
                             Glide.with(getAct())
                                     .load("https://www.media-host.example/" + ImageLoadUtil.load256Image(obj.imgs.get(i))).placeholder(R.mipmap.ic_error).
                                     fitCenter().centerCrop().override(200, 200).into(iv);
