@@ -60,22 +60,22 @@ public class SimpleRecyclerViewAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onItemRangeChanged(ObservableList observableList, int i, int i1) {
+            public void onItemRangeChanged(ObservableList observableList, int positionStart, int itemCount) {
                 notifyDataSetChanged();
             }
 
             @Override
-            public void onItemRangeInserted(ObservableList observableList, int i, int i1) {
+            public void onItemRangeInserted(ObservableList observableList, int positionStart, int itemCount) {
                 notifyDataSetChanged();
             }
 
             @Override
-            public void onItemRangeMoved(ObservableList observableList, int i, int i1, int i2) {
+            public void onItemRangeMoved(ObservableList observableList, int fromPosition, int toPosition, int itemCount) {
                 notifyDataSetChanged();
             }
 
             @Override
-            public void onItemRangeRemoved(ObservableList observableList, int i, int i1) {
+            public void onItemRangeRemoved(ObservableList observableList, int positionStart, int itemCount) {
                 notifyDataSetChanged();
             }
         });
