@@ -15,7 +15,7 @@ public class LoadingDialog extends Dialog {
 
     private final RelativeLayout root;
     private TextView tv_text;
-    private final RelativeLayout root1;
+    private final RelativeLayout panel;
 
     /**
      * Builds a centred 120dp square panel with rounded corners inside a transparent root. A
@@ -24,17 +24,17 @@ public class LoadingDialog extends Dialog {
     public LoadingDialog(Context context) {
         super(context);
         //设置dialog的背景透明
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         root = new RelativeLayout(context);
-        root.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+        root.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         // Alpha 00 makes this colour fully transparent, so only the inner panel is visible.
         root.setBackgroundColor(Color.parseColor("#00ff0000"));
 
 
-        root1 = new RelativeLayout(context);
-        RelativeLayout.LayoutParams root1LP = new RelativeLayout.LayoutParams(AUtil.dp2px(context, 120), AUtil.dp2px(context, 120));
-        root1LP.addRule(RelativeLayout.CENTER_IN_PARENT);
-        root1.setLayoutParams(root1LP);
+        panel = new RelativeLayout(context);
+        RelativeLayout.LayoutParams panelLP = new RelativeLayout.LayoutParams(AUtil.dp2px(context, 120), AUtil.dp2px(context, 120));
+        panelLP.addRule(RelativeLayout.CENTER_IN_PARENT);
+        panel.setLayoutParams(panelLP);
         int strokeWidth = AUtil.dp2px(context, 1);
         int roundRadius = AUtil.dp2px(context, 8); // 矩形圆角半径
         int strokeColor = Color.parseColor("#DFDFE0");
@@ -45,23 +45,23 @@ public class LoadingDialog extends Dialog {
         gd.setCornerRadius(roundRadius); // 4个角圆角
         gd.setStroke(strokeWidth, strokeColor); // 边线的宽、颜色
 
-        root1.setBackground(gd);
+        panel.setBackground(gd);
 
         tv_text = new TextView(context);
 
-        root.addView(root1);
+        root.addView(panel);
 
         ProgressBar pb = new ProgressBar(context);
-        RelativeLayout.LayoutParams pbLP = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams pbLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         pbLP.addRule(RelativeLayout.CENTER_IN_PARENT);
-        root1.addView(pb, pbLP);
+        panel.addView(pb, pbLP);
 
-        RelativeLayout.LayoutParams tvLP = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams tvLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         tvLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         tvLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // The bottom padding keeps the message 10dp above the panel's lower edge.
         tv_text.setPadding(0, 0, 0, AUtil.dp2px(context, 10));
-        root1.addView(tv_text, tvLP);
+        panel.addView(tv_text, tvLP);
 
         tv_text.setBackgroundColor(Color.parseColor("#00cccccc"));
 
