@@ -60,14 +60,14 @@ public class SlidePageComponent {
         frame = new FrameLayout(context);
         frame.setTag(FRAME_TAG);
         viewpager = new ViewPager(context);
-        frame.addView(viewpager, new FrameLayout.LayoutParams(-1, -1));
+        frame.addView(viewpager, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         pointLayout = new LinearLayout(context);
         pointLayout.setOrientation(LinearLayout.HORIZONTAL);
         pointLayout.setVisibility(View.GONE);
-        FrameLayout.LayoutParams plp = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        FrameLayout.LayoutParams plp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         plp.bottomMargin = AUtil.dp2px(context, 6);
         frame.addView(pointLayout, plp);
-        this.container.addView(frame, new ViewGroup.LayoutParams(-1, -1));
+        this.container.addView(frame, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         adapter = createAdapter();
         viewpager.setAdapter(adapter);
@@ -152,7 +152,7 @@ public class SlidePageComponent {
     protected ImageView putImagePage(String title) {
         ImageView iv = new ImageView(context);
         iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        iv.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         iv.setContentDescription(title);
         putPage(iv);
         return iv;
