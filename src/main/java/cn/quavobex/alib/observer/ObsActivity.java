@@ -9,31 +9,31 @@ import android.widget.TextView;
 
 public class ObsActivity extends Activity {
 
-    private ObsBind _b = new ObsBind();
+    private ObsBind obsBind = new ObsBind();
 
     /**
      * Views that are neither TextView nor ImageView subclasses are ignored without error.
      */
     public void bind(IObsObject obj, View view) {
         if(view instanceof TextView){
-            _b.bind(obj, (TextView) view);
+            obsBind.bind(obj, (TextView) view);
         }else if(view instanceof EditText){
-            _b.bind(obj, (EditText) view);
+            obsBind.bind(obj, (EditText) view);
         }else if(view instanceof Button){
-            _b.bind(obj, (Button) view);
+            obsBind.bind(obj, (Button) view);
         }else if(view instanceof ImageView) {
-            _b.bind(obj, (ImageView) view);
+            obsBind.bind(obj, (ImageView) view);
         }
     }
 
     public void unlink(IObsObject obj, View view) {
-        _b.unbind(obj, view);
+        obsBind.unbind(obj, view);
     }
 
     @Override
     public void finish() {
-        // All bindings held by _b are cleared before the activity finishes.
-        _b.clearbinds();
+        // All bindings held by obsBind are cleared before the activity finishes.
+        obsBind.clearbinds();
         super.finish();
     }
 }

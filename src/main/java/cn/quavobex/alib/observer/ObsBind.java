@@ -22,9 +22,9 @@ public class ObsBind {
     }
 
     public void bind(IObsObject obj, final TextView view) {
-        add(obj, view, o -> {
-            Object v = o.get();
-            view.setText(v == null ? "" : String.valueOf(v));
+        add(obj, view, changed -> {
+            Object value = changed.get();
+            view.setText(value == null ? "" : String.valueOf(value));
         });
     }
 
@@ -32,30 +32,30 @@ public class ObsBind {
      * Shows a Bitmap, a Drawable or a resource id (Integer); other values clear the image.
      */
     public void bind(IObsObject obj, final ImageView view) {
-        add(obj, view, o -> {
-            Object v = o.get();
-            if (v instanceof Bitmap) {
-                view.setImageBitmap((Bitmap) v);
-            } else if (v instanceof Drawable) {
-                view.setImageDrawable((Drawable) v);
-            } else if (v instanceof Integer) {
-                view.setImageResource((Integer) v);
+        add(obj, view, changed -> {
+            Object value = changed.get();
+            if (value instanceof Bitmap) {
+                view.setImageBitmap((Bitmap) value);
+            } else if (value instanceof Drawable) {
+                view.setImageDrawable((Drawable) value);
+            } else if (value instanceof Integer) {
+                view.setImageResource((Integer) value);
             } else {
                 view.setImageDrawable(null);
             }
         });
     }
 
-    private void add(IObsObject obj, View view, IObsObject.OnChangeListener l) {
+    private void add(IObsObject obj, View view, IObsObject.OnChangeListener listener) {
         unbind(obj, view);
         Map<View, IObsObject.OnChangeListener> views = binds.get(obj);
         if (views == null) {
             views = new HashMap<>();
             binds.put(obj, views);
         }
-        views.put(view, l);
-        obj.addListener(l);
-        l.onChange(obj);
+        views.put(view, listener);
+        obj.addListener(listener);
+        listener.onChange(obj);
     }
 
     public void unbind(IObsObject obj, View view) {
@@ -63,9 +63,9 @@ public class ObsBind {
         if (views == null) {
             return;
         }
-        IObsObject.OnChangeListener l = views.remove(view);
-        if (l != null) {
-            obj.removeListener(l);
+        IObsObject.OnChangeListener listener = views.remove(view);
+        if (listener != null) {
+            obj.removeListener(listener);
         }
         if (views.isEmpty()) {
             binds.remove(obj);
@@ -78,8 +78,8 @@ public class ObsBind {
     public void clearbinds() {
         for (Iterator<Map.Entry<IObsObject, Map<View, IObsObject.OnChangeListener>>> it = binds.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<IObsObject, Map<View, IObsObject.OnChangeListener>> e = it.next();
-            for (IObsObject.OnChangeListener l : e.getValue().values()) {
-                e.getKey().removeListener(l);
+            for (IObsObject.OnChangeListener listener : e.getValue().values()) {
+                e.getKey().removeListener(listener);
             }
             it.remove();
         }
