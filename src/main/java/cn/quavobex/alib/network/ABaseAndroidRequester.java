@@ -135,8 +135,8 @@ public abstract class ABaseAndroidRequester {
             if (body.isEmpty()) {
                 return null;
             }
-            JsonElement e = JsonParser.parseString(body);
-            return e.isJsonObject() ? e.getAsJsonObject() : null;
+            JsonElement parsed = JsonParser.parseString(body);
+            return parsed.isJsonObject() ? parsed.getAsJsonObject() : null;
         } catch (Exception e) {
             return null;
         } finally {
@@ -204,10 +204,10 @@ public abstract class ABaseAndroidRequester {
         List<String> values = new ArrayList<>();
         boolean multipart = false;
         for (Field f : fields) {
-            String v = String.valueOf(f.get(this));
+            String value = String.valueOf(f.get(this));
             names.add(f.getName());
-            values.add(v);
-            multipart |= v.startsWith("file://");
+            values.add(value);
+            multipart |= value.startsWith("file://");
         }
         if (!multipart) {
             StringBuilder sb = new StringBuilder();
@@ -229,14 +229,14 @@ public abstract class ABaseAndroidRequester {
         String boundary = "----alib" + System.nanoTime();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         for (int i = 0; i < names.size(); i++) {
-            String name = names.get(i), v = values.get(i);
-            if (!v.startsWith("file://")) {
+            String name = names.get(i), value = values.get(i);
+            if (!value.startsWith("file://")) {
                 part(body, boundary, "form-data; name=\"" + name + "\"", "text/plain; charset=UTF-8",
-                        v.getBytes(StandardCharsets.UTF_8));
+                        value.getBytes(StandardCharsets.UTF_8));
                 continue;
             }
-            for (String p : v.split(";")) {
-                String path = p.replace("file://", "");
+            for (String fileUri : value.split(";")) {
+                String path = fileUri.replace("file://", "");
                 if (path.isEmpty()) {
                     continue;
                 }
