@@ -8,7 +8,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.Serializable;
 
 /**
  * Key/value store kept in SharedPreferences, so values outlive the app process. Objects are
@@ -46,7 +45,7 @@ public final class CacheUtil {
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             ObjectOutputStream oos = new ObjectOutputStream(bos);
-            oos.writeObject((Serializable) value);
+            oos.writeObject(value);
             oos.close();
             sp().edit().putString(key, Base64.encodeToString(bos.toByteArray(), Base64.NO_WRAP)).commit();
         } catch (Exception e) {
@@ -58,13 +57,13 @@ public final class CacheUtil {
      * null when the key is absent or its value cannot be read back (e.g. the class changed).
      */
     public static Object getObject(String key) {
-        SharedPreferences p = sp();
+        SharedPreferences prefs = sp();
         try {
-            String s = p.getString(key, null);
-            if (s == null) {
+            String stored = prefs.getString(key, null);
+            if (stored == null) {
                 return null;
             }
-            ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(s, Base64.NO_WRAP)));
+            ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(stored, Base64.NO_WRAP)));
             try {
                 return ois.readObject();
             } finally {
