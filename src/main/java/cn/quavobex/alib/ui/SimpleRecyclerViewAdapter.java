@@ -85,10 +85,9 @@ public class SimpleRecyclerViewAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Despite its name, this sets the shared long-click listener read by the "android:long"
-     * binding.
+     * Sets the shared long-click listener read by the "android:long" binding.
      */
-    public void setOnItemClick(onItemLongClick litstener) {
+    public void setOnItemLongClickListener(onItemLongClick litstener) {
         this.litstener = litstener;
     }
 
