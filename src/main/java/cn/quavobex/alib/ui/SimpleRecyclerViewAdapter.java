@@ -60,22 +60,22 @@ public class SimpleRecyclerViewAdapter extends RecyclerView.Adapter {
             }
 
             @Override
-            public void onItemRangeChanged(ObservableList observableList, int i, int i1) {
+            public void onItemRangeChanged(ObservableList observableList, int positionStart, int itemCount) {
                 notifyDataSetChanged();
             }
 
             @Override
-            public void onItemRangeInserted(ObservableList observableList, int i, int i1) {
+            public void onItemRangeInserted(ObservableList observableList, int positionStart, int itemCount) {
                 notifyDataSetChanged();
             }
 
             @Override
-            public void onItemRangeMoved(ObservableList observableList, int i, int i1, int i2) {
+            public void onItemRangeMoved(ObservableList observableList, int fromPosition, int toPosition, int itemCount) {
                 notifyDataSetChanged();
             }
 
             @Override
-            public void onItemRangeRemoved(ObservableList observableList, int i, int i1) {
+            public void onItemRangeRemoved(ObservableList observableList, int positionStart, int itemCount) {
                 notifyDataSetChanged();
             }
         });
@@ -85,10 +85,9 @@ public class SimpleRecyclerViewAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Despite its name, this sets the shared long-click listener read by the "android:long"
-     * binding.
+     * Sets the shared long-click listener read by the "android:long" binding.
      */
-    public void setOnItemClick(onItemLongClick litstener) {
+    public void setOnItemLongClickListener(onItemLongClick litstener) {
         this.litstener = litstener;
     }
 
