@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import cn.quavobex.alib.ui.SimpleRecyclerViewAdapter;
 import cn.quavobex.alib.util.ImageLoadUtil;
 
+import com.normevo.wwbapp.BR;
 import com.normevo.wwbapp.R;
 import com.normevo.wwbapp.service.RequesterManager;
 import com.normevo.wwbapp.service.RequesterMyCollectApi;
@@ -100,13 +101,13 @@ public class AdapterMycollectvideoCellBinding extends ViewDataBinding implements
     public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         switch (variableId) {
-            case 1:
+            case BR.RM:
                 setRM((RequesterManager) variable);
                 break;
-            case 2:
+            case BR.handler:
                 setHandler((MyCollectVideoFragment) variable);
                 break;
-            case 3:
+            case BR.obj:
                 setObj((RequesterMyCollectApi.CourseVos) variable);
                 break;
             default:
@@ -130,7 +131,7 @@ public class AdapterMycollectvideoCellBinding extends ViewDataBinding implements
             mDirtyFlags |= 0x2L;
         }
         // Changing the handler redraws nothing; clicks read mHandler when they happen.
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.handler);
         super.requestRebind();
     }
 
@@ -143,7 +144,7 @@ public class AdapterMycollectvideoCellBinding extends ViewDataBinding implements
         synchronized (this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.obj);
         super.requestRebind();
     }
 
@@ -255,7 +256,7 @@ public class AdapterMycollectvideoCellBinding extends ViewDataBinding implements
     }
 
     public static AdapterMycollectvideoCellBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, DataBindingComponent bindingComponent) {
-        return (AdapterMycollectvideoCellBinding) DataBindingUtil.<AdapterMycollectvideoCellBinding>inflate(inflater, com.normevo.wwbapp.R.layout.adapter_mycollectvideo_cell, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<AdapterMycollectvideoCellBinding>inflate(inflater, com.normevo.wwbapp.R.layout.adapter_mycollectvideo_cell, root, attachToRoot, bindingComponent);
     }
 
     public static AdapterMycollectvideoCellBinding inflate(LayoutInflater inflater) {
