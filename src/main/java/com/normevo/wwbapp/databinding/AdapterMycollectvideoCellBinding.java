@@ -46,8 +46,8 @@ public class AdapterMycollectvideoCellBinding extends ViewDataBinding implements
     private MyCollectVideoFragment mHandler;
     private RequesterMyCollectApi.CourseVos mObj;
     // listeners
-    private final View.OnClickListener mCallback1;
-    private final RelativeLayout mboundView0;
+    private final View.OnClickListener mCellClickListener;
+    private final RelativeLayout mCellView;
     /**
      * Dirty bits: 0x2 handler, 0x4 obj, 0x8 full rebind. setRM sets no bit, so it never triggers a
      * rebind.
@@ -69,11 +69,11 @@ public class AdapterMycollectvideoCellBinding extends ViewDataBinding implements
         this.adapterMycollectvideoCellRootview = (android.widget.LinearLayout) bindings[6];
         this.adapterMycollectvideoCellTittle = (android.widget.TextView) bindings[2];
         this.adapterMycollectvideoCellTittle.setTag(null);
-        this.mboundView0 = (RelativeLayout) bindings[0];
-        this.mboundView0.setTag(null);
+        this.mCellView = (RelativeLayout) bindings[0];
+        this.mCellView.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback1 = new OnClickListener(this, 1);
+        mCellClickListener = new OnClickListener(this, 1);
         invalidateAll();
     }
 
@@ -171,31 +171,28 @@ public class AdapterMycollectvideoCellBinding extends ViewDataBinding implements
         }
         java.lang.String objCommentsCount = null;
         java.lang.String IconPath = null;
-        com.normevo.wwbapp.t4mine.MyCollectVideoFragment mHandler = null;
         java.lang.String objIconFileId = null;
         java.lang.String objTitle = null;
         java.lang.String objFalsePlayCount = null;
-        com.normevo.wwbapp.service.RequesterMyCollectApi.CourseVos mObj = null;
+        com.normevo.wwbapp.service.RequesterMyCollectApi.CourseVos obj = null;
         java.lang.String objDescription = null;
-        java.lang.String ObjVideoTotal = null;
-
-        mHandler = this.mHandler;
+        java.lang.String iconUrl = null;
 
         // 0xc means obj changed (0x4) or a full rebind (0x8).
         if ((dirtyFlags & 0xcL) != 0) {
 
 
-            mObj = this.mObj;
+            obj = this.mObj;
 
             if ((dirtyFlags & 0xcL) != 0) {
                 // With a null obj every text is null, and a null icon id is still passed to
                 // load256Image.
-                if (mObj != null) {
-                    objCommentsCount = mObj.commentsCount;
-                    objIconFileId = mObj.iconFileId;
-                    objTitle = mObj.title;
-                    objFalsePlayCount = mObj.falsePlayCount;
-                    objDescription = mObj.description;
+                if (obj != null) {
+                    objCommentsCount = obj.commentsCount;
+                    objIconFileId = obj.iconFileId;
+                    objTitle = obj.title;
+                    objFalsePlayCount = obj.falsePlayCount;
+                    objDescription = obj.description;
                 }
 
 
@@ -203,47 +200,47 @@ public class AdapterMycollectvideoCellBinding extends ViewDataBinding implements
 
 
                 // full image address on the image server
-                ObjVideoTotal = ("https://images.example/") + (IconPath);
+                iconUrl = ("https://images.example/") + (IconPath);
             }
         }
         if ((dirtyFlags & 0xcL) != 0) {
 
             TextViewBindingAdapter.setText(this.adapterMycollectvideoCellCommentnumber, objCommentsCount);
             TextViewBindingAdapter.setText(this.adapterMycollectvideoCellDesc, objDescription);
-            SimpleRecyclerViewAdapter.loadImage(this.adapterMycollectvideoCellIcon, ObjVideoTotal);
+            SimpleRecyclerViewAdapter.loadImage(this.adapterMycollectvideoCellIcon, iconUrl);
             TextViewBindingAdapter.setText(this.adapterMycollectvideoCellListennumber, objFalsePlayCount);
             TextViewBindingAdapter.setText(this.adapterMycollectvideoCellTittle, objTitle);
             // The long-click registration gets the whole CourseVos, which may be null.
-            SimpleRecyclerViewAdapter.setOnItemLongClick(this.mboundView0, mObj);
+            SimpleRecyclerViewAdapter.setOnItemLongClick(this.mCellView, obj);
         }
         if ((dirtyFlags & 0x8L) != 0) {
 
             // Attached only on a full rebind; the callback itself reads the current handler and
             // obj.
-            this.mboundView0.setOnClickListener(mCallback1);
+            this.mCellView.setOnClickListener(mCellClickListener);
         }
     }
 
     // Listener Stub Implementations
     @Override
-    public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, View view) {
         // localize variables for thread safety
         com.normevo.wwbapp.t4mine.MyCollectVideoFragment handler = mHandler;
         RequesterMyCollectApi.CourseVos obj = mObj;
         // Handler != null
-        boolean javaLangObjectNull = false;
+        boolean handlerNotNull = false;
         java.lang.String objId = null;
 
 
         // A click does nothing unless both handler and obj are set; obj.id may still be null.
-        javaLangObjectNull = (handler) != (null);
+        handlerNotNull = (handler) != (null);
 
 
-        if (javaLangObjectNull) {
+        if (handlerNotNull) {
             // Obj != null
-            boolean objJavaLangObjectNull = (obj) != (null);
+            boolean objNotNull = (obj) != (null);
 
-            if (objJavaLangObjectNull) {
+            if (objNotNull) {
                 objId = obj.id;
 
                 handler.itemClick(objId);
