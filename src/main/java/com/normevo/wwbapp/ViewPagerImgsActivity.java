@@ -83,7 +83,7 @@ public class ViewPagerImgsActivity extends DefaultActivity {
 
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -95,7 +95,7 @@ public class ViewPagerImgsActivity extends DefaultActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -125,7 +125,7 @@ public class ViewPagerImgsActivity extends DefaultActivity {
             PhotoView photoView = new PhotoView(container.getContext());
             photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                 @Override
-                public void onPhotoTap(View view, float v, float v1) {
+                public void onPhotoTap(View view, float x, float y) {
                     // A tap on any image closes the viewer with a fade.
                     finish();
                     overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -172,15 +172,15 @@ public class ViewPagerImgsActivity extends DefaultActivity {
             if (photoView != null) {
                 // Cancels any pending Glide load into this view before it is removed, so a late
                 // result is not delivered to a discarded view.
-                Glide.clear(((PhotoView) object));
-                container.removeView((View) object);
+                Glide.clear(photoView);
+                container.removeView(photoView);
             }
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object o) {
+        public boolean isViewFromObject(View view, Object object) {
             // The key returned by instantiateItem is the view itself.
-            return view == o;
+            return view == object;
         }
     }
 
