@@ -96,8 +96,8 @@ public class PageTabActivity extends NavigationActivity {
         // stored.
         JPushInterface.setAlias( this, ((NavitationApplication) getAct().getApplication()).getResLogin().body.telNum, new TagAliasCallback() {
             @Override
-            public void gotResult(int i, String s, Set<String> set) {
-                if (Lg.DEBUG)Lg.println("alias: "+i+" "+s+" "+set);
+            public void gotResult(int responseCode, String alias, Set<String> tags) {
+                if (Lg.DEBUG)Lg.println("alias: "+responseCode+" "+alias+" "+tags);
             }
         });
     }
