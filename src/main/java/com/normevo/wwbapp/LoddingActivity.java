@@ -41,13 +41,13 @@ public class LoddingActivity extends DefaultActivity {
 		iv4.setBackgroundResource(R.mipmap.loadding_imag_new4);
 		iv4.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-		View iv5 = LayoutInflater.from(this).inflate(R.layout.lodding3, null);
-		mJoin = (TextView) iv5.findViewById(R.id.join);
+		View joinPage = LayoutInflater.from(this).inflate(R.layout.lodding3, null);
+		mJoin = (TextView) joinPage.findViewById(R.id.join);
 		sp.addPage(iv1);
 		sp.addPage(iv2);
 		sp.addPage(iv3);
 		sp.addPage(iv4);
-		sp.addPage(iv5);
+		sp.addPage(joinPage);
 		mJoin.setOnClickListener(v -> {
 			Intent intent = new Intent(this, LoginPageActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -16,10 +16,10 @@ public class LoginFailedBroadCastReceiver extends BroadcastReceiver {//清空登
         ActivityManager.RunningTaskInfo info=am.getRunningTasks(1).get(0);
         //判断前台的activity 不是 loginActivity的Activity 就跳转到loginActivity中
         if (!info.topActivity.getShortClassName().equals(".LoginActivity")){
-            Intent intent1=new Intent();
-            intent1.setClassName(context.getPackageName(), "com.normevo.wwbapp.LoginActivity");
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            context.startActivity(intent1);
+            Intent loginIntent=new Intent();
+            loginIntent.setClassName(context.getPackageName(), "com.normevo.wwbapp.LoginActivity");
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            context.startActivity(loginIntent);
         }
 
     }
