@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -29,7 +28,7 @@ import com.normevo.wwbapp.t4mine.UserServiceActivity;
 public class NoticeDialog extends Dialog {
     public NoticeDialog(@NonNull Context context) {
         super(context);
-        content = context;
+        this.context = context;
 
         // Must run before setContentView, since a window feature cannot be requested once content
         // is set.
@@ -41,8 +40,7 @@ public class NoticeDialog extends Dialog {
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.CENTER);
         // Fully transparent window background, so only the layout's own drawing shows.
-        Drawable d = new ColorDrawable(Color.parseColor("#00000000"));
-        dialogWindow.setBackgroundDrawable(d);
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
         // Width is 70% of the display width, e.g. 1080 px gives 756 px.
         lp.width = (int) (0.7 * this.getContext().getResources().getDisplayMetrics().widthPixels);
         dialogWindow.setAttributes(lp);
@@ -61,8 +59,8 @@ public class NoticeDialog extends Dialog {
         spanStr.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                Intent intent=new Intent(content, UserServiceActivity.class);
-                content.startActivity(intent);
+                Intent intent=new Intent(context, UserServiceActivity.class);
+                context.startActivity(intent);
             }
 
             @Override
@@ -92,9 +90,9 @@ public class NoticeDialog extends Dialog {
                 // screen.
                 CacheUtil.saveBoolean("isNotice",true);
                 cancel();
-                content.startActivity(new Intent(content,LoginActivity.class));
+                context.startActivity(new Intent(context,LoginActivity.class));
             }
         });
     }
-    private Context content;
+    private Context context;
 }
