@@ -26,7 +26,7 @@ public class MyProgreeeBar extends View {
    private int mProgress;
    private boolean isNext=false;
    private int mSpeed;
-   private Paint mPaint1;
+   private Paint mArcPaint;
    private Thread mThread;
     public MyProgreeeBar(Context context) {
         this(context,null);
@@ -48,20 +48,19 @@ public class MyProgreeeBar extends View {
         int n =typedArray.getIndexCount();
         for (int i=0;i<n;i++){
             int attr = typedArray.getIndex(i);
-            // attr is an index into R.styleable.MyProgreeeBar, so these cases depend on the
-            // attribute order declared in that styleable.
+            // attr is an index into R.styleable.MyProgreeeBar.
             switch (attr){
-                case 0:
+                case R.styleable.MyProgreeeBar_firstColor:
                     mFirstColor = typedArray.getColor(attr, Color.GREEN);
                     //getColor (index ,defValue)如果没有找到对应索引的颜色，则使用默认值
                     break;
-                case 1:
+                case R.styleable.MyProgreeeBar_secondColor:
                     mSecondColor =typedArray.getColor(attr,Color.RED);
                     break;
-                case 2:
+                case R.styleable.MyProgreeeBar_speed:
                     mSpeed = typedArray.getInt(attr,10);
                     break;
-                case 3:
+                case R.styleable.MyProgreeeBar_circleWidth:
                     //手机屏幕尺寸有px ,dp之分，dp和分辨率无关，需要屏幕信息转化具体形式
                     //第一个参数：单位转换，第二个参数:数值
                     mCircleWidth = typedArray.getDimensionPixelSize(attr,(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,20, getResources().getDisplayMetrics()));
@@ -72,7 +71,7 @@ public class MyProgreeeBar extends View {
         }
         typedArray.recycle();
         mPaint = new Paint();
-        mPaint1 = new Paint();
+        mArcPaint = new Paint();
     }
     /**
      * Each call stops the previous thread and starts one that loops until the view is detached.
@@ -129,26 +128,26 @@ public class MyProgreeeBar extends View {
         //圆弧的矩形区域
         RectF oval = new RectF(centre-radius,centre-radius,centre+radius,centre+radius);
 
-        mPaint1.setStrokeWidth(mCircleWidth);   //画笔宽度
-        mPaint1.setAntiAlias(true);  //是否使用抗锯齿
-        mPaint1.setStrokeCap(Paint.Cap.ROUND);
-        mPaint1.setStyle(Paint.Style.STROKE);
+        mArcPaint.setStrokeWidth(mCircleWidth);   //画笔宽度
+        mArcPaint.setAntiAlias(true);  //是否使用抗锯齿
+        mArcPaint.setStrokeCap(Paint.Cap.ROUND);
+        mArcPaint.setStyle(Paint.Style.STROKE);
         Shader shader = new LinearGradient(centre-radius,centre-radius,centre+radius,centre+radius, Color.parseColor("#ff6b73"),Color.parseColor("#ffb400"), Shader.TileMode.CLAMP);
         //判断是否开始下一轮
         if (!isNext){
             mPaint.setShader(null); //清除渐变
             mPaint.setColor(mFirstColor);
             canvas.drawCircle(centre,centre,radius,mPaint);
-            mPaint1.setShader(shader); //设置渐变
+            mArcPaint.setShader(shader); //设置渐变
             // -90 degrees starts the arc at 12 o'clock, and it sweeps clockwise by mProgress
             // degrees.
-            canvas.drawArc(oval,-90,mProgress,false,mPaint1);
+            canvas.drawArc(oval,-90,mProgress,false,mArcPaint);
         }else{
             mPaint.setShader(shader); //设置渐变
             canvas.drawCircle(centre,centre,radius,mPaint);
-            mPaint1.setShader(null);
-            mPaint1.setColor(mFirstColor);
-            canvas.drawArc(oval,-90,mProgress,false,mPaint1);
+            mArcPaint.setShader(null);
+            mArcPaint.setColor(mFirstColor);
+            canvas.drawArc(oval,-90,mProgress,false,mArcPaint);
         }
 
     }
