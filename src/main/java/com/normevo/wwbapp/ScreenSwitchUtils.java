@@ -24,13 +24,13 @@ public class ScreenSwitchUtils {
     public ScreenSwitchUtils(Context context) {
         listener = new OrientationEventListener(context) {
             @Override
-            public void onOrientationChanged(int o) {
-                if (o == ORIENTATION_UNKNOWN || activity == null) return;
-                if (o < 30 || o > 330) {
+            public void onOrientationChanged(int degrees) {
+                if (degrees == ORIENTATION_UNKNOWN || activity == null) return;
+                if (degrees < 30 || degrees > 330) {
                     onSensor(true, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                } else if (o > 240 && o < 300) {
+                } else if (degrees > 240 && degrees < 300) {
                     onSensor(false, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                } else if (o > 60 && o < 120) {
+                } else if (degrees > 60 && degrees < 120) {
                     onSensor(false, ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 }
             }
