@@ -487,7 +487,7 @@ public class QuestionDetailActivity extends NavigationActivity {
                 // The bound position is captured in the click handlers below, so a handler acts on
                 // the row index as it was when bound.
                 h.position = position;
-                RequesterForumThreadsCommentListApi.List obj = (RequesterForumThreadsCommentListApi.List) list.get(position);
+                RequesterForumThreadsCommentListApi.List obj = list.get(position);
 
                 Glide.with(getAct()).load("https://www.forum-images.example/" + ImageLoadUtil.load256Image(obj.icon)).transform(gct).error(R.mipmap.ic_default_icon).into(h.mIcon);
                 if (obj.isMember) {

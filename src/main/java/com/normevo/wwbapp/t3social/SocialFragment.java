@@ -39,7 +39,6 @@ import com.normevo.wwbapp.t4mine.DateUtil;
 import java.io.IOException;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -177,7 +176,7 @@ public class SocialFragment extends DefaultFragment{
 				// integer string.
 				i1.putExtra("agreeNumber", Integer.parseInt(dataSource.get(position).collectCount));
 				i1.putExtra("commentNumber", Integer.parseInt(dataSource.get(position).commentsCount));
-				i1.putExtra("social_detail", (Serializable) dataSource.get(position));
+				i1.putExtra("social_detail", dataSource.get(position));
 				startActivityForResult(i1,233);
 			}
 			@Override
