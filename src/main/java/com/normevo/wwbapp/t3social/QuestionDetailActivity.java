@@ -511,14 +511,14 @@ public class QuestionDetailActivity extends NavigationActivity {
 
                 h.mEvaluate.setText(obj.commontCount);
                 h.mEvaluate.setOnClickListener((v) -> {
-                    Intent i = new Intent(QuestionDetailActivity.this, CommentDetailActivity.class);
-                    i.putExtra("comment_detail", obj);
-                    i.putExtra("post_id", postDetail.id);
+                    Intent intent = new Intent(QuestionDetailActivity.this, CommentDetailActivity.class);
+                    intent.putExtra("comment_detail", obj);
+                    intent.putExtra("post_id", postDetail.id);
                     // The row position is sent so the result can be matched back to the same
                     // dataSource entry in onActivityResult.
-                    i.putExtra("index", position);
+                    intent.putExtra("index", position);
                     // 10912 is the request code that onActivityResult checks for.
-                    startActivityForResult(i, 10912);
+                    startActivityForResult(intent, 10912);
                 });
 
 

@@ -207,7 +207,7 @@ public class ReleaseSocialActivity extends NavigationActivity{
                     cell.mImage.setImageResource(R.mipmap.image_add);
                     // The picker may return only the remaining slots, so 6 chosen images leave a
                     // limit of 3 and the list stays at nine or fewer.
-                    cell.mImage.setOnClickListener(view1 -> PhotoPicker.builder()
+                    cell.mImage.setOnClickListener(view -> PhotoPicker.builder()
                             .setPhotoCount(9 - imageList.size())
                             .setShowCamera(true)
                             .setPreviewEnabled(true)

@@ -171,13 +171,13 @@ public class SocialFragment extends DefaultFragment{
 					mKey.clearFocus();
 				}
 				
-				Intent i1 = new Intent(getAct(),QuestionDetailActivity.class);
+				Intent intent = new Intent(getAct(),QuestionDetailActivity.class);
 				// Integer.parseInt throws NumberFormatException if collectCount is not a plain
 				// integer string.
-				i1.putExtra("agreeNumber", Integer.parseInt(dataSource.get(position).collectCount));
-				i1.putExtra("commentNumber", Integer.parseInt(dataSource.get(position).commentsCount));
-				i1.putExtra("social_detail", dataSource.get(position));
-				startActivityForResult(i1,233);
+				intent.putExtra("agreeNumber", Integer.parseInt(dataSource.get(position).collectCount));
+				intent.putExtra("commentNumber", Integer.parseInt(dataSource.get(position).commentsCount));
+				intent.putExtra("social_detail", dataSource.get(position));
+				startActivityForResult(intent,233);
 			}
 			@Override
 			public boolean onItemLongClick(int position) {
@@ -521,11 +521,11 @@ public class SocialFragment extends DefaultFragment{
 					if(obj.imgs.get(i)!=null){
 						// Images fill a grid of rows of three: row i/3, column i%3. Image index 4
 						// goes to row 1, column 1.
-						ViewGroup childAt = (ViewGroup)((LinearLayout)h.imgLayout.getChildAt(i/3)).getChildAt(i%3);
-						childAt.setVisibility(View.VISIBLE);
-						ImageView iv = (ImageView) childAt.getChildAt(0);
+						ViewGroup cell = (ViewGroup)((LinearLayout)h.imgLayout.getChildAt(i/3)).getChildAt(i%3);
+						cell.setVisibility(View.VISIBLE);
+						ImageView iv = (ImageView) cell.getChildAt(0);
 						// The anonymous listener needs a final copy of the loop index.
-						final int finalI = i;
+						final int imageIndex = i;
 						iv.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -540,7 +540,7 @@ public class SocialFragment extends DefaultFragment{
 									imgs.add(imgsObject);
 								}
 								// The viewer index is 1-based. Tapping the third image sets 3.
-								ViewPagerImgsActivity.currentIndex= finalI +1;
+								ViewPagerImgsActivity.currentIndex= imageIndex +1;
 								startActivity(ViewPagerImgsActivity.createIntent(getAct(),imgs));
 								getAct().overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
 							}
