@@ -176,7 +176,7 @@ public class ReleaseSocialActivity extends NavigationActivity{
         super.onActivityResult(requestCode, resultCode, data);
         // Photos from the picker arrive under either request code and are appended to those
         // already chosen.
-        if (resultCode == Activity.RESULT_OK && (requestCode == 233 ||
+        if (resultCode == Activity.RESULT_OK && (requestCode == PhotoPicker.REQUEST_CODE ||
                 requestCode == 666)) {
             List<String> list;
             // Without data nothing is added, but the grid is still refreshed.
