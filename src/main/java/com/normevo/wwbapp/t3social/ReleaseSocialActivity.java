@@ -176,7 +176,7 @@ public class ReleaseSocialActivity extends NavigationActivity{
         super.onActivityResult(requestCode, resultCode, data);
         // Photos from the picker arrive under either request code and are appended to those
         // already chosen.
-        if (resultCode == Activity.RESULT_OK && (requestCode == 233 ||
+        if (resultCode == Activity.RESULT_OK && (requestCode == PhotoPicker.REQUEST_CODE ||
                 requestCode == 666)) {
             List<String> list;
             // Without data nothing is added, but the grid is still refreshed.
@@ -207,7 +207,7 @@ public class ReleaseSocialActivity extends NavigationActivity{
                     cell.mImage.setImageResource(R.mipmap.image_add);
                     // The picker may return only the remaining slots, so 6 chosen images leave a
                     // limit of 3 and the list stays at nine or fewer.
-                    cell.mImage.setOnClickListener(view1 -> PhotoPicker.builder()
+                    cell.mImage.setOnClickListener(view -> PhotoPicker.builder()
                             .setPhotoCount(9 - imageList.size())
                             .setShowCamera(true)
                             .setPreviewEnabled(true)
