@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.quavobex.alib.network.IRequester;
 import cn.quavobex.alib.ui.DefaultFragment;
 import cn.quavobex.alib.ui.SlidePageComponent;
 
@@ -120,7 +119,7 @@ public class HomeFragment extends DefaultFragment {
         p.page = 1;
         p.token = ((NavitationApplication) getAct().getApplication()).getResLogin().body.token;
         req.setParams(p);
-        req.async(this, (IRequester) response -> {
+        req.async(this, response -> {
             apiCompleteCount++;
             // The fourth callback in the chain clears the spinner; an earlier stop clears it
             // below.
@@ -186,7 +185,7 @@ public class HomeFragment extends DefaultFragment {
         p.page = 1;
         p.token = ((NavitationApplication) getAct().getApplication()).getResLogin().body.token;
         req.setParams(p);
-        req.async(this, (IRequester) response -> {
+        req.async(this, response -> {
             apiCompleteCount++;
             if (apiCompleteCount == 4) {
                 mRefresh.setRefreshing(false);
@@ -219,7 +218,7 @@ public class HomeFragment extends DefaultFragment {
         RequesterIndexAdvertApi.Params p = req.new Params();
         p.token = ((NavitationApplication) getAct().getApplication()).getResLogin().body.token;
         req.setParams(p);
-        req.async(this, (IRequester) response -> {
+        req.async(this, response -> {
             apiCompleteCount++;
             if (apiCompleteCount == 4) {
                 mRefresh.setRefreshing(false);
@@ -250,7 +249,7 @@ public class HomeFragment extends DefaultFragment {
         p.page = 1;
         p.token = ((NavitationApplication) getAct().getApplication()).getResLogin().body.token;
         req.setParams(p);
-        req.async(this, (IRequester) response -> {
+        req.async(this, response -> {
             apiCompleteCount++;
             if (apiCompleteCount == 4) {
                 mRefresh.setRefreshing(false);
