@@ -48,7 +48,7 @@ public class HomeFragment extends DefaultFragment {
      */
     private ArrayList<ArrayMap<String, Object>> dataSource = new ArrayList<>();
     private ImageView share;
-    private ArrayList<RequesterIndexAdvertApi.List> imgUrls = new ArrayList<>();
+    private ArrayList<RequesterIndexAdvertApi.List> adverts = new ArrayList<>();
     private ImageView diamand;
     /**
      * Counts callbacks received in the current refresh chain. initItem resets it to 0. It reaches
@@ -105,7 +105,7 @@ public class HomeFragment extends DefaultFragment {
      */
     private void initItem() {
         apiCompleteCount = 0;
-        imgUrls.clear();
+        adverts.clear();
         dataSource.clear();
         adapter.notifyDataSetChanged();
         mRefresh.setRefreshing(true);
@@ -232,7 +232,7 @@ public class HomeFragment extends DefaultFragment {
             RequesterIndexAdvertApi.Response res = (RequesterIndexAdvertApi.Response) response;
             if (res.header.success) {
                 // These adverts are read by the header on its next bind, not at this point.
-                imgUrls.addAll(res.body.list);
+                adverts.addAll(res.body.list);
                 asyncTeacher();
             } else {
                 mRefresh.setRefreshing(false);
@@ -309,43 +309,42 @@ public class HomeFragment extends DefaultFragment {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder _holder, int position1) {
-            final int position = position1;
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (position == 0) {
-                HeaderHolder hh = (HeaderHolder) _holder;
+                HeaderHolder hh = (HeaderHolder) holder;
                 SlidePageComponent sc = new SlidePageComponent(getAct(), hh.banner);
                 sc.setDisplayPointEnable(true);
                 sc.setPointMargin(2, 2, 2, 2);
                 sc.setPointWidthAndHeight(7, 7);
                 // A new SlidePageComponent is built on every bind of the header, and its pages are
-                // rebuilt from imgUrls each time.
+                // rebuilt from adverts each time.
                 sc.removeAllPages();
-                for (RequesterIndexAdvertApi.List imgUrl : imgUrls) {
-                    sc.addPage(imgUrl.imgUrl, "");
+                for (RequesterIndexAdvertApi.List advert : adverts) {
+                    sc.addPage(advert.imgUrl, "");
                 }
-                if (imgUrls.size() > 0) {
+                if (adverts.size() > 0) {
                     // The caption starts with the first advert's title. After that, onPageSelected
                     // updates it.
-                    hh.tittleTV.setText(imgUrls.get(0).title);
+                    hh.tittleTV.setText(adverts.get(0).title);
                 }
                 sc.setListener(new SlidePageComponent.ISlidePageComponent() {
                     @Override
                     public void onItemLick(View v) {
                         Intent i = new Intent(getAct(), ActionDetailActivity.class);
                         // Sends the advert at the pager's current index, which lines up with
-                        // imgUrls because pages were added in list order.
-                        i.putExtra("data", (Serializable) imgUrls.get(sc.viewpager.getCurrentItem()));
+                        // adverts because pages were added in list order.
+                        i.putExtra("data", (Serializable) adverts.get(sc.viewpager.getCurrentItem()));
                         startActivity(i);
                     }
 
                     @Override
                     public void onPageSelected(int position) {
-                        hh.tittleTV.setText(imgUrls.get(position).title);
+                        hh.tittleTV.setText(adverts.get(position).title);
                     }
                 });
 
             } else {
-                ViewHolder h = (ViewHolder) _holder;
+                ViewHolder h = (ViewHolder) holder;
                 {
                     // Row positions are offset by one because the header occupies adapter position
                     // 0.
@@ -373,11 +372,11 @@ public class HomeFragment extends DefaultFragment {
                         }
                     });
 
-                    String type = (String) obj.get("title");
+                    String title = (String) obj.get("title");
                     // Dispatches on the row title, so it must stay in step with the layout each
                     // async method stored under "layout". Any title not listed falls to
                     // CourseHolder.
-                    switch (type) {
+                    switch (title) {
                         case "音乐作品":
                             MusicHolder mh = new MusicHolder(view, getAct());
                             mh.setMusicList((ArrayList) obj.get("data"));
