@@ -147,14 +147,13 @@ public class MusicHolder extends BaseViewHolder {
     @Override
     void setData() {
         pageList.clear();
-        for(Object o:musicList){
-            final RequesterIndexList.List imgUrl = (RequesterIndexList.List)o;
+        for(RequesterIndexList.List course:musicList){
             // The view is inflated without a parent because the pager adds it later.
             View view = LayoutInflater.from(context).inflate(R.layout.home_music_item,null);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     Intent intent = new Intent(context, CourseDetailActivity.class);
-                    intent.putExtra("courseID",imgUrl.id);
+                    intent.putExtra("courseID",course.id);
                     context.startActivity(intent);
                 }
             });

@@ -303,14 +303,14 @@ public class VideoComponent extends BaseComponent{
         // The list is new for every call, so clearing only matters if this block is ever run twice
         // on the same list.
         pageList.clear();// 清除之前数据
-        for (RequesterIndexList.List imgUrl : indexList.list) {
+        for (RequesterIndexList.List course : indexList.list) {
             View view = LayoutInflater.from(activity).inflate(R.layout.home_music_item, null );
 
             // Each page captures its own course, so a tap opens that course's detail even after
             // the list is reused.
             view.setOnClickListener(view1 -> {
                 Intent intent = new Intent(activity, CourseDetailActivity.class);
-                intent.putExtra("courseID", imgUrl.id);
+                intent.putExtra("courseID", course.id);
                 intent.putExtra("type", 1);
                 activity.startActivity(intent);
             });
