@@ -31,15 +31,15 @@ public class HomeNewFragment extends DefaultFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
 	{
-		View inflate = inflater.inflate(R.layout.fragment_home_new, null);
-		mSearch = (ImageView) inflate.findViewById(R.id.fragment_home_search);
-		mIsmember = (ImageView) inflate.findViewById(R.id.fragment_home_ismember);
-		mRoot = (LinearLayout) inflate.findViewById(R.id.fragment_home_root);
+		View view = inflater.inflate(R.layout.fragment_home_new, null);
+		mSearch = (ImageView) view.findViewById(R.id.fragment_home_search);
+		mIsmember = (ImageView) view.findViewById(R.id.fragment_home_ismember);
+		mRoot = (LinearLayout) view.findViewById(R.id.fragment_home_root);
 		mIsmember.setOnClickListener( v ->
 		{
 			((PageTabActivity)getAct()).scrollTo4();
 		});
-		mRefresh = (SwipeRefreshLayout) inflate.findViewById(R.id.fragment_home_refresh);
+		mRefresh = (SwipeRefreshLayout) view.findViewById(R.id.fragment_home_refresh);
 		mSearch.setOnClickListener( v ->
 		{
 			((NavigationActivity) getAct()).displayShareView("全混声", "向你推荐一款非常好的软件~");
@@ -50,8 +50,8 @@ public class HomeNewFragment extends DefaultFragment
 		});
 		mBanner = new BannerComponent(getAct());
 		mBanner.bindFragment(this);
-		// -1 is MATCH_PARENT. The height is 180dp in pixels, e.g. 180 × density 2.0 = 360 px.
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, (int)(180 * getContext().getResources().getDisplayMetrics().density));
+		// The height is 180dp in pixels, e.g. 180 × density 2.0 = 360 px.
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)(180 * getContext().getResources().getDisplayMetrics().density));
 		mRoot.addView(mBanner.getView(), layoutParams);
 		mTeacher = new TeacherComponent(getAct());
 		mTeacher.bindFragment(this);
@@ -69,7 +69,7 @@ public class HomeNewFragment extends DefaultFragment
 		newsComp.bindFragment(this);
 		mRoot.addView(newsComp.getView());
 		mRoot.addView(newsComp.getListView());
-		return inflate;
+		return view;
 	}
 
 	@Override
