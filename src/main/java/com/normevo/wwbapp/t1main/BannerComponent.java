@@ -13,7 +13,6 @@ import com.normevo.wwbapp.R;
 import com.normevo.wwbapp.service.RequesterIndexAdvertApi;
 import com.normevo.wwbapp.t1main.view.InfiniteSlidePageComponent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -61,7 +60,7 @@ public class BannerComponent extends BaseComponent {
                 // tap on either opens nothing.
                 if (data.size() > 0 && sc.viewpager.getCurrentItem() > 0 && sc.viewpager.getCurrentItem() -1 < data.size()) {
                     Intent i = new Intent(activity, ActionDetailActivity.class);
-                    i.putExtra("data", (Serializable) data.get(sc.viewpager.getCurrentItem() -1));
+                    i.putExtra("data", data.get(sc.viewpager.getCurrentItem() -1));
                     activity.startActivity(i);
                 }
             }

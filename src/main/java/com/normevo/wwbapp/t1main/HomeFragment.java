@@ -26,7 +26,6 @@ import com.normevo.wwbapp.service.RequesterIndexList;
 import com.normevo.wwbapp.service.RequesterIndexTutorApi;
 import com.normevo.wwbapp.t2class.ClassListActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -333,7 +332,7 @@ public class HomeFragment extends DefaultFragment {
                         Intent i = new Intent(getAct(), ActionDetailActivity.class);
                         // Sends the advert at the pager's current index, which lines up with
                         // adverts because pages were added in list order.
-                        i.putExtra("data", (Serializable) adverts.get(sc.viewpager.getCurrentItem()));
+                        i.putExtra("data", adverts.get(sc.viewpager.getCurrentItem()));
                         startActivity(i);
                     }
 

@@ -25,7 +25,6 @@ import com.normevo.wwbapp.NavitationApplication;
 import com.normevo.wwbapp.R;
 import com.normevo.wwbapp.service.RequesterNewsList;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,9 +66,8 @@ public class RecentNewsFragment extends DefaultFragment {
             @Override
             public void onItemClick(int position) {
                 Intent intentGoNewsDetail = new Intent(getContext(), NewsDetailActivity.class);
-                // Footer clicks never reach here, so the position is always a valid index. The
-                // cast fails at runtime unless the item type is Serializable.
-                intentGoNewsDetail.putExtra("newsDetail", (Serializable) dataSource.get(position));
+                // Footer clicks never reach here, so the position is always a valid index.
+                intentGoNewsDetail.putExtra("newsDetail", dataSource.get(position));
                 startActivity(intentGoNewsDetail);
             }
 

@@ -26,7 +26,6 @@ import com.normevo.wwbapp.R;
 import com.normevo.wwbapp.service.RequesterNewsList;
 import com.normevo.wwbapp.t4mine.DateUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,9 +67,8 @@ public class RecommendNewsFragment extends DefaultFragment {
             @Override
             public void onItemClick(int position) {
                 Intent intentGoNewsDetail = new Intent(getContext(), NewsDetailActivity.class);
-                // Only item rows forward clicks, so the position indexes into dataSource. The cast
-                // throws unless the item type is Serializable.
-                intentGoNewsDetail.putExtra("newsDetail", (Serializable) dataSource.get(position));
+                // Only item rows forward clicks, so the position indexes into dataSource.
+                intentGoNewsDetail.putExtra("newsDetail", dataSource.get(position));
                 startActivity(intentGoNewsDetail);
             }
 

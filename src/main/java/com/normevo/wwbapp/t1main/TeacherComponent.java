@@ -25,7 +25,6 @@ import com.normevo.wwbapp.R;
 import com.normevo.wwbapp.service.RequesterIndexTutorApi;
 import com.normevo.wwbapp.service.RequesterPracticeNum;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class TeacherComponent extends BaseComponent {
@@ -211,7 +210,7 @@ public class TeacherComponent extends BaseComponent {
 
                 itemView.setOnClickListener(v->{
                     Intent i = new Intent(activity, TeacherDetailActivity.class);
-                    i.putExtra("teacher_detail", (Serializable) list.get(position));
+                    i.putExtra("teacher_detail", list.get(position));
                     activity.startActivity(i);
                 });
             }

@@ -23,7 +23,6 @@ import com.normevo.wwbapp.NavitationApplication;
 import com.normevo.wwbapp.R;
 import com.normevo.wwbapp.service.RequesterIndexTutorApi;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,7 +79,7 @@ public class TeacherListActivity extends NavigationActivity {
             @Override
             public void onItemClick(int position) {
                 Intent i = new Intent(TeacherListActivity.this, TeacherDetailActivity.class);
-                i.putExtra("teacher_detail", (Serializable) dataSource.get(position));
+                i.putExtra("teacher_detail", dataSource.get(position));
                 startActivity(i);
             }
         });
