@@ -42,10 +42,10 @@ public class NewsListActivity extends NavigationActivity {
 
         mViewpager = (ViewPager) findViewById(R.id.activity_newslist_viewpager);
 
-        final TextView selecctVideo = (TextView)findViewById(R.id.activity_newslist_recent);
-        final TextView selecctCard = (TextView)findViewById(R.id.activity_newslist_recommend);
+        final TextView selectRecent = (TextView)findViewById(R.id.activity_newslist_recent);
+        final TextView selectRecommend = (TextView)findViewById(R.id.activity_newslist_recommend);
 
-        selecctVideo.setOnClickListener(new View.OnClickListener() {
+        selectRecent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // currentChoose follows button taps only. Swiping between pages leaves it
@@ -55,7 +55,7 @@ public class NewsListActivity extends NavigationActivity {
             }
         });
 
-        selecctCard.setOnClickListener(new View.OnClickListener() {
+        selectRecommend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 currentChoose = 1;
@@ -74,15 +74,15 @@ public class NewsListActivity extends NavigationActivity {
                 // Page 0 fills the left button and outlines the right one. Any other page does the
                 // reverse, so the styling assumes exactly two pages.
                 if (position == 0){
-                    selecctVideo.setTextColor(Color.parseColor("#ffffff"));
-                    selecctVideo.setBackground(getResources().getDrawable(R.drawable.mycollect_bt_back_choose_left));
-                    selecctCard.setTextColor(Color.parseColor("#d19e3b"));
-                    selecctCard.setBackground(getResources().getDrawable(R.drawable.mycollect_bt_back_right));
+                    selectRecent.setTextColor(Color.parseColor("#ffffff"));
+                    selectRecent.setBackground(getResources().getDrawable(R.drawable.mycollect_bt_back_choose_left));
+                    selectRecommend.setTextColor(Color.parseColor("#d19e3b"));
+                    selectRecommend.setBackground(getResources().getDrawable(R.drawable.mycollect_bt_back_right));
                 }else {
-                    selecctVideo.setTextColor(Color.parseColor("#d19e3b"));
-                    selecctVideo.setBackground(getResources().getDrawable(R.drawable.mycollect_bt_back_left));
-                    selecctCard.setTextColor(Color.parseColor("#ffffff"));
-                    selecctCard.setBackground(getResources().getDrawable(R.drawable.mycollect_bt_back_choose_right));
+                    selectRecent.setTextColor(Color.parseColor("#d19e3b"));
+                    selectRecent.setBackground(getResources().getDrawable(R.drawable.mycollect_bt_back_left));
+                    selectRecommend.setTextColor(Color.parseColor("#ffffff"));
+                    selectRecommend.setBackground(getResources().getDrawable(R.drawable.mycollect_bt_back_choose_right));
                 }
             }
 
