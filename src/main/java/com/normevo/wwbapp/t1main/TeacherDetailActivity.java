@@ -57,7 +57,7 @@ public class TeacherDetailActivity extends NavigationActivity {
 	private NestedScrollView mSl;
 	private int measuredHeight = 0;
 	private boolean isopen = true;
-	private ImageView iv;
+	private ImageView arrow;
 	boolean loadingFinished = true;
 	boolean redirect = false;
 	private boolean isLoading;
@@ -81,7 +81,7 @@ public class TeacherDetailActivity extends NavigationActivity {
 		mName = (TextView) findViewById(R.id.activity_teacherdetail_name);
 		mIcon = (ImageView) findViewById(R.id.activity_teacherdetail_icon);
 		type2 = (TextView) findViewById(R.id.activity_teacherdetail_type2);
-		iv = (ImageView) findViewById(R.id.activity_teacherdetail_arrow);
+		arrow = (ImageView) findViewById(R.id.activity_teacherdetail_arrow);
 		webView = (WebView) findViewById(R.id.teacherdetail_web);
 		WebSettings ws = webView.getSettings();
 		// 自适应屏幕
@@ -106,7 +106,7 @@ public class TeacherDetailActivity extends NavigationActivity {
 				// While the WebView is GONE, the first click only shows it and does not animate.
 				if (webView.getVisibility() == View.GONE) {
 					webView.setVisibility(View.VISIBLE);
-					iv.setImageResource(R.mipmap.mentor_info_up);
+					arrow.setImageResource(R.mipmap.mentor_info_up);
 				} else {
 					// Height is read once, on the first collapse, while the WebView is still at
 					// full height. After that the animation leaves it at 0, so later expands reuse
@@ -424,7 +424,7 @@ public class TeacherDetailActivity extends NavigationActivity {
 	 * start is the full height and end is 0. isOpen picks the direction: true animates from full
 	 * height to 0, false from 0 to full height.
 	 */
-	private void toggle(final boolean isOpen, final WebView tv, int start, int end) {
+	private void toggle(final boolean isOpen, final WebView view, int start, int end) {
 		ValueAnimator va = null;
 
 		if (isOpen) {// 收起介绍
@@ -446,12 +446,12 @@ public class TeacherDetailActivity extends NavigationActivity {
 				Integer height = (Integer) animation.getAnimatedValue();
 
 				// 给textView设置高度 有WRAP_CONTENT的话会一直撑大展示数据，不会显示到我想要的高度，所以这里动态设置布局高度
-				ViewGroup.LayoutParams mDesRootLp = tv.getLayoutParams();// 准备修改完整布局的宽高
+				ViewGroup.LayoutParams mDesRootLp = view.getLayoutParams();// 准备修改完整布局的宽高
 
 				// The WebView gets an explicit pixel height, so after expanding it stays at the
 				// saved height instead of wrap_content.
 				mDesRootLp.height = height;
-				tv.setLayoutParams(mDesRootLp);
+				view.setLayoutParams(mDesRootLp);
 			}
 		});
 
@@ -462,9 +462,9 @@ public class TeacherDetailActivity extends NavigationActivity {
 				// isOpen is the state before the animation. True means it just collapsed, so the
 				// arrow points down.
 				if (isOpen) {// 变成缩进去的箭头指向下
-					iv.setImageResource(R.mipmap.mentor_info_down);
+					arrow.setImageResource(R.mipmap.mentor_info_down);
 				} else {// 变成展开的箭头指向上
-					iv.setImageResource(R.mipmap.mentor_info_up);
+					arrow.setImageResource(R.mipmap.mentor_info_up);
 				}
 			}
 		});
