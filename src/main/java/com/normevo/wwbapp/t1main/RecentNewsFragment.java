@@ -194,15 +194,15 @@ public class RecentNewsFragment extends DefaultFragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            RecyclerView.ViewHolder rcd;
+            RecyclerView.ViewHolder holder;
             if (viewType == 0) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_foot, parent, false);
-                rcd = new FootHolder(view);
+                holder = new FootHolder(view);
             } else {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_homenews_cell, parent, false);
-                rcd = new ViewHolder(view);
+                holder = new ViewHolder(view);
             }
-            return rcd;
+            return holder;
         }
 
         @Override
