@@ -92,12 +92,12 @@ public class ActionDetailActivity extends NavigationActivity {
      */
     static Html.ImageGetter imgGetter = new Html.ImageGetter() {
         @Override
-        public Drawable getDrawable(String url) {
+        public Drawable getDrawable(String source) {
             Drawable drawable = null;
-            URL url1;
+            URL url;
             try {
-                url1 = new URL(ABaseAndroidRequester.serverUrl(url));
-                try (InputStream in = url1.openStream()) {
+                url = new URL(ABaseAndroidRequester.serverUrl(source));
+                try (InputStream in = url.openStream()) {
                     drawable = Drawable.createFromStream(in, "");// 获取网路图片
                 }
             } catch (Exception e) {

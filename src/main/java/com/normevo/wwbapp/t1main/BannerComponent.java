@@ -25,8 +25,8 @@ public class BannerComponent extends BaseComponent {
 
     private ArrayList<RequesterIndexAdvertApi.List> data;
 
-    public BannerComponent( Activity v) {
-        super( v);
+    public BannerComponent( Activity activity) {
+        super( activity);
     }
 
     @Override

@@ -114,9 +114,9 @@ public class TeacherComponent extends BaseComponent {
         // This needs a stored login response; the token goes with both requests.
         p.token=((NavitationApplication)activity.getApplication()).getResLogin().body.token;
         req.setParams(p);
-        req.async((e)->{
-            if(e!=null){
-                RequesterPracticeNum.Response rs = (RequesterPracticeNum.Response)e;
+        req.async((response)->{
+            if(response!=null){
+                RequesterPracticeNum.Response rs = (RequesterPracticeNum.Response)response;
                 if(rs.header.success){
                     // Keeping the field in step with the server means later freshNum calls add
                     // onto the fetched count, not the old local one.
@@ -134,9 +134,9 @@ public class TeacherComponent extends BaseComponent {
         p.page=1;
         p.token=((NavitationApplication)activity.getApplication()).getResLogin().body.token;
         req.setParams(p);
-        req.async((e)->{
-            if(e!=null){
-                RequesterIndexTutorApi.Response res = (RequesterIndexTutorApi.Response)e;
+        req.async((response)->{
+            if(response!=null){
+                RequesterIndexTutorApi.Response res = (RequesterIndexTutorApi.Response)response;
                 if(res.header.success){
                     mTitle.setText(res.body.title);
                     // An empty list leaves the adapter untouched, so tutors from an earlier load
