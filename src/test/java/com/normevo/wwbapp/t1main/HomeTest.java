@@ -113,9 +113,9 @@ public class HomeTest extends AppTestBase {
     private static int practiceNum() {
         int n = 12860;
         for (JsonElement e : server.store.table("course")) {
-            JsonObject k = e.getAsJsonObject();
-            if (k.has("type") && "2".equals(k.get("type").getAsString()) && k.has("truePlayCount")) {
-                n += Integer.parseInt(k.get("truePlayCount").getAsString());
+            JsonObject course = e.getAsJsonObject();
+            if (course.has("type") && "2".equals(course.get("type").getAsString()) && course.has("truePlayCount")) {
+                n += Integer.parseInt(course.get("truePlayCount").getAsString());
             }
         }
         return n;
@@ -144,18 +144,18 @@ public class HomeTest extends AppTestBase {
         return new Object[]{banner, tutors, hot, news};
     }
 
-    /** B1-B8 and the tabs: every home section from the server; share; tab taps; the diamond; back twice leaves. */
+    /** Every home section from the server; share; tab taps; the diamond; back twice leaves. */
     @Test
     public void homeSectionsAndTabs() {
         PageTabActivity tabs = Robolectric.buildActivity(PageTabActivity.class).setup().get();
-        Object[] s = loaded(tabs);
+        Object[] sections = loaded(tabs);
         View home = home(tabs);
         assertEquals("导师介绍", text(home, R.id.comp_teacher_title));
-        assertEquals("王思雨", text(row((RecyclerView) s[1], 0).itemView, R.id.home_teacher_item_name));
+        assertEquals("王思雨", text(row((RecyclerView) sections[1], 0).itemView, R.id.home_teacher_item_name));
         assertEquals("流行演唱精选", text(home, R.id.comp_video_musictitle));
         assertEquals("美声唱法精选", text(home, R.id.comp_video_startitle));
-        assertEquals("流行演唱入门：找到你的真声", text(row((RecyclerView) s[2], 0).itemView, R.id.adapter_hotcourse_cell_title));
-        assertEquals("2026年全国声乐公开课报名开启", text(row((RecyclerView) s[3], 0).itemView, R.id.adapter_homenews_cell_title));
+        assertEquals("流行演唱入门：找到你的真声", text(row((RecyclerView) sections[2], 0).itemView, R.id.adapter_hotcourse_cell_title));
+        assertEquals("2026年全国声乐公开课报名开启", text(row((RecyclerView) sections[3], 0).itemView, R.id.adapter_homenews_cell_title));
         TextSwitcher num = home.findViewById(R.id.comp_teacher_client_num);
         waitUntil(() -> shows(num, practiceNum()));
 
@@ -172,7 +172,7 @@ public class HomeTest extends AppTestBase {
         // every return to the home tab adds 5 to the practice counter
         assertTrue(shows(num, practiceNum() + 5));
 
-        home.findViewById(R.id.fragment_home_search).performClick(); // B1: the share panel asks its permissions
+        home.findViewById(R.id.fragment_home_search).performClick(); // the share panel asks its permissions
         assertEquals(123, shadowOf(tabs).getLastRequestedPermission().requestCode);
         home.findViewById(R.id.fragment_home_ismember).performClick();
         shadowOf(getMainLooper()).idle();
@@ -186,15 +186,15 @@ public class HomeTest extends AppTestBase {
         assertTrue(tabs.isFinishing());
     }
 
-    /** B3-B4, B8, B10: a banner opens its detail, a news row its article; each counts a view on the server. */
+    /** A banner opens its detail, a news row its article; each counts a view on the server. */
     @Test
     public void bannerAndNewsDetailsCountViews() {
         PageTabActivity tabs = Robolectric.buildActivity(PageTabActivity.class).setup().get();
-        Object[] s = loaded(tabs);
+        Object[] sections = loaded(tabs);
         settle();
-        ViewPager banner = (ViewPager) s[0];
+        ViewPager banner = (ViewPager) sections[0];
         assertEquals(1, banner.getCurrentItem());
-        banner.setCurrentItem(0, false); // 5: the leading copy of the last advert opens nothing
+        banner.setCurrentItem(0, false); // the leading copy of the last advert opens nothing
         banner.getChildAt(0).performClick();
         assertNull(shadowOf(tabs).getNextStartedActivity());
         banner.setCurrentItem(1, false);
@@ -210,7 +210,7 @@ public class HomeTest extends AppTestBase {
         waitUntil(() -> count("advert", "1") == adViews + 1);
 
         int newsViews = count("news", "1");
-        row((RecyclerView) s[3], 0).itemView.performClick();
+        row((RecyclerView) sections[3], 0).itemView.performClick();
         NewsDetailActivity nd = open(tabs, NewsDetailActivity.class);
         View v = nd.findViewById(android.R.id.content);
         assertEquals("2026年全国声乐公开课报名开启", text(v, R.id.activity_newsdetail_title));
@@ -219,7 +219,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(newsViews + 1, count("news", "1"));
     }
 
-    /** B8-B9: "more" opens both news lists; the recommended page lists type 2 and opens its articles. */
+    /** "More" opens both news lists; the recommended page lists type 2 and opens its articles. */
     @Test
     public void newsListLatestAndRecommended() {
         PageTabActivity tabs = Robolectric.buildActivity(PageTabActivity.class).setup().get();
@@ -244,7 +244,7 @@ public class HomeTest extends AppTestBase {
                 ((com.normevo.wwbapp.service.RequesterNewsList.List) i.getSerializableExtra("newsDetail")).title);
     }
 
-    /** B5, B11-B12: the tutor list pages by 10; a tutor shows his profile, photos and courses; errors toast. */
+    /** The tutor list pages by 10; a tutor shows his profile, photos and courses; errors toast. */
     @Test
     public void tutorListAndDetail() {
         PageTabActivity tabs = Robolectric.buildActivity(PageTabActivity.class).setup().get();
@@ -332,7 +332,7 @@ public class HomeTest extends AppTestBase {
         assertNull(shadowOf(tabs).getNextStartedActivity()); // no push: no jump
     }
 
-    /** 4, 28: advert images are fetched off the main thread; one that does not decode is left out. */
+    /** Advert images are fetched off the main thread; one that does not decode is left out. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding: data that is no picture gives no drawable
     public void advertImagesLoadOffTheMainThread() {
@@ -360,7 +360,7 @@ public class HomeTest extends AppTestBase {
         }
     }
 
-    /** 7-8: a failed next page of either news list is asked again on the next scroll. */
+    /** A failed next page of either news list is asked again on the next scroll. */
     @Test
     public void newsListRetriesFailedPage() {
         JsonArray news = server.store.table("news");
@@ -398,7 +398,7 @@ public class HomeTest extends AppTestBase {
         }
     }
 
-    /** 30, 10: a failed next page of the tutor list is asked again; a failed refresh keeps the pages shown. */
+    /** A failed next page of the tutor list is asked again; a failed refresh keeps the pages shown. */
     @Test
     public void tutorListRetriesFailedPages() {
         TeacherListActivity list = Robolectric.buildActivity(TeacherListActivity.class, new Intent().putExtra("title", "导师介绍")).setup().get();
@@ -424,17 +424,17 @@ public class HomeTest extends AppTestBase {
         assertEquals(13, rv.getAdapter().getItemCount()); // no page 2 again
     }
 
-    /** 9: a tutor with exactly ten courses: one request per page, none while one loads, none after the empty page. */
+    /** A tutor with exactly ten courses: one request per page, none while one loads, none after the empty page. */
     @Test
     public void tutorDetailPagesOnce() {
-        JsonObject t = server.store.find("tutor", "id", "1").deepCopy();
-        t.addProperty("id", "t10");
+        JsonObject tutor = server.store.find("tutor", "id", "1").deepCopy();
+        tutor.addProperty("id", "t10");
         JsonArray ids = new JsonArray();
         for (int i = 201; i <= 210; i++) {
             ids.add(String.valueOf(i));
         }
-        t.add("courseIds", ids);
-        server.store.table("tutor").add(t);
+        tutor.add("courseIds", ids);
+        server.store.table("tutor").add(tutor);
         try {
             RequesterIndexTutorApi.List who = new RequesterIndexTutorApi().new List();
             who.id = "t10";
@@ -452,16 +452,16 @@ public class HomeTest extends AppTestBase {
             });
             assertEquals(2, n);
         } finally {
-            server.store.table("tutor").remove(t);
+            server.store.table("tutor").remove(tutor);
         }
     }
 
-    /** 11: the index reply reaching a removed home tab, with two star courses, loads no picture into it. */
+    /** The index reply reaching a removed home tab, with two star courses, loads no picture into it. */
     @Test
     public void indexReplyAfterHomeRemoved() {
-        JsonObject k = server.store.find("course", "id", "503");
-        String cat = k.get("categoryId").getAsString();
-        k.addProperty("categoryId", "none");
+        JsonObject course = server.store.find("course", "id", "503");
+        String cat = course.get("categoryId").getAsString();
+        course.addProperty("categoryId", "none");
         CountDownLatch go = new CountDownLatch(1);
         ApiServer.Handler[] h = new ApiServer.Handler[1];
         h[0] = server.on(API + "index/indexList", c -> { // the reply waits for the removal
@@ -482,11 +482,11 @@ public class HomeTest extends AppTestBase {
         } finally {
             go.countDown();
             server.on(API + "index/indexList", h[0]);
-            k.addProperty("categoryId", cat);
+            course.addProperty("categoryId", cat);
         }
     }
 
-    /** 6, 40, 45, 29: the old home list: rows of any category; a broken chain shows its rows and stops the spinner; a refresh keeps the list consistent. */
+    /** The old home list: rows of any category; a broken chain shows its rows and stops the spinner; a refresh keeps the list consistent. */
     @Test
     public void oldHomeList() {
         PageTabActivity tabs = Robolectric.buildActivity(PageTabActivity.class).setup().get();
