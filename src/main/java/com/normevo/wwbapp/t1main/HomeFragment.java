@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.quavobex.alib.network.IRequester;
 import cn.quavobex.alib.ui.DefaultFragment;
 import cn.quavobex.alib.ui.SlidePageComponent;
 
@@ -27,7 +26,6 @@ import com.normevo.wwbapp.service.RequesterIndexList;
 import com.normevo.wwbapp.service.RequesterIndexTutorApi;
 import com.normevo.wwbapp.t2class.ClassListActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,7 +47,7 @@ public class HomeFragment extends DefaultFragment {
      */
     private ArrayList<ArrayMap<String, Object>> dataSource = new ArrayList<>();
     private ImageView share;
-    private ArrayList<RequesterIndexAdvertApi.List> imgUrls = new ArrayList<>();
+    private ArrayList<RequesterIndexAdvertApi.List> adverts = new ArrayList<>();
     private ImageView diamand;
     /**
      * Counts callbacks received in the current refresh chain. initItem resets it to 0. It reaches
@@ -106,7 +104,7 @@ public class HomeFragment extends DefaultFragment {
      */
     private void initItem() {
         apiCompleteCount = 0;
-        imgUrls.clear();
+        adverts.clear();
         dataSource.clear();
         adapter.notifyDataSetChanged();
         mRefresh.setRefreshing(true);
@@ -120,7 +118,7 @@ public class HomeFragment extends DefaultFragment {
         p.page = 1;
         p.token = ((NavitationApplication) getAct().getApplication()).getResLogin().body.token;
         req.setParams(p);
-        req.async(this, (IRequester) response -> {
+        req.async(this, response -> {
             apiCompleteCount++;
             // The fourth callback in the chain clears the spinner; an earlier stop clears it
             // below.
@@ -186,7 +184,7 @@ public class HomeFragment extends DefaultFragment {
         p.page = 1;
         p.token = ((NavitationApplication) getAct().getApplication()).getResLogin().body.token;
         req.setParams(p);
-        req.async(this, (IRequester) response -> {
+        req.async(this, response -> {
             apiCompleteCount++;
             if (apiCompleteCount == 4) {
                 mRefresh.setRefreshing(false);
@@ -219,7 +217,7 @@ public class HomeFragment extends DefaultFragment {
         RequesterIndexAdvertApi.Params p = req.new Params();
         p.token = ((NavitationApplication) getAct().getApplication()).getResLogin().body.token;
         req.setParams(p);
-        req.async(this, (IRequester) response -> {
+        req.async(this, response -> {
             apiCompleteCount++;
             if (apiCompleteCount == 4) {
                 mRefresh.setRefreshing(false);
@@ -233,7 +231,7 @@ public class HomeFragment extends DefaultFragment {
             RequesterIndexAdvertApi.Response res = (RequesterIndexAdvertApi.Response) response;
             if (res.header.success) {
                 // These adverts are read by the header on its next bind, not at this point.
-                imgUrls.addAll(res.body.list);
+                adverts.addAll(res.body.list);
                 asyncTeacher();
             } else {
                 mRefresh.setRefreshing(false);
@@ -250,7 +248,7 @@ public class HomeFragment extends DefaultFragment {
         p.page = 1;
         p.token = ((NavitationApplication) getAct().getApplication()).getResLogin().body.token;
         req.setParams(p);
-        req.async(this, (IRequester) response -> {
+        req.async(this, response -> {
             apiCompleteCount++;
             if (apiCompleteCount == 4) {
                 mRefresh.setRefreshing(false);
@@ -310,43 +308,42 @@ public class HomeFragment extends DefaultFragment {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder _holder, int position1) {
-            final int position = position1;
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (position == 0) {
-                HeaderHolder hh = (HeaderHolder) _holder;
+                HeaderHolder hh = (HeaderHolder) holder;
                 SlidePageComponent sc = new SlidePageComponent(getAct(), hh.banner);
                 sc.setDisplayPointEnable(true);
                 sc.setPointMargin(2, 2, 2, 2);
                 sc.setPointWidthAndHeight(7, 7);
                 // A new SlidePageComponent is built on every bind of the header, and its pages are
-                // rebuilt from imgUrls each time.
+                // rebuilt from adverts each time.
                 sc.removeAllPages();
-                for (RequesterIndexAdvertApi.List imgUrl : imgUrls) {
-                    sc.addPage(imgUrl.imgUrl, "");
+                for (RequesterIndexAdvertApi.List advert : adverts) {
+                    sc.addPage(advert.imgUrl, "");
                 }
-                if (imgUrls.size() > 0) {
+                if (adverts.size() > 0) {
                     // The caption starts with the first advert's title. After that, onPageSelected
                     // updates it.
-                    hh.tittleTV.setText(imgUrls.get(0).title);
+                    hh.tittleTV.setText(adverts.get(0).title);
                 }
                 sc.setListener(new SlidePageComponent.ISlidePageComponent() {
                     @Override
                     public void onItemLick(View v) {
                         Intent i = new Intent(getAct(), ActionDetailActivity.class);
                         // Sends the advert at the pager's current index, which lines up with
-                        // imgUrls because pages were added in list order.
-                        i.putExtra("data", (Serializable) imgUrls.get(sc.viewpager.getCurrentItem()));
+                        // adverts because pages were added in list order.
+                        i.putExtra("data", adverts.get(sc.viewpager.getCurrentItem()));
                         startActivity(i);
                     }
 
                     @Override
                     public void onPageSelected(int position) {
-                        hh.tittleTV.setText(imgUrls.get(position).title);
+                        hh.tittleTV.setText(adverts.get(position).title);
                     }
                 });
 
             } else {
-                ViewHolder h = (ViewHolder) _holder;
+                ViewHolder h = (ViewHolder) holder;
                 {
                     // Row positions are offset by one because the header occupies adapter position
                     // 0.
@@ -374,11 +371,11 @@ public class HomeFragment extends DefaultFragment {
                         }
                     });
 
-                    String type = (String) obj.get("title");
+                    String title = (String) obj.get("title");
                     // Dispatches on the row title, so it must stay in step with the layout each
                     // async method stored under "layout". Any title not listed falls to
                     // CourseHolder.
-                    switch (type) {
+                    switch (title) {
                         case "音乐作品":
                             MusicHolder mh = new MusicHolder(view, getAct());
                             mh.setMusicList((ArrayList) obj.get("data"));

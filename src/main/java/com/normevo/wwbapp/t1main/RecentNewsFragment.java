@@ -25,7 +25,6 @@ import com.normevo.wwbapp.NavitationApplication;
 import com.normevo.wwbapp.R;
 import com.normevo.wwbapp.service.RequesterNewsList;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,9 +66,8 @@ public class RecentNewsFragment extends DefaultFragment {
             @Override
             public void onItemClick(int position) {
                 Intent intentGoNewsDetail = new Intent(getContext(), NewsDetailActivity.class);
-                // Footer clicks never reach here, so the position is always a valid index. The
-                // cast fails at runtime unless the item type is Serializable.
-                intentGoNewsDetail.putExtra("newsDetail", (Serializable) dataSource.get(position));
+                // Footer clicks never reach here, so the position is always a valid index.
+                intentGoNewsDetail.putExtra("newsDetail", dataSource.get(position));
                 startActivity(intentGoNewsDetail);
             }
 
@@ -196,15 +194,15 @@ public class RecentNewsFragment extends DefaultFragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            RecyclerView.ViewHolder rcd;
+            RecyclerView.ViewHolder holder;
             if (viewType == 0) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_foot, parent, false);
-                rcd = new FootHolder(view);
+                holder = new FootHolder(view);
             } else {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_homenews_cell, parent, false);
-                rcd = new ViewHolder(view);
+                holder = new ViewHolder(view);
             }
-            return rcd;
+            return holder;
         }
 
         @Override

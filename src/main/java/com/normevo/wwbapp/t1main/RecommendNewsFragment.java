@@ -26,7 +26,6 @@ import com.normevo.wwbapp.R;
 import com.normevo.wwbapp.service.RequesterNewsList;
 import com.normevo.wwbapp.t4mine.DateUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,9 +67,8 @@ public class RecommendNewsFragment extends DefaultFragment {
             @Override
             public void onItemClick(int position) {
                 Intent intentGoNewsDetail = new Intent(getContext(), NewsDetailActivity.class);
-                // Only item rows forward clicks, so the position indexes into dataSource. The cast
-                // throws unless the item type is Serializable.
-                intentGoNewsDetail.putExtra("newsDetail", (Serializable) dataSource.get(position));
+                // Only item rows forward clicks, so the position indexes into dataSource.
+                intentGoNewsDetail.putExtra("newsDetail", dataSource.get(position));
                 startActivity(intentGoNewsDetail);
             }
 
@@ -196,15 +194,15 @@ public class RecommendNewsFragment extends DefaultFragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            RecyclerView.ViewHolder rcd;
+            RecyclerView.ViewHolder holder;
             if (viewType == 0) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_foot, parent, false);
-                rcd = new FootHolder(view);
+                holder = new FootHolder(view);
             } else {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_homenews_cell, parent, false);
-                rcd = new ViewHolder(view);
+                holder = new ViewHolder(view);
             }
-            return rcd;
+            return holder;
         }
 
         @Override
