@@ -95,7 +95,7 @@ public class CourseDetailTest extends AppTestBase {
         return n;
     }
 
-    /** D1: a free course plays through MediaPlayer (after the non-wifi question) and its play count rises. */
+    /** A free course plays through MediaPlayer (after the non-wifi question) and its play count rises. */
     @Test
     public void freeCoursePlays() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
@@ -120,7 +120,7 @@ public class CourseDetailTest extends AppTestBase {
         assertFalse(player.isPlaying());
     }
 
-    /** D1, D7: a screen switched to another course plays that course's video on its fresh player. */
+    /** A screen switched to another course plays that course's video on its fresh player. */
     @Test
     public void switchedCoursePlaysItsVideo() {
         for (Class<? extends Activity> cls : Arrays.asList(CourseDetailActivity.class, TeachDetailActivity.class)) {
@@ -142,7 +142,7 @@ public class CourseDetailTest extends AppTestBase {
         }
     }
 
-    /** D7: a screen left while its video prepares does not start it; back on screen, its play icon does. */
+    /** A screen left while its video prepares does not start it; back on screen, its play icon does. */
     @Test
     public void leftWhilePreparingDoesNotPlay() {
         media("302", 500);
@@ -163,7 +163,7 @@ public class CourseDetailTest extends AppTestBase {
         waitUntil(player::isPlaying);
     }
 
-    /** D1: a paid course stays closed to a non-member who did not buy it: VipDialog offers membership or buying. */
+    /** A paid course stays closed to a non-member who did not buy it: VipDialog offers membership or buying. */
     @Test
     public void paidCourseShowsVipDialog() {
         CourseDetailActivity a = open(CourseDetailActivity.class, "205");
@@ -207,7 +207,7 @@ public class CourseDetailTest extends AppTestBase {
         waitUntil(bought::isPlaying);
     }
 
-    /** D2, D3: an empty comment is refused; a posted one leads the list; praising it and taking it back. */
+    /** An empty comment is refused; a posted one leads the list; praising it and taking it back. */
     @Test
     public void commentAndPraise() {
         CourseDetailActivity a = open(CourseDetailActivity.class, "203");
@@ -232,7 +232,7 @@ public class CourseDetailTest extends AppTestBase {
         assertEquals("0", ((TextView) row(rv, 0).itemView.findViewById(R.id.adapter_classdetail_cell_collection)).getText().toString());
     }
 
-    /** D4: collecting and un-collecting a course change its count and the user's collection. */
+    /** Collecting and un-collecting a course change its count and the user's collection. */
     @Test
     public void collectCourse() {
         CourseDetailActivity a = open(CourseDetailActivity.class, "207");
@@ -245,7 +245,7 @@ public class CourseDetailTest extends AppTestBase {
         assertEquals(0, rows("collections", "dataId", "207"));
         assertEquals(String.valueOf(before), count("207", "collectCount"));
 
-        // D5: a related course replaces this screen.
+        // A related course replaces this screen.
         RecyclerView others = a.findViewById(R.id.activity_classdetail_otherlist);
         waitUntil(() -> others.getAdapter().getItemCount() == 11);
         row(others, 0).itemView.performClick();
@@ -253,7 +253,7 @@ public class CourseDetailTest extends AppTestBase {
         assertEquals("201", shadowOf(a).getNextStartedActivity().getStringExtra("courseID"));
     }
 
-    /** D6: a reply in EvaluateDetailActivity raises the reply count shown on the course's comment. */
+    /** A reply in EvaluateDetailActivity raises the reply count shown on the course's comment. */
     @Test
     public void replyRaisesCount() {
         CourseDetailActivity a = open(CourseDetailActivity.class, "201");
@@ -283,7 +283,7 @@ public class CourseDetailTest extends AppTestBase {
         assertEquals(String.valueOf(before + 1), shown.getText().toString());
     }
 
-    /** D6: replies page in by scrolling, one page at a time, and an empty page after a full one is their end. */
+    /** Replies page in by scrolling, one page at a time, and an empty page after a full one is their end. */
     @Test
     public void replyPaging() {
         JsonObject reply = null;
@@ -312,7 +312,7 @@ public class CourseDetailTest extends AppTestBase {
         }));
     }
 
-    /** D7: the practice detail's own praise toggles, on screen and on the server. */
+    /** The practice detail's own praise toggles, on screen and on the server. */
     @Test
     public void practicePraiseToggles() {
         TeachDetailActivity a = open(TeachDetailActivity.class, "302");

@@ -102,7 +102,7 @@ public class CourseListTest extends AppTestBase {
         return ((TextView) row(rv, pos).itemView.findViewById(R.id.adapter_omclass_cell_title)).getText().toString();
     }
 
-    /** C1-C3: the courses tab, a category, its first sub-category's grid; search key and level narrow it. */
+    /** The courses tab, a category, its first sub-category's grid; search key and level narrow it. */
     @Test
     public void categoryToCourseGridWithSearchAndLevel() {
         PageTabActivity tabs = Robolectric.buildActivity(PageTabActivity.class).setup().get();
@@ -152,7 +152,7 @@ public class CourseListTest extends AppTestBase {
         assertEquals("207", detail.getStringExtra("courseID"));
     }
 
-    /** C2, C4: the second sub-category opens the practice lists, male (level 4) and female (level 5). */
+    /** The second sub-category opens the practice lists, male (level 4) and female (level 5). */
     @Test
     public void practiceListsByVoice() {
         Intent i = new Intent().putExtra("response", category("1"));
@@ -183,7 +183,7 @@ public class CourseListTest extends AppTestBase {
         assertEquals("305", detail.getStringExtra("courseID"));
     }
 
-    /** C5: the course list of one category; C3's guard and a failed request. */
+    /** The course list of one category; the course grid's guard against a missing category, and a failed request. */
     @Test
     public void categoryCourseListAndErrors() {
         Intent i = new Intent().putExtra("category_name", "视频课程").putExtra("category_id", "11");
@@ -208,7 +208,7 @@ public class CourseListTest extends AppTestBase {
         }
     }
 
-    /** C5 (hot courses): a failed page is asked again; one page request at a time; none past the end. */
+    /** Hot courses: a failed page is asked again; one page request at a time; none past the end. */
     @Test
     public void hotCoursePaging() {
         String path = "/wwb_api/api/v1/index/IndexHotCourseApi"; // 20 hot courses, pages of 10
@@ -245,7 +245,7 @@ public class CourseListTest extends AppTestBase {
         }));
     }
 
-    /** C3: a level picked after paging on shows that level from its first page. */
+    /** A level picked after paging on shows that level from its first page. */
     @Test
     public void levelAfterPagingStartsAtFirstPage() {
         OMNewClassActivity grid = Robolectric.buildActivity(OMNewClassActivity.class,
@@ -285,7 +285,7 @@ public class CourseListTest extends AppTestBase {
         ((android.view.ViewGroup) pop.getContentView().findViewById(R.id.pop_course_level_list)).getChildAt(2).performClick();
     }
 
-    /** C1: a refresh the server refuses empties the category list on screen as well as under it. */
+    /** A refresh the server refuses empties the category list on screen as well as under it. */
     @Test
     public void refusedCategoryRefresh() {
         PageTabActivity tabs = Robolectric.buildActivity(PageTabActivity.class).setup().get();
