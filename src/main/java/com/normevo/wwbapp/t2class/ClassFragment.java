@@ -144,9 +144,7 @@ public class ClassFragment extends DefaultFragment {
         }
         @Override
         public Fragment getItem(int position) {
-            // Every entry is created as OMClassFragment in asyncCategory, so the cast holds.
-            OMClassFragment  fragment = (OMClassFragment) fragments.get(position);
-            return fragment;
+            return fragments.get(position);
         }
         @Override
         public int getCount() {

@@ -25,7 +25,6 @@ import com.normevo.wwbapp.R;
 import com.normevo.wwbapp.service.RequesterCourseCategory2Api;
 import com.normevo.wwbapp.service.RequesterCourseSonCategoryApi;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,11 +74,11 @@ public class NewClassChooseListActivity extends NavigationActivity {
                 if (position == 1) {
                     Intent intent = new Intent(NewClassChooseListActivity.this, OMNewClassActivity.class);
                     // position - 1 maps the adapter position back to the dataSource index.
-                    intent.putExtra("category", (Serializable) dataSource.get(position - 1));
+                    intent.putExtra("category", dataSource.get(position - 1));
                     startActivity(intent);
                 } else if (position == 2) {
                     Intent intent = new Intent(NewClassChooseListActivity.this, TeachListManAndWomanActivity.class);
-                    intent.putExtra("category", (Serializable) dataSource.get(position - 1));
+                    intent.putExtra("category", dataSource.get(position - 1));
                     startActivity(intent);
                 }
             }

@@ -27,7 +27,6 @@ import com.normevo.wwbapp.NavitationApplication;
 import com.normevo.wwbapp.R;
 import com.normevo.wwbapp.service.RequesterCourseCategory2Api;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,9 +90,7 @@ public class NewClassFragment extends DefaultFragment {
 				// skips clicks on rows whose entry is no longer in dataSource.
 				if (position < dataSource.size()) {
 					Intent intent = new Intent(getAct(), NewClassChooseListActivity.class);
-					// The entry type must implement Serializable, or this cast throws
-					// ClassCastException.
-					intent.putExtra("response", (Serializable) dataSource.get(position));
+					intent.putExtra("response", dataSource.get(position));
 					startActivity(intent);
 				}
 			}

@@ -111,8 +111,8 @@ public class OMNewClassActivity extends NavigationActivity {
 			WindowManager.LayoutParams params = getActivity().getWindow().getAttributes();
 			params.alpha = 0.7f;
 			getActivity().getWindow().setAttributes(params);
-			levelPop.showAtLocation(rightTextView, Gravity.RIGHT | Gravity.TOP, (int)getAct().dp2px(15),
-					(int)getAct().dp2px(75));
+			levelPop.showAtLocation(rightTextView, Gravity.RIGHT | Gravity.TOP, getAct().dp2px(15),
+					getAct().dp2px(75));
 		});
 
 		levelPop.setOnDismissListener(()-> {

@@ -640,7 +640,7 @@ public class TeachDetailComponent extends BaseComponent {
 
             // The centre crop runs before the rounding, so the corners are rounded on the cropped
             // image.
-            Glide.with((Activity) activity)
+            Glide.with(activity)
                     .load("https://www.media-host.example/" + ImageLoadUtil.load256Image(obj.iconFileId))
                     .transform(centerCrop, grt)
                     .error(R.mipmap.ic_course_default)
@@ -770,7 +770,7 @@ public class TeachDetailComponent extends BaseComponent {
                 h.mContent.setText(obj.content);
                 h.mVip.setImageResource(obj.isMember ? R.mipmap.my_isvip_true : R.mipmap.my_isvip_false);
 
-                Glide.with((Activity) activity)
+                Glide.with(activity)
                         .load("https://www.media-host.example/" + ImageLoadUtil.load256Image(obj.icon))
                         .transform(gct)
                         .placeholder(R.mipmap.ic_default_icon)
