@@ -128,11 +128,10 @@ public class ClassListActivity extends NavigationActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // RecyclerView scroll states are 0 idle, 1 dragging and 2 settling. Image loads
-                // pause while the list moves and resume when it is idle. Exceptions are printed
-                // and swallowed so a finished activity does not crash here.
+                // Image loads pause while the list moves and resume when it is idle. Exceptions are
+                // printed and swallowed so a finished activity does not crash here.
                 switch (newState){
-                    case 0:
+                    case RecyclerView.SCROLL_STATE_IDLE:
                         try {
                             if(getAct()!=null){
                                 Glide.with(getAct()).resumeRequests();
@@ -141,8 +140,8 @@ public class ClassListActivity extends NavigationActivity {
                             e.printStackTrace();
                         }
                         break;
-                    case 1:
-                    case 2:
+                    case RecyclerView.SCROLL_STATE_DRAGGING:
+                    case RecyclerView.SCROLL_STATE_SETTLING:
                         try {
                             if(getAct()!=null){
                                 Glide.with(getAct()).pauseRequests();

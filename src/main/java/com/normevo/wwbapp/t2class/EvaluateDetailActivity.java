@@ -175,8 +175,7 @@ public class EvaluateDetailActivity extends NavigationActivity {
             // the caller receives "6". It is sent as a string.
             evaluateDetail.commontCount = String.valueOf(Integer.parseInt(evaluateDetail.commontCount) + 1);
             result.putExtra("count", evaluateDetail.commontCount);
-            // -1 is Activity.RESULT_OK.
-            setResult(-1, result);
+            setResult(RESULT_OK, result);
             asyncData(true);
         });
     }
