@@ -35,7 +35,7 @@ import java.util.List;
 public class NewClassChooseListActivity extends NavigationActivity {
 
 
-    private RequesterCourseCategory2Api.List response;
+    private RequesterCourseCategory2Api.List category;
     private GlideRoundTransform grt;
     private CenterCrop centerCrop;
     private int pageno = 1;
@@ -50,9 +50,9 @@ public class NewClassChooseListActivity extends NavigationActivity {
         setContentView(R.layout.activity_newclasschooselist);
 
         // The title is set only when the extra exists, but asyncData still reads its id.
-        response = (RequesterCourseCategory2Api.List) getIntent().getSerializableExtra("response");
-        if (response != null) {
-            setTitle(response.categoryName);
+        category = (RequesterCourseCategory2Api.List) getIntent().getSerializableExtra("response");
+        if (category != null) {
+            setTitle(category.categoryName);
         }
         // Corner radius of 10 for the row images.
         grt = new GlideRoundTransform(getAct(), 10);
@@ -92,7 +92,7 @@ public class NewClassChooseListActivity extends NavigationActivity {
     }
 
     /**
-     * Loads all sub-categories of response.id in one request, with no paging. A null or failed
+     * Loads all sub-categories of category.id in one request, with no paging. A null or failed
      * response leaves the list as it is, without a message.
      */
     public void asyncData(boolean clear) {
@@ -103,9 +103,8 @@ public class NewClassChooseListActivity extends NavigationActivity {
         RequesterCourseSonCategoryApi.Params p = req.new Params();
         p.token = ((NavitationApplication) getAct().getApplication()).getResLogin().body.token;
         // Needs the "response" extra to be non-null.
-        p.pId = response.id;
+        p.pId = category.id;
         req.setParams(p);
-        // Inside this lambda "response" is the server reply, not the field with the same name.
         req.async(this, response -> {
                     if (response == null)
                         return;
@@ -162,9 +161,9 @@ public class NewClassChooseListActivity extends NavigationActivity {
             // Position 0 is always the header, and the data rows are shifted down by one.
             if (position == 0) {
                 ViewHeadHolder h = (ViewHeadHolder) holder;
-                if (response != null) {
-                    h.titleTV.setText(response.categoryName);
-                    h.desIv.setText(response.categoryEnname);
+                if (category != null) {
+                    h.titleTV.setText(category.categoryName);
+                    h.desTV.setText(category.categoryEnname);
                 }
             } else {
                 ViewHolder h = (ViewHolder) holder;
@@ -211,13 +210,13 @@ public class NewClassChooseListActivity extends NavigationActivity {
             public View rootView;
             public int position;
             public TextView titleTV;
-            public TextView desIv;
+            public TextView desTV;
 
 
             public ViewHeadHolder(View itemView) {
                 super(itemView);
                 titleTV = itemView.findViewById(R.id.adapter_newclasschooselist_head_cell_tittle);
-                desIv = itemView.findViewById(R.id.adapter_newclasschooselist_head_cell_des);
+                desTV = itemView.findViewById(R.id.adapter_newclasschooselist_head_cell_des);
             }
 
         }
