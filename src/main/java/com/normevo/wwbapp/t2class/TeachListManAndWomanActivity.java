@@ -39,9 +39,9 @@ public class TeachListManAndWomanActivity
         // Replaces the title set from the intent extra above.
         setTitle("在线练习");
 
-        final TextView selecctVideo = (TextView)findViewById(R.id.activity_newslist_recent);
-        selecctVideo.setText("男生练习");
-        selecctVideo.setOnClickListener(new View.OnClickListener() {
+        final TextView manTab = (TextView)findViewById(R.id.activity_newslist_recent);
+        manTab.setText("男生练习");
+        manTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 currentChoose = 0;
@@ -49,9 +49,9 @@ public class TeachListManAndWomanActivity
             }
         });
 
-        final TextView selecctCard = (TextView)findViewById(R.id.activity_newslist_recommend);
-        selecctCard.setText("女生练习");
-        selecctCard.setOnClickListener(new View.OnClickListener() {
+        final TextView womanTab = (TextView)findViewById(R.id.activity_newslist_recommend);
+        womanTab.setText("女生练习");
+        womanTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 currentChoose = 1;
@@ -70,18 +70,18 @@ public class TeachListManAndWomanActivity
                 // Page 0 highlights the first tab (white text, "choose" background) and dims the
                 // second. Any other page does the reverse.
                 if (position == 0) {
-                    selecctVideo.setTextColor(Color.parseColor("#ffffff"));
-                    selecctVideo.setBackground(getResources().getDrawable(R.drawable.mycollect_bt_back_choose_left));
+                    manTab.setTextColor(Color.parseColor("#ffffff"));
+                    manTab.setBackground(getResources().getDrawable(R.drawable.mycollect_bt_back_choose_left));
 
-                    selecctCard.setTextColor(Color.parseColor("#d19e3b"));
-                    selecctCard.setBackground(getResources().getDrawable(R.drawable.mycollect_bt_back_right));
+                    womanTab.setTextColor(Color.parseColor("#d19e3b"));
+                    womanTab.setBackground(getResources().getDrawable(R.drawable.mycollect_bt_back_right));
                 }else {
-                    selecctVideo.setTextColor(Color.parseColor("#d19e3b"));
-                    selecctVideo.setBackground(getResources().getDrawable(R.drawable.mycollect_bt_back_left));
+                    manTab.setTextColor(Color.parseColor("#d19e3b"));
+                    manTab.setBackground(getResources().getDrawable(R.drawable.mycollect_bt_back_left));
 
 
-                    selecctCard.setTextColor(Color.parseColor("#ffffff"));
-                    selecctCard.setBackground(getResources().getDrawable(R.drawable.mycollect_bt_back_choose_right));
+                    womanTab.setTextColor(Color.parseColor("#ffffff"));
+                    womanTab.setBackground(getResources().getDrawable(R.drawable.mycollect_bt_back_choose_right));
                 }
             }
 
