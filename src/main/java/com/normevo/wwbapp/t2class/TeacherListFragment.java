@@ -45,18 +45,18 @@ public class TeacherListFragment extends DefaultFragment {
     //课程分类（每个课程都有一个id并属于这里的一个分类）
     private RequesterCourseSonCategoryApi.List category;
 
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_COURSE_LEVEL = "param1";
 
     //课程等级："4" 为'男生练习'，"5" 为'女生练习'
-    private String type;
+    private String courseLevel;
 
     /**
-     * param1 is the course level. onCreate reads it back into type.
+     * courseLevel is kept in the arguments, and onCreate reads it back.
      */
-    public static TeacherListFragment newInstance(String param1) {
+    public static TeacherListFragment newInstance(String courseLevel) {
         TeacherListFragment fragment = new TeacherListFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_COURSE_LEVEL, courseLevel);
         fragment.setArguments(args);
         return fragment;
     }
@@ -71,7 +71,7 @@ public class TeacherListFragment extends DefaultFragment {
     {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            type = getArguments().getString(ARG_PARAM1);
+            courseLevel = getArguments().getString(ARG_COURSE_LEVEL);
         }
     }
 
@@ -170,7 +170,7 @@ public class TeacherListFragment extends DefaultFragment {
         p.categoryId = category.id;
         p.key = "";
 
-        p.courseLevel = type;
+        p.courseLevel = courseLevel;
         p.token =  ((NavitationApplication)getAct().getApplication()).getResLogin().body.token;
         req.setParams(p);
         req.async(this, response -> handleAsyncResponse(clear, response));
