@@ -86,17 +86,17 @@ public class OMNewClassActivity extends NavigationActivity {
 
 
 		levelPop = new CourseLeverPop(getAct());
-		levelPop.setOnItemClickListener((v,o,position)->{
-				rightTextView.setText(String.valueOf(o));
+		levelPop.setOnItemClickListener((v,levelName,position)->{
+				rightTextView.setText(String.valueOf(levelName));
 
 				// The popup position is used as the level; "最新" and "推荐" map to 6 and 7, which the
 				// cells show with their own icons.
 				courseLevel = position;
-				if(String.valueOf(o).equals("最新"))
+				if(String.valueOf(levelName).equals("最新"))
 				{
 					courseLevel = 6;
 				}
-				if(String.valueOf(o).equals("推荐"))
+				if(String.valueOf(levelName).equals("推荐"))
 				{
 					courseLevel = 7;
 				}
@@ -116,10 +116,10 @@ public class OMNewClassActivity extends NavigationActivity {
 		});
 
 		levelPop.setOnDismissListener(()-> {
-				WindowManager.LayoutParams params1 = getActivity().getWindow()
+				WindowManager.LayoutParams params = getActivity().getWindow()
 						.getAttributes();
-				params1.alpha = 1f;
-				getActivity().getWindow().setAttributes(params1);
+				params.alpha = 1f;
+				getActivity().getWindow().setAttributes(params);
 		});
 
 		adapter.setOnRecyclerViewListener(new OnRecyclerViewListener() {
@@ -465,12 +465,12 @@ public class OMNewClassActivity extends NavigationActivity {
 				mKey.addTextChangedListener(new TextWatcher() {
 					@Override
 					public void beforeTextChanged(CharSequence charSequence,
-												  int i, int i1, int i2) {
+												  int start, int count, int after) {
 					}
 
 					@Override
-					public void onTextChanged(CharSequence charSequence, int i,
-											  int i1, int i2) {
+					public void onTextChanged(CharSequence charSequence, int start,
+											  int before, int count) {
 					}
 
 					@Override
