@@ -68,7 +68,7 @@ public class CourseDetailActivity extends NavigationActivity {
     private boolean isLandScape;
     private static final int VIDEO_HEIGHT = 220;
     private float height;
-    private ScreenSwitchUtils instance;
+    private ScreenSwitchUtils screenSwitch;
     private SurfaceHolder.Callback mCallback; // surface回调
     private Controller mController;
     private boolean isPreparePlay = false;
@@ -78,7 +78,7 @@ public class CourseDetailActivity extends NavigationActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.instance = new ScreenSwitchUtils(getApplicationContext());
+        this.screenSwitch = new ScreenSwitchUtils(getApplicationContext());
         setContentView(R.layout.activity_coursedetail);
         this.mClose = this.findViewById(R.id.activity_coursedetail_close);
         displayNavigation(false);
@@ -121,7 +121,7 @@ public class CourseDetailActivity extends NavigationActivity {
 
         this.mBack.setOnClickListener((view) -> {
             // In landscape, back returns to portrait instead of closing the screen.
-            if (this.isLandScape) instance.toggleScreen();
+            if (this.isLandScape) screenSwitch.toggleScreen();
             else this.finish();
         });
 
@@ -133,7 +133,7 @@ public class CourseDetailActivity extends NavigationActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        instance.start(this);
+        screenSwitch.start(this);
         // Reloads the course every time the screen comes to the foreground. courseVo, including
         // isBuyCourse, is replaced on each successful response.
         this.asyncCourse();
@@ -313,9 +313,9 @@ public class CourseDetailActivity extends NavigationActivity {
     }
 
 
-    public void releaseinstance() {
-        this.instance.release();
-        this.instance = null;
+    public void releaseScreenSwitch() {
+        this.screenSwitch.release();
+        this.screenSwitch = null;
     }
 
     public void onStop() {
@@ -325,8 +325,8 @@ public class CourseDetailActivity extends NavigationActivity {
     protected void onDestroy() {
         super.onDestroy();
         releaseMediaPlayer();
-        this.instance.release();
-        this.instance = null;
+        this.screenSwitch.release();
+        this.screenSwitch = null;
         if (this.mCallback != null) {
             // The surface callback is removed before the surface itself is released.
             this.surfaceHolder.removeCallback(this.mCallback);
@@ -343,13 +343,13 @@ public class CourseDetailActivity extends NavigationActivity {
         super.onPause();
         // Pauses on leaving the screen and shows the play icon so the user can resume.
         this.mPlayer.pause();
-        instance.stop();
+        screenSwitch.stop();
         this.mVideostatus.setVisibility(View.VISIBLE);
     }
 
     public void onBackPressed() {
         // Same rule as the on-screen back button: in landscape, back first leaves fullscreen.
-        if (this.isLandScape) instance.toggleScreen();
+        if (this.isLandScape) screenSwitch.toggleScreen();
         else super.onBackPressed();
     }
 
@@ -365,7 +365,7 @@ public class CourseDetailActivity extends NavigationActivity {
         super.onConfigurationChanged(newConfig);
         // Portrait restores the 16:9 height. Landscape stretches to the full display height and
         // hides the comment area and input.
-        if (this.instance.isPortrait()) {
+        if (this.screenSwitch.isPortrait()) {
             this.isLandScape = false;
             this.mNavigation.setVisibility(View.GONE);
             this.mClose.setVisibility(View.VISIBLE);
@@ -505,7 +505,7 @@ public class CourseDetailActivity extends NavigationActivity {
 
             @Override
             public void fullScreen() {
-                instance.toggleScreen();
+                screenSwitch.toggleScreen();
             }
 
             @Override

@@ -61,7 +61,7 @@ public class TeachDetailActivity extends NavigationActivity {
     private boolean isPreparePlay = false;
     private int video_buffer_percent = 0;
     private boolean isLandScape;
-    private ScreenSwitchUtils instance;
+    private ScreenSwitchUtils screenSwitch;
     private ImageView mClose;
     private TextView mTitle;
     private ImageView mBack;
@@ -75,7 +75,7 @@ public class TeachDetailActivity extends NavigationActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coursedetail);
         setTitle("教学详情");
-        instance = new ScreenSwitchUtils(getApplicationContext());
+        screenSwitch = new ScreenSwitchUtils(getApplicationContext());
         mClose=(ImageView)findViewById(R.id.activity_coursedetail_close);
         displayNavigation(false);
         mTitle=(TextView)findViewById(R.id.activity_video_title);
@@ -114,7 +114,7 @@ public class TeachDetailActivity extends NavigationActivity {
         // In landscape, back rotates to portrait instead of closing, the same as onBackPressed.
         mBack.setOnClickListener(view->{
             if(isLandScape){
-                instance.toggleScreen();
+                screenSwitch.toggleScreen();
             }else{
                 finish();
             }
@@ -127,7 +127,7 @@ public class TeachDetailActivity extends NavigationActivity {
     @Override
     protected void onResume(){
         super.onResume();
-        instance.start(this);
+        screenSwitch.start(this);
         // The course is fetched again on every resume. This refreshes isBuyCourse after returning
         // from either recharge screen.
         asyncCourse();
@@ -298,9 +298,9 @@ public class TeachDetailActivity extends NavigationActivity {
         super.onStart();
     }
 
-    public void releaseinstance(){
-        instance.release();
-        instance=null;
+    public void releaseScreenSwitch(){
+        screenSwitch.release();
+        screenSwitch=null;
     }
 
     @Override
@@ -316,8 +316,8 @@ public class TeachDetailActivity extends NavigationActivity {
     protected  void onDestroy(){
         super.onDestroy();
         releaseMediaPlayer();
-        instance.release();
-        instance=null;
+        screenSwitch.release();
+        screenSwitch=null;
         if(mCallback!=null){
             surfaceHolder.removeCallback(mCallback);
         }
@@ -337,14 +337,14 @@ public class TeachDetailActivity extends NavigationActivity {
     protected void onPause(){
         super.onPause();
         mPlayer.pause();
-        instance.stop();
+        screenSwitch.stop();
         mVideostatus.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onBackPressed(){
         if(isLandScape){
-            instance.toggleScreen();
+            screenSwitch.toggleScreen();
         }else{
             super.onBackPressed();
         }
@@ -363,7 +363,7 @@ public class TeachDetailActivity extends NavigationActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig){
         super.onConfigurationChanged(newConfig);
-        if(instance.isPortrait()){
+        if(screenSwitch.isPortrait()){
             isLandScape=false;
             mNavigation.setVisibility(View.GONE);
             mClose.setVisibility(View.VISIBLE);
@@ -500,7 +500,7 @@ public class TeachDetailActivity extends NavigationActivity {
 
             @Override
             public void fullScreen() {
-                instance.toggleScreen();
+                screenSwitch.toggleScreen();
             }
 
             // When the controller hides while playback is paused or stopped, the play icon
