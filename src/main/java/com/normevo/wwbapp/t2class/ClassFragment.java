@@ -115,10 +115,10 @@ public class ClassFragment extends DefaultFragment {
                     cateList.clear();
                     fragments.clear();
                     cateList.addAll(res.body.list);
-                    for (RequesterCourseCategoryApi.List list : cateList) {
+                    for (RequesterCourseCategoryApi.List category : cateList) {
                         OMClassFragment fragment = new OMClassFragment();
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("category", list);
+                        bundle.putSerializable("category", category);
                         fragment.setArguments(bundle);
                         fragments.add(fragment);
                     }

@@ -188,9 +188,9 @@ public class CourseDetailComponent extends BaseComponent {
         asyncData(true);
     }
 
-    public void initCourseInformation(RequesterCourseDetailApi.Response co) {
+    public void initCourseInformation(RequesterCourseDetailApi.Response res) {
 
-        courseVo = co.body.courseVo;
+        courseVo = res.body.courseVo;
         mTitle.setText(courseVo.title);
         mDesc.setText(courseVo.description);
 
@@ -276,7 +276,7 @@ public class CourseDetailComponent extends BaseComponent {
         // The adapter holds this same list, so it is cleared and refilled in place rather than
         // replaced.
         classList.clear();
-        classList.addAll(co.body.listaCourse);
+        classList.addAll(res.body.listaCourse);
         mClassAdapter.updateData(classList);
 
     }

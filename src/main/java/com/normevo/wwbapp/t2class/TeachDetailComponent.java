@@ -227,8 +227,8 @@ public class TeachDetailComponent extends BaseComponent {
         collectCount.setCompoundDrawablesWithIntrinsicBounds(drawableLeft, null, null, null);
 
         // 已点赞  设置相关颜色
-        Drawable drawableLeft1 = activity.getResources().getDrawable(courseVo.isPraise ? R.mipmap.teach_hasprise_icon : R.mipmap.teach_thumb_icon);
-        thumb.setCompoundDrawablesWithIntrinsicBounds(drawableLeft1, null, null, null);
+        Drawable praiseDrawableLeft = activity.getResources().getDrawable(courseVo.isPraise ? R.mipmap.teach_hasprise_icon : R.mipmap.teach_thumb_icon);
+        thumb.setCompoundDrawablesWithIntrinsicBounds(praiseDrawableLeft, null, null, null);
         // Tapping toggles the course praise: it adds one when not yet praised and removes it
         // otherwise.
         thumb.setOnClickListener(view -> {
