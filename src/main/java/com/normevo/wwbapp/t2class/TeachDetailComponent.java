@@ -227,8 +227,8 @@ public class TeachDetailComponent extends BaseComponent {
         collectCount.setCompoundDrawablesWithIntrinsicBounds(drawableLeft, null, null, null);
 
         // 已点赞  设置相关颜色
-        Drawable drawableLeft1 = activity.getResources().getDrawable(courseVo.isPraise ? R.mipmap.teach_hasprise_icon : R.mipmap.teach_thumb_icon);
-        thumb.setCompoundDrawablesWithIntrinsicBounds(drawableLeft1, null, null, null);
+        Drawable praiseDrawableLeft = activity.getResources().getDrawable(courseVo.isPraise ? R.mipmap.teach_hasprise_icon : R.mipmap.teach_thumb_icon);
+        thumb.setCompoundDrawablesWithIntrinsicBounds(praiseDrawableLeft, null, null, null);
         // Tapping toggles the course praise: it adds one when not yet praised and removes it
         // otherwise.
         thumb.setOnClickListener(view -> {
@@ -640,7 +640,7 @@ public class TeachDetailComponent extends BaseComponent {
 
             // The centre crop runs before the rounding, so the corners are rounded on the cropped
             // image.
-            Glide.with((Activity) activity)
+            Glide.with(activity)
                     .load("https://www.media-host.example/" + ImageLoadUtil.load256Image(obj.iconFileId))
                     .transform(centerCrop, grt)
                     .error(R.mipmap.ic_course_default)
@@ -770,7 +770,7 @@ public class TeachDetailComponent extends BaseComponent {
                 h.mContent.setText(obj.content);
                 h.mVip.setImageResource(obj.isMember ? R.mipmap.my_isvip_true : R.mipmap.my_isvip_false);
 
-                Glide.with((Activity) activity)
+                Glide.with(activity)
                         .load("https://www.media-host.example/" + ImageLoadUtil.load256Image(obj.icon))
                         .transform(gct)
                         .placeholder(R.mipmap.ic_default_icon)
