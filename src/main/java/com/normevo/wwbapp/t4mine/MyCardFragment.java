@@ -29,7 +29,6 @@ import com.normevo.wwbapp.service.RequesterForumListApi;
 import com.normevo.wwbapp.t3social.ImageGridAdapter;
 import com.normevo.wwbapp.t3social.QuestionDetailActivity;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -97,9 +96,7 @@ public class MyCardFragment extends DefaultFragment {
             @Override
             public void onItemClick(int position) {
                 Intent i = new Intent(getAct(), QuestionDetailActivity.class);
-                // The cast requires the list item type to be Serializable, otherwise it fails at
-                // run time.
-                i.putExtra("social_detail", (Serializable) dataSource.get(position));
+                i.putExtra("social_detail", dataSource.get(position));
                 startActivity(i);
             }
 

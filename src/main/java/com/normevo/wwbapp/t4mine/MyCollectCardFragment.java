@@ -29,7 +29,6 @@ import com.normevo.wwbapp.service.RequesterMyCollectApi;
 import com.normevo.wwbapp.t3social.ImageGridAdapter;
 import com.normevo.wwbapp.t3social.QuestionDetailActivity;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +68,7 @@ public class MyCollectCardFragment extends DefaultFragment {
 				// The item is flagged as collected before it is passed on, so the detail screen
 				// opens in the collected state. The flag is set on the shared list entry.
 				dataSource.get(position).isCollect= true;
-				intent.putExtra("social_detail", (Serializable) dataSource.get(position));
+				intent.putExtra("social_detail", dataSource.get(position));
 				startActivity(intent);
 			}
 
